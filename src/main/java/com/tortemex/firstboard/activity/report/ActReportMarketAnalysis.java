@@ -1,0 +1,356 @@
+package com.tortemex.firstboard.activity.report;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.tortemex.firstboard.R;
+import com.tortemex.firstboard.action.ActionReport;
+import com.tortemex.firstboard.model.Report;
+import com.tortemex.mu.widget.MU_TipView;
+import com.tortemex.mu.widget.MU_Toast;
+import com.tortemex.mu.widget.MU_XListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class ActReportMarketAnalysis extends Fragment {
+	
+	private View v;
+	
+	private MU_XListView lv;
+	
+	private MU_TipView tip;
+	
+	private ListAdapter adapter;
+	
+	private List<HashMap<String, Object>> data;
+	
+	private Handler mHandler;
+	
+	private boolean isrefresh;
+	
+	private boolean isloadmore;
+	
+	private GetDbAnalysisRece getDbAnalysisBR = new GetDbAnalysisRece();
+	
+	private GetAnalysisReportListRece getAnalysisBR = new GetAnalysisReportListRece();
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		
+		// The layout is shared with the project-open fragment. Only the list view and the tip view
+		// are looked up here.
+		v = inflater.inflate(R.layout.fragment_report, container, false);
+		
+		init();
+		
+		getDbData();
+				
+		setListRefresh();
+		
+		return v;
+	}
+	
+	private void getDbData() {
+		// false selects the market-analysis reports; the project-open fragment passes true. The
+		// cached rows come back through GetDbAnalysisRece.
+		new ActionReport(getActivity()).getDBReport(false);
+	}
+	
+	private void init() {
+		
+		lv = (MU_XListView)v.findViewById(R.id.fragment_report_lv);
+		
+		tip = (MU_TipView)v.findViewById(R.id.fragment_report_tip);
+		
+		tip.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				
+				setListRefresh();
+			}
+		});
+		
+		data = new ArrayList<HashMap<String,Object>>();
+		
+		adapter = new ListAdapter(data, getActivity());
+		
+		lv.setAdapter(adapter);
+		
+		// The tip view shows while data is empty, and tapping it starts a refresh.
+		lv.setEmptyView(tip);
+		
+		lv.setPullLoadEnable(true);
+		
+		lv.setXListViewListener(new XLS());
+		
+		lv.setOnItemClickListener(new ItemClick());
+		
+		// Created on the thread running onCreateView, so posted work runs on that thread's looper.
+		mHandler = new Handler();
+	}
+	
+	/**
+	 * 刷新列表
+	 */
+	protected void setListRefresh() {
+		tip.setOnRefresh(true);
+		lv.startRefresh();
+		refresh();
+	}
+	
+	/**
+	 * isrefresh stays true until a reply reaches getRefreshReply, so repeated pulls send no second
+	 * request. With no rows yet there is no first timestamp, so a placeholder goes in its place.
+	 */
+	private void refresh() {
+		if (!isrefresh) {
+			String s = data.isEmpty() ? "" : data.get(0).get("itemTime").toString();
+			new ActionReport(getActivity()).getReport(false, "pre", s);
+			isrefresh = true;
+		}
+	}
+	
+	/**
+	 * The last row's timestamp anchors "more" requests. isloadmore blocks repeats until
+	 * loadMoreReply clears it.
+	 */
+	private void loadMore() {
+		if (!isloadmore) {
+			String time = data.get(data.size() - 1).get("itemTime").toString();
+			new ActionReport(getActivity()).getReport(false, "more", time);
+			isloadmore = true;
+		}
+	}
+	
+	/**
+	 * Flags and spinners are reset even when list is null, so a failed reply still ends the
+	 * refresh.
+	 */
+	public void getRefreshReply(ArrayList<Report> list) {
+		isrefresh = false;
+		tip.setOnRefresh(false);
+		
+		if (list != null) {
+			if (list.isEmpty()) {
+				new MU_Toast(getActivity()).showBottomShortToast("暂无更新信息~");
+			} else {
+				new MU_Toast(getActivity()).showBottomShortToast("成功刷新" + list.size() + "条~");
+				
+				// Ten or more new rows replace the list. Fewer are put above the old rows: 3 new
+				// and 20 old give 23 rows with the new ones first.
+				if (list.size() >= 10) {
+					data.clear();
+					setData(list);
+				} else {
+					ArrayList<HashMap<String, Object>> olddata = new ArrayList<HashMap<String,Object>>();
+					olddata.addAll(data);
+					data.clear();
+					setData(list);
+					data.addAll(olddata);
+					adapter.notifyDataSetChanged();
+				}
+			}
+		}
+		lv.stopRefresh();
+	}
+	
+	private void loadMoreReply(ArrayList<Report> list) {
+		isloadmore = false;
+		
+		if (list != null) {
+			if (list.isEmpty()) {
+				new MU_Toast(getActivity()).showBottomShortToast("无更多加载~");
+			} else {
+				new MU_Toast(getActivity()).showBottomShortToast("成功加载" + list.size() + "条~");
+				setData(list);
+			}
+		}
+		lv.stopLoadMore();
+	}
+	
+	/**
+	 * Rows are appended in the order given, and the adapter is notified once per batch.
+	 */
+	private void setData(ArrayList<Report> list) {
+		for (Report info : list) {
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			
+			map.put("itemId", info.getId());
+			map.put("itemTitle", info.getTitle());
+			map.put("itemDetailUrl", info.getDetailUrl());
+			map.put("itemAttachUrl", info.getAttachUrl());
+			map.put("itemAttachName", info.getAttachName());
+			map.put("itemTime", info.getTimeStamp());
+			
+			data.add(map);
+		}
+		adapter.notifyDataSetChanged();
+	}
+	
+	/**
+	 * 显示列表的适配器
+	 */
+	public class ListAdapter extends BaseAdapter {
+
+		private Context context;
+
+		private List<HashMap<String, Object>> data;
+
+		public ListAdapter(List<HashMap<String, Object>> data, Context context) {
+			this.data = data;
+			this.context = context;
+		}
+
+		@Override
+		public int getCount() {
+			return data == null ? 0 : data.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			if (convertView == null) {
+				holder = new ViewHolder();
+				convertView = LayoutInflater.from(context).inflate(R.layout.item_report_analysis, null);
+				
+				holder.itemTitle = (TextView) convertView.findViewById(R.id.item_report_analysis_title);
+				
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			
+			holder.itemTitle.setText(data.get(position).get("itemTitle").toString());
+			
+			return convertView;
+		}
+
+		public class ViewHolder {
+			public TextView itemTitle;
+		}
+	}
+	
+	class ItemClick implements AdapterView.OnItemClickListener {
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			
+			// List positions run one ahead of data indexes here, so position 1 reads data.get(0).
+			String detailUrl = data.get(position - 1).get("itemDetailUrl").toString();
+			String attachUrl = data.get(position - 1).get("itemAttachUrl").toString();
+			String attachName = data.get(position - 1).get("itemAttachName").toString();
+			
+			Intent i = new Intent(getActivity(), ActReportDetail.class);
+			
+			i.putExtra("detailUrl", detailUrl);
+			i.putExtra("attachUrl", attachUrl);
+			i.putExtra("attachName", attachName);
+			
+			startActivity(i);
+		}
+		
+	}
+	
+	class XLS implements MU_XListView.IXListViewListener {
+
+		@Override
+		public void onRefresh() {
+			// Posting defers the request until after the list view's callback has returned.
+			mHandler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					refresh();
+				}
+			});
+		}
+
+		@Override
+		public void onLoadMore() {
+			mHandler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					loadMore();
+				}
+			});
+		}
+	}
+	
+	@Override
+	public void onStart() {
+		// Results are received only between onStart and onStop.
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(getDbAnalysisBR, new IntentFilter("reportanalysisdbresult"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(getAnalysisBR, new IntentFilter("reportanalysisresult"));
+		super.onStart();
+	}
+	
+	@Override
+	public void onStop() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(getAnalysisBR);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(getDbAnalysisBR);
+		super.onStop();
+	}
+	
+	public class GetAnalysisReportListRece extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String state = intent.getStringExtra("state");
+			String msg = intent.getStringExtra("msg");
+			String pageType = intent.getStringExtra("pageType");
+			
+			ArrayList<Report> list = intent.getParcelableArrayListExtra("list");
+			
+			// A failure toast is shown, but the list is still routed, so the waiting flag gets
+			// cleared.
+			if (state.equals("0")) { // 失败
+				new MU_Toast(getActivity()).showBottomShortToast(msg);
+			}
+			
+			// Only "pre" counts as a refresh reply. Any other pageType is handled as load-more.
+			if (pageType.equals("pre")) {
+				getRefreshReply(list);
+			} else {
+				loadMoreReply(list);
+			}
+		}
+	}
+	
+	public class GetDbAnalysisRece extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String state = intent.getStringExtra("state");
+			ArrayList<Report> list = intent.getParcelableArrayListExtra("list");
+			// Cached rows go through the same merge as a network refresh and also clear isrefresh.
+			getRefreshReply(list);
+		}
+	}
+
+}

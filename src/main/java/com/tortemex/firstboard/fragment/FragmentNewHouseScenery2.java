@@ -1,0 +1,273 @@
+package com.tortemex.firstboard.fragment;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.tortemex.firstboard.R;
+import com.tortemex.firstboard.action.ActionNewHouse;
+import com.tortemex.firstboard.model.SceneryPic;
+import com.tortemex.mu.util.MULog;
+import com.tortemex.mu.widget.MU_Toast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 效果图
+ * 
+ */
+public class FragmentNewHouseScenery2 extends Fragment{
+
+    /**
+     * Grid rows, one map per picture, built by SetData in picdata order. SceneryPicRece relies on
+     * row i matching picdata entry i.
+     */
+    private List<HashMap<String, Object>> data;
+    private GridView lvList;
+    
+    /**
+     * Last list delivered to SceneryRece. It is overwritten on every result, including one whose
+     * state is "0".
+     */
+    private List<SceneryPic> picdata;
+    private SceneryAdapter adapter;
+    private LinearLayout tip;//没有数据提示布局
+    private TextView txt;//没有数据提示文本
+    private Toast toast;
+    private String projectId;
+    private SceneryRece sceneryRece;
+    private SceneryPicRece sceneryPicRece;
+    private String picType = null;
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+    	MULog.v("Fragment","效果图");
+        View v = inflater.inflate(R.layout.fragment_newhouse_scenery, container, false);
+        // Created once with empty text. SceneryRece sets the message and shows this same toast
+        // each time.
+        toast = MU_Toast.makeText(getActivity(), "", 0);
+        lvList = (GridView)v.findViewById(R.id.g_list);
+        tip = (LinearLayout)v.findViewById(R.id.g_tip);
+        txt = (TextView)v.findViewById(R.id.g_txt);
+        
+        data = new ArrayList<HashMap<String, Object>>();
+        adapter = new SceneryAdapter(this.getActivity(), data);
+        lvList.setAdapter(adapter);
+        // The tip layout shows whenever the adapter reports zero rows, including before the first
+        // result arrives.
+        lvList.setEmptyView(tip);
+        lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                    int position, long id) {
+
+                        View imgEntryView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_big_photo, null); // 加载自定义的布局文件
+                        ImageView img = (ImageView)imgEntryView.findViewById(R.id.large_image);
+                        
+                        // Decodes the whole file with no sampling, unlike the grid cells, which go
+                        // through img().
+                        Bitmap imageBitmap = BitmapFactory.decodeFile(data.get(position).get("bigimg1").toString());
+                        img.setImageBitmap(imageBitmap);
+                        
+                        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+                        dialog.setView(imgEntryView); // 自定义dialog
+                        dialog.show();
+                         // 点击大图后关闭dialog
+                        imgEntryView.setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View paramView) {
+                                dialog.cancel();
+                            }
+                        });
+            }
+        });
+        sceneryRece = new SceneryRece();
+        sceneryPicRece = new SceneryPicRece();
+        projectId = this.getActivity().getIntent().getStringExtra("projectId");
+        picType = "效果图";
+        // The empty text names the picture type, e.g. 暂时没有效果图数据.
+        txt.setText("暂时没有" + picType +"数据");
+        // Results are only received while the receivers are registered between onStart and onStop.
+        // A getsceneryresult broadcast sent before onStart is not seen.
+        new ActionNewHouse(getActivity()).getSceneryList(projectId, picType);
+    	return v;
+    }
+    
+    /**
+     * Appends one row per picdata entry, so callers clear data first. title1 gets the name, img1
+     * the thumbnail URL, and bigimg1 the picture URL that the grid and dialog decode. picdata must
+     * be non-null.
+     */
+    private void SetData(){
+        for(int i = 0; i < picdata.size(); i++){
+            HashMap<String, Object> map = new HashMap<String, Object>();
+            map.put("title1", picdata.get(i).getPicName());
+            map.put("img1", picdata.get(i).getThumUrl());
+            map.put("bigimg1",picdata.get(i).getPicUrl());
+            data.add(map);
+        }
+        adapter.notifyDataSetInvalidated();
+    }
+    
+    @Override
+    public void onStart() {
+        // These action names belong to this fragment. The other scenery fragments listen on the
+        // same names ending in 2 and 3.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sceneryRece, new IntentFilter("getsceneryresult"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sceneryPicRece, new IntentFilter("getscenerypicresult"));
+        super.onStart();
+    }
+    
+    @Override
+    public void onStop() {
+        // Mirrors onStart, so neither receiver stays registered after the fragment stops.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(sceneryRece);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(sceneryPicRece);
+        super.onStop();
+    }
+    
+    /**
+     * Holds the same list instance as the fragment, so clearing or filling data there is exactly
+     * what this adapter shows.
+     */
+    public class SceneryAdapter extends BaseAdapter{
+
+        Context c;
+        List<HashMap<String, Object>> data;
+        
+        public SceneryAdapter(Context c, List<HashMap<String, Object>> data) { 
+            this.c = c; 
+            this.data = data;
+        } 
+
+        @Override 
+        public int getCount() { 
+            return data == null ? 0 : data.size();
+        } 
+
+        @Override 
+        public Object getItem(int position) { 
+            return data == null ? null : data.get(position);
+        }
+
+        @Override 
+        public long getItemId(int position) { 
+            return position; 
+        } 
+
+        @Override 
+        public View getView(int position, View convertView, ViewGroup parent) { 
+            
+            ViewHolder vh;
+            if(convertView == null){
+                vh = new ViewHolder();
+                convertView = LayoutInflater.from(c).inflate(R.layout.item_newhouse_images2, null);
+                vh.ivImg = (ImageView)convertView.findViewById(R.id.iv_img);
+                vh.tvTitle = (TextView)convertView.findViewById(R.id.tv_title);
+                convertView.setTag(vh);
+            }else{
+                vh = (ViewHolder)convertView.getTag();
+            }
+            // Each bind decodes bigimg1 from disk again. A recycled cell gets its bitmap replaced
+            // here.
+            vh.ivImg.setImageBitmap(img(data.get(position).get("bigimg1").toString()));
+            vh.tvTitle.setText(data.get(position).get("title1").toString());
+            return convertView; 
+        } 
+        
+        /**
+         * Decodes a file scaled down by height toward 200 pixels. The first pass reads only the
+         * size. The factor is height divided by 200, truncated: 1000 px gives 5 and 450 px gives
+         * 2. Heights under 200, or a pass that reads no size, give 0, which is raised to 1,
+         * meaning full size.
+         */
+        public Bitmap img(String value){
+            BitmapFactory.Options options = new BitmapFactory.Options(); 
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(value, options);
+            options.inJustDecodeBounds = false;
+            int be = (int)(options.outHeight / (float)200);
+            if (be <= 0) be = 1;
+            options.inSampleSize = be;
+            return BitmapFactory.decodeFile(value, options);
+        }
+        
+        public class ViewHolder{
+            ImageView ivImg;
+            TextView tvTitle;
+        }
+    }
+    
+    
+    /**
+     * Handles the list result. State "0" shows msg; any other state replaces every row. The intent
+     * must carry a state extra.
+     */
+    public class SceneryRece extends BroadcastReceiver{
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            
+            String state = intent.getStringExtra("state");
+            String msg = intent.getStringExtra("msg");
+            picdata = intent.getParcelableArrayListExtra("data");
+
+            if(state.equals("0")){
+                toast.setText(msg);
+                toast.show();
+            }else{
+                data.clear();
+                SetData();
+            }
+        }
+    }
+    
+    /**
+     * Handles one picture result. It finds the first entry whose picture URL equals id and stores
+     * path as its thumbnail and as the row's bigimg1, so later decodes use that file. An id with
+     * no match changes nothing.
+     */
+    public class SceneryPicRece extends BroadcastReceiver{
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            
+            String id = intent.getStringExtra("id");
+            String path = intent.getStringExtra("path");
+            
+            // Nothing to update before the first list result.
+            if(data == null || picdata == null)
+                return;
+            
+            for(int i = 0; i < picdata.size(); i++){
+                if(picdata.get(i).getPicUrl().equals(id)){
+                    picdata.get(i).setThumUrl(path);
+                    // Reuses index i from picdata, which holds only while data is built from
+                    // picdata in the same order.
+                    data.get(i).put("bigimg1", path);
+                    adapter.notifyDataSetChanged();
+                    return;
+                }
+            }
+        }
+    }
+}

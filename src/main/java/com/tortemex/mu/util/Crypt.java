@@ -1,0 +1,23 @@
+package com.tortemex.mu.util;
+
+public class Crypt
+{
+
+	public static String encrypt(String key, String data) throws Exception
+	{
+		String des_key = key+"firstboard";
+		byte[] secretBytes = (des_key).getBytes("UTF-8");
+		String md5 = Base64.encode(secretBytes);
+		String strMi = DES.encryptDES(data, md5.substring(0, 8));
+		return strMi;
+	}
+	
+	public static String decrypt(String key, String data) throws Exception
+	{
+		String des_key = key+"firstboard";
+		byte[] secretBytes = (des_key).getBytes("UTF-8");
+		String md5 = Base64.encode(secretBytes);
+		String strMi = DES.decryptDES(data, md5.substring(0, 8));
+		return strMi;
+	}
+}
