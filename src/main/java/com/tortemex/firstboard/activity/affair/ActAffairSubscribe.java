@@ -81,7 +81,7 @@ public class ActAffairSubscribe extends Activity {
 				Intent resultData = new Intent();
 				resultData.putExtra("id", affairId);
 				// The result code is ActAffairMain.REQUEST_SUB, whose value is 0.
-				setResult(ActAffairMain.REQUEST_SUB, resultData);
+				ActAffairSubscribe.this.setResult(ActAffairMain.REQUEST_SUB, resultData);
 				ActAffairSubscribe.this.finish();
 
 			}

@@ -1,0 +1,49 @@
+package com.tortemex.firstboard;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import com.tortemex.firstboard.activity.ActHome;
+import com.tortemex.firstboard.activity.ActLogo;
+import com.tortemex.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+	private StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void logoHandsOverToHomeWhichOffersTheNewerRelease() throws Exception {
+		ActLogo logo = Robolectric.buildActivity(ActLogo.class).setup().get();
+		assertTrue(AppDriver.await(() -> shadowOf(logo).peekNextStartedActivity() != null, 6000));
+		ActHome home = AppDriver.follow(logo, ActHome.class);
+		assertNotNull(home);
+		assertTrue(AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 3000));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		String text = shadowOf(dialog).getMessage().toString();
+		assertTrue(text, text.contains("1.0.4"));
+		assertTrue(text, text.contains(server.data.getJSONArray("releases").getJSONObject(0).getString("intro")));
+	}
+}
