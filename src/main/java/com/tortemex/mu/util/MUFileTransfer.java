@@ -162,7 +162,7 @@ public class MUFileTransfer {
 			Context context) {
 		Intent i = new Intent();
 		i.setAction(action);
-		i.putExtra("", id);
+		i.putExtra("id", id);
 		i.putExtra("path", pic);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(i);
 	}
@@ -179,7 +179,7 @@ public class MUFileTransfer {
 			String img, Context context) {
 		Intent i = new Intent();
 		i.setAction(action);
-		i.putExtra("", id);
+		i.putExtra("id", id);
 		i.putExtra("path", pic);
 		i.putExtra("serverImg", img);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(i);
