@@ -100,7 +100,6 @@ public class ActHome extends Activity {
 		type_zsscj = (RelativeLayout) findViewById(R.id.act_home_zsscj);
 		type_xx = (RelativeLayout) findViewById(R.id.act_home_xx);
 		username = new ActionCommon().readPreference(this, "USERNAME", "");
-		username = new ActionCommon().readPreference(this, "USERNICKNAME", "");
 		status = new ActionCommon().readPreference(this, "USERSTATUS", "");
 
 		// 判断是否是登陆状态
@@ -144,6 +143,7 @@ public class ActHome extends Activity {
 					logoutDlg.cancel();
 					new ActionCommon().writePreference(ActHome.this, "USERPWD",
 							"");
+					new ActionCommon().writePreference(ActHome.this, "USERSTATUS", "");
 					ActHome.this.finish();
 
 					// 设置XMPP登录名为空
