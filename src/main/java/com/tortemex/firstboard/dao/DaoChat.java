@@ -199,8 +199,8 @@ public class DaoChat {
 	}
 	
 	/**
-	 * Only entries with isCheck() set are deleted. Each deletion goes through delMsg(String[]),
-	 * which gets its own connection from the helper. Always returns false.
+	 * Only entries with isCheck() set are deleted, all in this method's one transaction. Always
+	 * returns false.
 	 */
 	public boolean delMsg(List<ChatMsg> listFile) {
 		SQLiteDatabase db = null;
@@ -210,7 +210,7 @@ public class DaoChat {
 	        try {
 	        	for (ChatMsg file : listFile) {
 	        		if (file.isCheck()) {
-	        			delMsg(new String[]{"" + file.getChatMsgId()});
+	        			db.delete("chatNotifyMsg", "msgId = ?", new String[]{"" + file.getChatMsgId()});
 	        		}
 	        	}
 	            db.setTransactionSuccessful();

@@ -71,7 +71,7 @@ public class Notifier {
 		try {
 			JSONObject json = new JSONObject(notificationUri);
 			JSONObject js = json.getJSONObject("json");
-			String id = js.optString("");
+			String id = js.optString("id");
 			String type = js.optString("type");
 			String contentUrl = js.optString("url");
 			String timeStr = js.optString("time");

@@ -1,0 +1,91 @@
+package com.tortemex.firstboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import com.tortemex.firstboard.activity.ActHome;
+import com.tortemex.firstboard.activity.affair.ActAffairWeb;
+import com.tortemex.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/** Issue 8: the affair query page, opened from ActHome's affair tile. */
+@RunWith(RobolectricTestRunner.class)
+public class AffairQueryTest {
+
+	private StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void queryPageLooksUpTheStoredAffairsByTheWordsGiven() throws Exception {
+		ActAffairWeb web = openFromHome();
+		WebView page = (WebView) web.findViewById(R.id.wv_detail);
+		assertTrue(AppDriver.await(() -> shadowOf(page).getLastLoadedUrl() != null, 5000));
+		assertEquals(View.GONE, web.findViewById(R.id.wv_tip).getVisibility());
+		String url = shadowOf(page).getLastLoadedUrl();
+		String form = get(url);
+		assertTrue(form, form.contains("<form method=\"get\">") && form.contains("name=\"words\""));
+		// both words must be found: the seller alone would also give the other of its affairs
+		String found = get(url + "?words=" + URLEncoder.encode("滨海置业 预售", "UTF-8"));
+		assertTrue(found, found.contains("商品房预售合同备案") && found.contains("HT2026-0512") && found.contains("赵先生"));
+		assertTrue(found, found.contains("2026-05-14 审核"));
+		assertFalse(found, found.contains("商品房买卖合同备案"));
+	}
+
+	@Test
+	public void failedRequestShowsTheTipWhichAsksAgainWhenTapped() throws Exception {
+		server.stop();
+		ActAffairWeb web = openFromHome();
+		WebView page = (WebView) web.findViewById(R.id.wv_detail);
+		View tip = web.findViewById(R.id.wv_tip);
+		assertTrue(AppDriver.await(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("服务器连接超时"));
+		assertNull(shadowOf(page).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, tip.getVisibility());
+
+		server = StubServer.start();
+		tip.performClick();
+		assertTrue(AppDriver.await(() -> shadowOf(page).getLastLoadedUrl() != null, 5000));
+		assertTrue(get(shadowOf(page).getLastLoadedUrl()).contains("办件查询"));
+		assertEquals(View.GONE, tip.getVisibility());
+	}
+
+	private ActAffairWeb openFromHome() {
+		ActHome home = Robolectric.buildActivity(ActHome.class).setup().get();
+		AppDriver.settle();
+		home.findViewById(R.id.act_home_bjcx).performClick();
+		return AppDriver.follow(home, ActAffairWeb.class);
+	}
+
+	private static String get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
