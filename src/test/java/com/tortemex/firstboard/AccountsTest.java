@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
@@ -47,9 +45,7 @@ public class AccountsTest {
 	@Before
 	public void startServer() throws Exception {
 		server = StubServer.start();
-		// support-v4 keeps one LocalBroadcastManager in a static field, which outlives a test: without this the
-		// receivers of activities left by earlier tests would answer this test's broadcasts too
-		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+		AppDriver.reset();
 		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 

@@ -34,6 +34,7 @@ public class AffairQueryTest {
 
 	@Before
 	public void startServer() throws Exception {
+		AppDriver.reset();
 		server = StubServer.start();
 	}
 

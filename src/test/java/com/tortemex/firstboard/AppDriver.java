@@ -7,9 +7,13 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.tortemex.firstboard.database.MU_SQLiteHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -20,6 +24,15 @@ import java.util.function.BooleanSupplier;
 public final class AppDriver {
 
 	private AppDriver() {
+	}
+
+	/**
+	 * Forgets what the app keeps in static fields, which outlive a test's application: support-v4's
+	 * LocalBroadcastManager (with the receivers of activities left by earlier tests) and the database helper.
+	 */
+	public static void reset() {
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(MU_SQLiteHelper.class, "instance", null);
 	}
 
 	/** Runs every started IntentService and idles the main looper until nothing more is started. */

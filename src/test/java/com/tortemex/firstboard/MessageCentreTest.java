@@ -45,10 +45,8 @@ public class MessageCentreTest {
 
 	@Before
 	public void startServer() throws Exception {
+		AppDriver.reset();
 		server = StubServer.start();
-		// the app's database helper is a process-wide singleton, so the table outlives a test: start empty
-		new DaoChat(RuntimeEnvironment.getApplication()).delAllMsg("TiXing");
-		new DaoChat(RuntimeEnvironment.getApplication()).delAllMsg("XiTong");
 	}
 
 	@After
