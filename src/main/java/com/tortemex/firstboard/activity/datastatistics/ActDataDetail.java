@@ -40,7 +40,7 @@ public class ActDataDetail extends Activity{
 	private MU_XListView listView;
 	private ListAdapter adapter;
 	private List<HashMap<String, Object>> data;
-	private boolean isrefresh,isloadmore;
+	private boolean isrefresh,isloadmore,issort;
 	private Handler mHandler;
 	private Button btn1,btn2,btn3,btn4;
 	
@@ -206,6 +206,7 @@ public class ActDataDetail extends Activity{
 		// Always asks for the first page with cursor "null", whatever rows are loaded.
 		new ActionDataStatistics(this).getDetail(type, "pre", "null", condition,searchType,sortType,newSort[sortType]);
 		isrefresh=true;
+		issort=true;
 	}
 	private void setListRefresh(){
 		tip.setOnRefresh(true);
@@ -253,9 +254,9 @@ public class ActDataDetail extends Activity{
 				new MU_Toast(this).showBottomShortToast("没有新信息~");
 			}else{
 				new MU_Toast(this).showBottomShortToast("成功刷新"+list.size()+"条~");
-				// Ten or more rows replace the list. Fewer rows are put before the old rows, so
-				// the newest stay on top.
-				if(list.size()>=10){
+				// Ten or more rows, or a sort reply, replace the list. Fewer rows are put before
+				// the old rows, so the newest stay on top.
+				if(list.size()>=10||issort){
 					this.data.clear();
 					this.setData(list);
 				}
@@ -269,6 +270,7 @@ public class ActDataDetail extends Activity{
 				}
 			}
 		}
+		issort=false;
 		listView.stopRefresh();
 	}
 	
