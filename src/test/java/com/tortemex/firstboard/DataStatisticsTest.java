@@ -45,6 +45,7 @@ public class DataStatisticsTest {
 
 	@Before
 	public void startServer() {
+		AppDriver.reset();
 		server = StubServer.start();
 	}
 
