@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class MU_SQLiteHelper extends SQLiteOpenHelper {
 
-	private static int VERSION = 1;
+	private static int VERSION = 2;
 
 	private static MU_SQLiteHelper instance;
 
@@ -36,7 +36,7 @@ public class MU_SQLiteHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// The four tables are created in order. If one statement throws, the rest are skipped and
+		// The five tables are created in order. If one statement throws, the rest are skipped and
 		// the exception is only printed, so opening still succeeds.
 		try {
 			String sql_chat = "create table chatNotifyMsg(msgId integer primary key autoincrement, id varchar(50), msg varchar(140), type varchar(10), target varchar(50), isRead integer, type2 varchar(10), date varchar(25) )";
@@ -47,6 +47,7 @@ public class MU_SQLiteHelper extends SQLiteOpenHelper {
 			db.execSQL(sql_infor);
 			db.execSQL(sql_report_open);
 			db.execSQL(sql_report_market);
+			db.execSQL("create table downloadFile(id integer primary key autoincrement, name varchar(200), uri varchar(300), date varchar(25))");
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -236,6 +236,7 @@ public class FragmentNews extends Fragment {
 			} else {
 				// 错误返回
 				if (state.equals("0")) {
+					isloadmore = false;
 					newsToast.setText(msg);
 					newsToast.show();
 					lv_newsList.stopRefresh();

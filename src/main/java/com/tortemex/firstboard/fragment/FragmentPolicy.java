@@ -219,6 +219,7 @@ public class FragmentPolicy extends Fragment {
 			isrefresh = false;
 			// 错误返回
 			if (state.equals("0")) {
+				isloadmore = false;
 				policyToast.setText(msg);
 				policyToast.show();
 				lv_policyList.stopRefresh();

@@ -103,7 +103,7 @@ public class HTTPDownload {
 			}
 			file.createNewFile();
 
-			RandomAccessFile randFile = new RandomAccessFile(file, "");
+			RandomAccessFile randFile = new RandomAccessFile(file, "rw");
 			int progress;
 			byte[] buffer = new byte[1024 * 1];
 			int len = 0;

@@ -115,11 +115,11 @@ public class ActReportMarketAnalysis extends Fragment {
 	
 	/**
 	 * isrefresh stays true until a reply reaches getRefreshReply, so repeated pulls send no second
-	 * request. With no rows yet there is no first timestamp, so a placeholder goes in its place.
+	 * request. With no rows yet, the string "null" is sent instead of a timestamp.
 	 */
 	private void refresh() {
 		if (!isrefresh) {
-			String s = data.isEmpty() ? "" : data.get(0).get("itemTime").toString();
+			String s = data.isEmpty() ? "null" : data.get(0).get("itemTime").toString();
 			new ActionReport(getActivity()).getReport(false, "pre", s);
 			isrefresh = true;
 		}

@@ -54,7 +54,7 @@ public class ActReportProjectOpen extends Fragment {
 	private PicRece getPicBR = new PicRece();
 	
 	/**
-	 * Holds the most recent network batch. PicRece uses it to map a report id back to a row.
+	 * Holds the most recent network batch.
 	 */
 	private ArrayList<Report> list;
 		
@@ -358,7 +358,6 @@ public class ActReportProjectOpen extends Fragment {
 			String msg = intent.getStringExtra("msg");
 			String pageType = intent.getStringExtra("pageType");
 			
-			// Stored in the field as well, so later thumbnail broadcasts can find their rows.
 			list = intent.getParcelableArrayListExtra("list");
 			
 			// A failure toast is shown, but the list is still routed, so the waiting flag gets
@@ -394,21 +393,18 @@ public class ActReportProjectOpen extends Fragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Matches the incoming id against the stored batch. Only the first match is updated
+			// Matches the incoming id against the rows shown. Only the first match is updated
 			// because of the break.
 			String id = intent.getStringExtra("id");
 			String path = intent.getStringExtra("path");
 			
 			if (data != null) {
-				for (int i = 0; i < list.size(); i++) {
-					if (list.get(i).getId().equals(id)) {
-						list.get(i).setThumbUrl(path);
-						// The row index assumes the stored batch fills the last list.size() rows
-						// of data. With 25 rows and a batch of 10, i=3 maps to row 18.
-						data.get(data.size() - list.size() + i).put("itemThumbUrl", path);
+				for (int i = 0; i < data.size(); i++) {
+					if (id.equals(data.get(i).get("itemId"))) {
+						data.get(i).put("itemThumbUrl", path);
 						adapter.notifyDataSetChanged();
 						
-						String openId = data.get(data.size() - list.size() + i).get("itemId").toString();
+						String openId = data.get(i).get("itemId").toString();
 						// Saves the path under the row's id, so cached rows later carry the
 						// thumbnail.
 						new ActionReport(getActivity()).saveOpenPic(openId, path);
