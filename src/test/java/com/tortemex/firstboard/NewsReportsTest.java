@@ -1,0 +1,338 @@
+package com.tortemex.firstboard;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tortemex.firstboard.activity.ActHome;
+import com.tortemex.firstboard.activity.MUSoftApplication;
+import com.tortemex.firstboard.activity.information.ActInformation;
+import com.tortemex.firstboard.activity.information.ActNewsDetail;
+import com.tortemex.firstboard.activity.report.ActReport;
+import com.tortemex.firstboard.activity.report.ActReportAttach;
+import com.tortemex.firstboard.activity.report.ActReportDetail;
+import com.tortemex.firstboard.database.MU_SQLiteHelper;
+import com.tortemex.mu.widget.MU_XListView;
+import com.tortemex.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Issue 4: the news centre's news, policy and ranking tabs, the analysis reports, report details and attachments. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsReportsTest {
+
+	private static final String NEWS_HOST = "http://appservice.example:8084";
+
+	private StubServer server;
+
+	@Before
+	public void startServer() {
+		server = StubServer.start();
+		// a phone's screen is in touch mode, as the pull to refresh needs
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void newsTabPagesOpensArticlesShowsCachedRowsFirstAndRefreshes() throws Exception {
+		ActivityController<ActInformation> first = newsCentre();
+		ActInformation info = first.get();
+		MU_XListView lv = (MU_XListView) info.findViewById(R.id.lv_newslist);
+		assertEquals(10, rows(lv));
+		assertEquals("一季度房地产开发投资数据", text(lv, 0, R.id.tv_title));
+		assertTrue(AppDriver.await(() -> shown(lv, 3, R.id.iv_pic).endsWith("/news-110.png"), 5000));
+		loadMore(lv);
+		assertEquals(13, rows(lv));
+		assertEquals("滨海新区一月土地出让情况", text(lv, 12, R.id.tv_title));
+		assertTrue(AppDriver.await(() -> shown(lv, 12, R.id.iv_pic).endsWith("/news-101.png")
+				&& shown(lv, 4, R.id.iv_pic).endsWith("/news-109.png"), 5000));
+
+		ActNewsDetail detail = open(info, lv, 3, ActNewsDetail.class);
+		String url = loaded(detail, R.id.wv_detail);
+		assertEquals(NEWS_HOST + "/AppService/Pages.asmx/news?id=110", url);
+		assertTrue(fetch(url).contains("<h1>住宅品质提升指引发布</h1>"));
+
+		// back on the home screen and in again, with the server out of reach: the rows the last refresh stored
+		first.pause().stop().destroy();
+		server.stop();
+		MU_XListView again = (MU_XListView) newsCentre().get().findViewById(R.id.lv_newslist);
+		assertEquals(10, rows(again));
+		assertEquals("一季度房地产开发投资数据", text(again, 0, R.id.tv_title));
+		assertEquals("住宅品质提升指引发布", text(again, 3, R.id.tv_title));
+		// back online, a pull puts the newer article above them, with its own picture
+		server = StubServer.start();
+		server.data.getJSONArray("news").put(new JSONObject().put("newsId", "114").put("newsTitle", "四月土地推介会举行")
+				.put("briefInfo", "").put("thumbUrl", "/files/pic-green.png").put("picNum", 1).put("timeStamp", "1773000000000"));
+		pull(again);
+		assertEquals(11, rows(again));
+		assertEquals("四月土地推介会举行", text(again, 0, R.id.tv_title));
+		assertTrue(AppDriver.await(() -> shown(again, 0, R.id.iv_pic).endsWith("/pic-green.png"), 5000));
+	}
+
+	@Test
+	public void policyAndRankingTabsPageAndOpenTheirDetails() throws Exception {
+		ActInformation info = newsCentre().get();
+		info.findViewById(R.id.text3).performClick();
+		AppDriver.settle();
+		MU_XListView policies = (MU_XListView) info.findViewById(R.id.lv_policylist);
+		assertEquals(10, rows(policies));
+		assertEquals("住宅专项维修资金管理办法", text(policies, 0, R.id.tv_title));
+		loadMore(policies);
+		assertEquals(12, rows(policies));
+		ActNewsDetail policy = open(info, policies, 11, ActNewsDetail.class);
+		assertEquals(NEWS_HOST + "/AppService/Pages.asmx/policies?id=201", loaded(policy, R.id.wv_detail));
+
+		info.findViewById(R.id.text2).performClick();
+		AppDriver.settle();
+		MU_XListView ranks = (MU_XListView) info.findViewById(R.id.lv_ranklist);
+		assertEquals(10, rows(ranks));
+		loadMore(ranks);
+		assertEquals(12, rows(ranks));
+		assertEquals("2026年第1周房企销售排行", text(ranks, 11, R.id.item_report_analysis_title));
+		ActReportDetail detail = open(info, ranks, 1, ActReportDetail.class);
+		String url = loaded(detail, R.id.act_report_detail_web);
+		assertEquals(NEWS_HOST + "/AppService/Pages.asmx/rankings?id=311", url);
+		assertTrue(fetch(url).contains("<h1>2026年第11周房企销售排行</h1>"));
+	}
+
+	@Test
+	public void developerReportsShowCachedRowsFirstPageAndOpenTheirDetails() throws Exception {
+		ActivityController<ActReport> first = reports();
+		ActReport report = first.get();
+		MU_XListView open = list(report, 0);
+		assertEquals(10, rows(open));
+		assertEquals("滨海新港项目开盘报告", text(open, 0, R.id.item_report_open_title));
+		loadMore(open);
+		assertEquals(12, rows(open));
+		assertTrue(AppDriver.await(() -> {
+			for (int i = 0; i < 12; i++) {
+				if (!shown(open, i, R.id.item_report_open_pic).endsWith("/report-" + (412 - i) + ".png")) {
+					return false;
+				}
+			}
+			return true;
+		}, 5000));
+		ActReportDetail detail = open(report, open, 2, ActReportDetail.class);
+		assertEquals("http://api.host.example:8084/AppService/Pages.asmx/openReports?id=410",
+				loaded(detail, R.id.act_report_detail_web));
+
+		report.findViewById(R.id.act_report_btn_analysis).performClick();
+		AppDriver.settle();
+		MU_XListView market = list(report, 1);
+		assertEquals(10, rows(market));
+		assertEquals("2026年3月市场分析", text(market, 0, R.id.item_report_analysis_title));
+		loadMore(market);
+		assertEquals(12, rows(market));
+		assertEquals("2025年4月市场分析", text(market, 11, R.id.item_report_analysis_title));
+
+		// back on the home screen and in again, with the server out of reach: the stored rows, thumbnails too
+		first.pause().stop().destroy();
+		server.stop();
+		ActReport again = reports().get();
+		MU_XListView cachedOpen = list(again, 0);
+		assertEquals(10, rows(cachedOpen));
+		assertTrue(shown(cachedOpen, 9, R.id.item_report_open_pic).endsWith("/report-403.png"));
+		assertEquals(10, rows(list(again, 1)));
+	}
+
+	@Test
+	public void reportDetailDownloadsRecordsAndOpensItsAttachment() throws Exception {
+		ActInformation info = newsCentre().get();
+		info.findViewById(R.id.text2).performClick();
+		AppDriver.settle();
+		ActReportDetail detail = open(info, (MU_XListView) info.findViewById(R.id.lv_ranklist), 0, ActReportDetail.class);
+		detail.findViewById(R.id.titlebar_style2_righttxt).performClick();
+		ActReportAttach attach = AppDriver.follow(detail, ActReportAttach.class);
+		ListView listView = (ListView) attach.findViewById(R.id.act_report_attach_listview);
+		View row = listView.getAdapter().getView(0, null, listView);
+		assertEquals("2026年第12周房企销售排行.pdf", text(row, R.id.item_report_attach_list_title));
+
+		row.findViewById(R.id.item_report_attach_list_btn_down).performClick();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.xml_report_attach_list_layout_pb).getVisibility());
+		assertEquals("0%", text(row, R.id.item_report_attach_list_txt_pb));
+		View openBtn = row.findViewById(R.id.item_report_attach_list_btn_open);
+		assertTrue(AppDriver.await(() -> openBtn.getVisibility() == View.VISIBLE, 5000));
+		String path = text(row, R.id.item_report_attach_list_path);
+		File file = new File(path.substring(path.indexOf('/')));
+		assertArrayEquals(Files.readAllBytes(new File("stubs/data/files/ranking-2026w12.pdf").toPath()),
+				Files.readAllBytes(file.toPath()));
+		assertTrue(AppDriver.await(() -> file.getPath().equals(recorded("ranking-2026w12.pdf")), 3000));
+
+		openBtn.performClick();
+		Intent view = shadowOf(attach).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Uri.fromFile(file), view.getData());
+	}
+
+	@Test
+	public void newsAndPolicyLoadMoreSendAgainAfterAFailedReply() throws Exception {
+		ActInformation info = newsCentre().get();
+		info.findViewById(R.id.text3).performClick();
+		AppDriver.settle();
+		MU_XListView news = (MU_XListView) info.findViewById(R.id.lv_newslist);
+		MU_XListView policies = (MU_XListView) info.findViewById(R.id.lv_policylist);
+		server.stop();
+		loadMore(news);
+		loadMore(policies);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("服务器连接超时"));
+		server = StubServer.start();
+		loadMore(news);
+		loadMore(policies);
+		assertEquals(13, rows(news));
+		assertEquals(12, rows(policies));
+	}
+
+	@Test
+	public void openReportThumbnailsLandOnTheirOwnRowsAfterARefresh() throws Exception {
+		MU_XListView open = list(reports().get(), 0);
+		assertTrue(AppDriver.await(() -> shown(open, 9, R.id.item_report_open_pic).endsWith("/report-403.png"), 5000));
+		server.data.getJSONArray("openReports").put(new JSONObject().put("idReport", "413").put("title", "津门华庭项目开盘报告")
+				.put("brief", "").put("thumbUrl", "/files/pic-red.png").put("detailUrl", "").put("attachUrl", "")
+				.put("attachName", "").put("timeStamp", "1777000000000"));
+		pull(open);
+		assertEquals(11, rows(open));
+		assertEquals("津门华庭项目开盘报告", text(open, 0, R.id.item_report_open_title));
+		assertTrue(AppDriver.await(() -> shown(open, 0, R.id.item_report_open_pic).endsWith("/pic-red.png"), 5000));
+		assertTrue(shown(open, 10, R.id.item_report_open_pic).endsWith("/report-403.png"));
+	}
+
+	/** The screen a home screen tile starts, with its controller, so that a test can leave it. */
+	private static <T extends Activity> ActivityController<T> tile(int tile, Class<T> cls) {
+		ActHome home = Robolectric.buildActivity(ActHome.class).setup().get();
+		home.findViewById(tile).performClick();
+		AppDriver.settle();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		ActivityController<T> screen = Robolectric.buildActivity(cls, next).setup();
+		AppDriver.settle();
+		return screen;
+	}
+
+	private static ActivityController<ActInformation> newsCentre() {
+		return tile(R.id.act_home_lszx, ActInformation.class);
+	}
+
+	/** Logged in as the stored developer the way ServiceLogin leaves it, then the home screen's report tile. */
+	private static ActivityController<ActReport> reports() {
+		MUSoftApplication app = (MUSoftApplication) RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("USERNAME", "13800000002")
+				.putString("USERPWD", "123456").putString("USERSTATUS", "2").putString("USERSESSIONID", "s1002")
+				.putString("USERNICKNAME", "滨海置业").putString("USERID", "1002").commit();
+		app.setUserStatus(2);
+		app.setSessionId("s1002");
+		app.setUserId("1002");
+		app.setNickname("滨海置业");
+		return tile(R.id.act_home_fxbg, ActReport.class);
+	}
+
+	/** The list of the report screen's tab (0 opening reports, 1 market analysis). */
+	private static MU_XListView list(ActReport a, int tab) {
+		ViewPager pager = (ViewPager) a.findViewById(R.id.act_report_vp);
+		Fragment f = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(tab);
+		return (MU_XListView) f.getView().findViewById(R.id.fragment_report_lv);
+	}
+
+	private static int rows(MU_XListView lv) {
+		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** Row i as the list draws it (position 0 is the pull header). */
+	private static View row(MU_XListView lv, int i) {
+		return lv.getAdapter().getView(i + 1, null, lv);
+	}
+
+	private static String text(MU_XListView lv, int i, int id) {
+		return text(row(lv, i), id);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The file whose picture the row's image shows, or "". */
+	private static String shown(MU_XListView lv, int i, int id) {
+		Drawable d = ((ImageView) row(lv, i).findViewById(id)).getDrawable();
+		return d instanceof BitmapDrawable ? String.valueOf(shadowOf(((BitmapDrawable) d).getBitmap()).getCreatedFromPath()) : "";
+	}
+
+	private static void loadMore(MU_XListView lv) {
+		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.xlistview_footer_content)
+				.performClick();
+		AppDriver.settle();
+	}
+
+	private static void pull(MU_XListView lv) {
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++) {
+			lv.onTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, i == 0 ? 0 : 400, 0));
+		}
+		AppDriver.settle();
+	}
+
+	private static <T extends Activity> T open(Activity from, MU_XListView lv, int i, Class<T> cls) {
+		lv.performItemClick(row(lv, i), i + 1, i + 1);
+		return AppDriver.follow(from, cls);
+	}
+
+	private static String loaded(Activity a, int webView) {
+		return shadowOf((WebView) a.findViewById(webView)).getLastLoadedUrl();
+	}
+
+	private static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The local path DaoReport.insertFile recorded for the remote file name, or null. */
+	private static String recorded(String name) {
+		Cursor c = MU_SQLiteHelper.getInstance(RuntimeEnvironment.getApplication(), "firstboard").getReadableDatabase()
+				.rawQuery("select uri from downloadFile where name = ?", new String[] { name });
+		try {
+			return c.moveToNext() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+}
