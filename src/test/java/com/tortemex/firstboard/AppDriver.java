@@ -13,6 +13,7 @@ import com.tortemex.firstboard.database.MU_SQLiteHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
@@ -29,10 +30,12 @@ public final class AppDriver {
 	/**
 	 * Forgets what the app keeps in static fields, which outlive a test's application: support-v4's
 	 * LocalBroadcastManager (with the receivers of activities left by earlier tests) and the database helper.
+	 * Puts the screen in touch mode, as a phone's is (the pull to refresh needs it).
 	 */
 	public static void reset() {
 		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		ReflectionHelpers.setStaticField(MU_SQLiteHelper.class, "instance", null);
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 	}
 
 	/** Runs every started IntentService and idles the main looper until nothing more is started. */

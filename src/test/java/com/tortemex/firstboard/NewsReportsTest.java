@@ -44,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,9 +62,8 @@ public class NewsReportsTest {
 
 	@Before
 	public void startServer() {
+		AppDriver.reset();
 		server = StubServer.start();
-		// a phone's screen is in touch mode, as the pull to refresh needs
-		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 	}
 
 	@After

@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class MU_SQLiteHelper extends SQLiteOpenHelper {
 
-	private static int VERSION = 2;
+	private static int VERSION = 1;
 
 	private static MU_SQLiteHelper instance;
 
