@@ -40,6 +40,11 @@ public class Request {
 		return v == null || v.isEmpty() || v.equals("null") ? null : v;
 	}
 
+	/** The named parameter as sent ("" and "null" kept as text); absent gives null. */
+	public String raw(String name) {
+		return params.get(name.toLowerCase(Locale.ROOT));
+	}
+
 	/** The Host header, e.g. "api.host.example:8084". */
 	public String host() {
 		return host;

@@ -472,11 +472,11 @@ public class ServiceNewHouse extends IntentService {
 					// reply action above. The else branch takes every picType other than the two
 					// named kinds.
 					if (picType.equals("效果图")) {
-						setting = new MUFileTransferSetting(list.get(i).getPicUrl(), list.get(i).getThumUrl(), 1, 1);
+						setting = new MUFileTransferSetting(list.get(i).getPicUrl(), list.get(i).getPicUrl(), 1, 1);
 					} else if (picType.equals("户型图")) {
-						setting = new MUFileTransferSetting(list.get(i).getPicUrl(), list.get(i).getThumUrl(), 2, 2);
+						setting = new MUFileTransferSetting(list.get(i).getPicUrl(), list.get(i).getPicUrl(), 2, 2);
 					} else {
-						setting = new MUFileTransferSetting(list.get(i).getPicUrl(), list.get(i).getThumUrl(), 3, 3);
+						setting = new MUFileTransferSetting(list.get(i).getPicUrl(), list.get(i).getPicUrl(), 3, 3);
 					}
 					Task t = new Task(setting, getApplicationContext());
 					ThreadPool.instance.addTask(t);

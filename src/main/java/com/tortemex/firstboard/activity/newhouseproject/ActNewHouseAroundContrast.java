@@ -415,11 +415,11 @@ public class ActNewHouseAroundContrast extends Activity{
 			String path = intent.getStringExtra("path");
 			
 			if(data!=null){
-				// Only the first newData entry whose id matches is updated. The same index is then
+				// Only the first allData entry whose id matches is updated. The same index is then
 				// written into data, and the list is redrawn.
-				for(int i=0;i<newData.size();i++){
-					if(newData.get(i).getProjectId().equals(id)){
-						newData.get(i).setThumUrl(path);
+				for(int i=0;i<allData.size();i++){
+					if(allData.get(i).getProjectId().equals(id)){
+						allData.get(i).setThumUrl(path);
 						data.get(i).put("thumUrl", path);
 						adapter.notifyDataSetChanged();
 						return;

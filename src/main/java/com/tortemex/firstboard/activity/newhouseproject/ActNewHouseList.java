@@ -393,6 +393,7 @@ public class ActNewHouseList extends Activity {
 			this.zone = i.getStringExtra("zone");
 			childZone = i.getStringExtra("childZone");
 			proName = i.getStringExtra("proName");
+			pageFrom = i.getStringExtra("pageFrom");
 			tip.setOnRefresh(true);
 			this.data.clear();
 			allData.clear();

@@ -92,17 +92,6 @@ public class ActNewHouseMap extends Activity implements AMap.OnMapLoadedListener
 				// 取出提供的附近小区的经纬度
 				aroundData = intent.getParcelableArrayListExtra("data");
 				distance = intent.getStringExtra("distance");
-				// Alpha 76 of 255 is about 30% opacity. The same colour is used for stroke and
-				// fill, so the edge is no darker than the area.
-				int fillColor = Color.argb(76, 0, 150, 255);
-				// posEstate still holds the default from init here; the intent coordinates are
-				// read only after the loop.
-				aMap.addCircle(new CircleOptions()
-					.center(posEstate)
-					.radius(Integer.valueOf(distance)*1000)
-					.strokeColor(fillColor)
-					.fillColor(fillColor)
-					.visible(true));
 				// Each nearby estate carries its latitude and longitude as strings. A non-numeric
 				// value makes Double.valueOf throw.
 				for(NewHousePosition d:aroundData){
@@ -123,6 +112,16 @@ public class ActNewHouseMap extends Activity implements AMap.OnMapLoadedListener
 				}
 				posEstate = new LatLng(estateLat, estateLng);
 				CP =  new CameraPosition.Builder().target(posEstate).zoom(15).bearing(0).tilt(45).build();// 设定地图中心点/缩放级别/地图倾斜角度/地图视角
+				// Alpha 76 of 255 is about 30% opacity. The same colour is used for stroke and
+				// fill, so the edge is no darker than the area.
+				int fillColor = Color.argb(76, 0, 150, 255);
+				// Drawn around the project, now that posEstate holds its coordinates.
+				aMap.addCircle(new CircleOptions()
+					.center(posEstate)
+					.radius(Integer.valueOf(distance)*1000)
+					.strokeColor(fillColor)
+					.fillColor(fillColor)
+					.visible(true));
 				// Animates to zoom 16 here, while the single-estate branch jumps there with
 				// moveCamera.
 				aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(posEstate, 16));

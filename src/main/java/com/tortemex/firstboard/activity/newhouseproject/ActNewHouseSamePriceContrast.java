@@ -225,9 +225,9 @@ public class ActNewHouseSamePriceContrast extends Activity{
 			String path = intent.getStringExtra("path");
 			// Updates the first project whose id matches, then redraws.
 			if (data != null) {
-				for (int i = 0;i<newData.size();i++) {
-					if (newData.get(i).getProjectId().equals(id)) {
-						newData.get(i).setThumUrl(path);
+				for (int i = 0;i<allData.size();i++) {
+					if (allData.get(i).getProjectId().equals(id)) {
+						allData.get(i).setThumUrl(path);
 						data.get(i).put("thumUrl", path);
 						adapter.notifyDataSetChanged();
 						break;

@@ -241,12 +241,9 @@ public class ActNewHouseStocksReport extends Activity {
 			if (data == null) {
 				return;
 			} else {
-				// Index i is taken from newData and used on data. The positions line up only while
-				// data holds exactly the rows from the current newData, in the same order.
-				for (int i = 0; i < newData.size(); i++) {
+				for (int i = 0; i < data.size(); i++) {
 					// 寻找相应的item位置
-					if (newData.get(i).getId().equals(id)) {
-						newData.get(i).setThumbUrl(path);
+					if (data.get(i).get("itemId").equals(id)) {
 						data.get(i).put("itemThumbUrl", path);
 						adapter.notifyDataSetChanged();
 

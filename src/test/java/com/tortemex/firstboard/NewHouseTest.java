@@ -1,0 +1,500 @@
+package com.tortemex.firstboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.Circle;
+import com.amap.api.maps.model.CircleOptions;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.MarkerOptions;
+import com.tortemex.firstboard.activity.ActHome;
+import com.tortemex.firstboard.activity.MUSoftApplication;
+import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseAroundCheck;
+import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseAroundContrast;
+import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseBasicInfo;
+import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseCheck;
+import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseInfo;
+import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseLandInfo;
+import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseList;
+import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseMap;
+import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseSamePriceCheck;
+import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseSamePriceContrast;
+import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseScenery;
+import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseStocksReport;
+import com.tortemex.firstboard.activity.report.ActReportDetail;
+import com.tortemex.stubserver.StubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+/** Issue 5: new-house projects against the stand-in server (server-api.md §5, §6.4, §6.6). */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.amap.api.maps", shadows = NewHouseTest.MapRecorder.class)
+public class NewHouseTest {
+
+	private StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start();
+		// Robolectric keeps the support library's LocalBroadcastManager, and with it the receivers of
+		// earlier tests' screens, from test to test: start each test with a fresh one
+		Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		lbm.setAccessible(true);
+		lbm.set(null, null);
+		MapRecorder.circles.clear();
+		MapRecorder.markers.clear();
+		// a finger on the screen: lists keep no selection and start at their (empty) header row
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void homeTileListsProjectsNewestFirstPagedWithThumbnailsAndDistance() throws Exception {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.1175);
+		fix.setLongitude(117.1990);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		ActHome home = Robolectric.buildActivity(ActHome.class).setup().get();
+		home.findViewById(R.id.act_home_xfxm).performClick();
+		ActNewHouseList act = AppDriver.follow(home, ActNewHouseList.class);
+		AdapterView<?> lv = act.findViewById(R.id.lv_list);
+		List<String> newestFirst = ids(p -> true);
+		awaitRows(lv, newestFirst.subList(0, 10), "projectId", "thumUrl", NewHouseTest::thumb);
+		// the device stands at 海河华庭; 南市新居 (newest) lies 0.0125° north and 0.014° west of it
+		View row = lv.getAdapter().getView(1, null, lv);
+		assertEquals("南市新居", text(row, R.id.tv_name));
+		assertEquals("2.1km", text(row, R.id.tv_distance));
+		// the 24 px wide thumbnail, decoded at half size
+		assertEquals(12, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.iv_pic)).getDrawable()).getBitmap().getWidth());
+
+		loadMore(lv);
+		awaitRows(lv, newestFirst, "projectId", "thumUrl", NewHouseTest::thumb);
+		// a project published since: a pull brings it to the top, the rest stay
+		JSONObject fresh = new JSONObject(project("5").toString()).put("idProject", "15").put("proName", "新港湾")
+				.put("timeStamp", "1766000000000");
+		server.data.getJSONArray("projects").put(fresh);
+		pull(lv);
+		AppDriver.settle();
+		assertEquals("成功刷新1条", ShadowToast.getTextOfLatestToast());
+		assertEquals("15", column(lv, "projectId").get(0));
+		assertEquals(newestFirst, column(lv, "projectId").subList(1, 15));
+
+		lv.performItemClick(null, 2, 2);
+		Intent open = shadowOf(act).getNextStartedActivity();
+		assertEquals(ActNewHouseInfo.class.getName(), open.getComponent().getClassName());
+		assertEquals(newestFirst.get(0), open.getStringExtra("projectId"));
+	}
+
+	@Test
+	public void searchFiltersByZoneChildZoneAndNameOnEveryPage() throws Exception {
+		ActNewHouseList act = Robolectric.buildActivity(ActNewHouseList.class,
+				new Intent().putExtra("pageFrom", "ActHome")).setup().get();
+		AdapterView<?> lv = act.findViewById(R.id.lv_list);
+		await(() -> rows(lv).size() == 10);
+		act.findViewById(R.id.titlebar_style2_righttxt).performClick();
+		ActNewHouseCheck check = AppDriver.follow(act, ActNewHouseCheck.class);
+		Spinner zone = check.findViewById(R.id.sp_zone), child = check.findViewById(R.id.sp_childzone);
+		select(zone, "和平区");
+		await(() -> child.getCount() == 3);
+		assertEquals(Arrays.asList("不限", "小白楼", "南市"), items(child));
+		select(child, "小白楼");
+		((EditText) check.findViewById(R.id.et_proName)).setText("壹号");
+		check.findViewById(R.id.newhouse_btn_check).performClick();
+		assertTrue(check.isFinishing());
+		shadowOf(act).receiveResult(new Intent(act, ActNewHouseCheck.class), shadowOf(check).getResultCode(),
+				shadowOf(check).getResultIntent());
+		await(() -> column(lv, "proName").equals(Arrays.asList("小白楼壹号")));
+		// later pages keep the filter: nothing older matches
+		loadMore(lv);
+		AppDriver.settle();
+		assertEquals("没有更多加载~", ShadowToast.getTextOfLatestToast());
+		pull(lv);
+		AppDriver.settle();
+		assertEquals("没有更多刷新~", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("小白楼壹号"), column(lv, "proName"));
+	}
+
+	@Test
+	public void projectPageShowsItsBasicInfoSheetAndOneLandPagePerParcel() throws Exception {
+		ActNewHouseInfo info = openProject("3");
+		info.findViewById(R.id.btn_basicinfo).performClick();
+		ActNewHouseBasicInfo basic = AppDriver.follow(info, ActNewHouseBasicInfo.class);
+		String sheet = fetch(shadowOf((WebView) basic.findViewById(R.id.wv_detail)).getLastLoadedUrl());
+		assertTrue(sheet, sheet.contains("南市新居") && sheet.contains("南市建设") && sheet.contains("30500元/㎡"));
+
+		info.findViewById(R.id.btn_landinfo).performClick();
+		ActNewHouseLandInfo land = AppDriver.follow(info, ActNewHouseLandInfo.class);
+		ViewPager pager = land.findViewById(R.id.vPager);
+		JSONArray parcels = project("3").getJSONArray("land");
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals("第1条土地信息", text(land.getWindow().getDecorView(), R.id.tv_landinfo_title));
+		pager.setCurrentItem(1);
+		idle();
+		assertEquals("第2条土地信息", text(land.getWindow().getDecorView(), R.id.tv_landinfo_title));
+		View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+		assertEquals(parcels.getJSONObject(1).getString("serialNum"), text(page, R.id.tv_serialNum));
+		assertEquals(parcels.getJSONObject(1).getString("totalPrice"), text(page, R.id.tv_totalPrice));
+	}
+
+	@Test
+	public void photosOfEachTypeAreDownloadedShownAndOpenLarge() throws Exception {
+		ActNewHouseInfo info = openProject("1");
+		info.findViewById(R.id.btn_scenery).performClick();
+		ActNewHouseScenery scenery = AppDriver.follow(info, ActNewHouseScenery.class);
+		int[] grids = {R.id.g_list, R.id.g_list2, R.id.g_list3};
+		String[] types = {"效果图", "户型图", "实景图"};
+		for (int t = 0; t < 3; t++) {
+			scenery.findViewById(new int[] {R.id.text1, R.id.text2, R.id.text3}[t]).performClick();
+			idle();
+			AdapterView<?> grid = scenery.findViewById(grids[t]);
+			JSONArray pics = project("1").getJSONArray("pictures");
+			List<String> names = new ArrayList<String>(), files = new ArrayList<String>();
+			for (int i = 0; i < pics.length(); i++) {
+				if (pics.getJSONObject(i).getString("picType").equals(types[t])) {
+					names.add(pics.getJSONObject(i).getString("picName"));
+					files.add(new File(pics.getJSONObject(i).getString("picUrl")).getName());
+				}
+			}
+			awaitRows(grid, names, "title1", "bigimg1", i -> files.get(names.indexOf(i)));
+			grid.performItemClick(null, 0, 0);
+			ImageView large = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.large_image);
+			assertEquals(40, ((BitmapDrawable) large.getDrawable()).getBitmap().getWidth());
+		}
+	}
+
+	@Test
+	public void locationMapMarksTheProject() throws Exception {
+		ActNewHouseInfo info = openProject("6");
+		info.findViewById(R.id.btn_locationmap).performClick();
+		AppDriver.follow(info, ActNewHouseMap.class);
+		assertEquals(1, MapRecorder.markers.size());
+		MarkerOptions marker = MapRecorder.markers.get(0);
+		assertEquals(39.14, marker.getPosition().latitude, 1e-9);
+		assertEquals(117.175, marker.getPosition().longitude, 1e-9);
+		assertEquals("鼓楼雅苑", marker.getTitle());
+		assertTrue(marker.getIcon().getBitmap().getWidth() > 0);
+	}
+
+	@Test
+	public void openingReportsListWithOwnThumbnailsAndOpenTheirPage() throws Exception {
+		ActNewHouseInfo info = openProject("1");
+		info.findViewById(R.id.btn_openreport).performClick();
+		ActNewHouseStocksReport reports = AppDriver.follow(info, ActNewHouseStocksReport.class);
+		AdapterView<?> lv = reports.findViewById(R.id.lv_list);
+		JSONArray stored = project("1").getJSONArray("reports");
+		awaitRows(lv, Arrays.asList("5011", "5012"), "itemId", "itemThumbUrl",
+				id -> new File(stored.getJSONObject(id.equals("5011") ? 0 : 1).getString("thumbUrl")).getName());
+		lv.performItemClick(null, 1, 1);
+		ActReportDetail detail = AppDriver.follow(reports, ActReportDetail.class);
+		String page = fetch(detail.getIntent().getStringExtra("detailUrl"));
+		assertTrue(page, page.contains(stored.getJSONObject(1).getString("content")));
+	}
+
+	@Test
+	public void developerFavouritesAProjectAndTakesItBack() throws Exception {
+		String[][] prefs = {{"USERNAME", "13800000002"}, {"USERPWD", "123456"}, {"USERSTATUS", "2"},
+				{"USERSESSIONID", "s1002"}, {"USERNICKNAME", "滨海置业"}, {"USERID", "1002"}};
+		for (String[] p : prefs) {
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(p[0], p[1]).commit();
+		}
+		MUSoftApplication app = (MUSoftApplication) RuntimeEnvironment.getApplication();
+		app.setUserStatus(2);
+		app.setSessionId("s1002");
+		app.setUserId("1002");
+		app.setNickname("滨海置业");
+
+		ActNewHouseInfo info = openProject("2");
+		TextView button = info.findViewById(R.id.titlebar_style2_righttxt);
+		assertEquals("收藏", button.getText().toString());
+		button.performClick();
+		AppDriver.settle();
+		assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
+		JSONObject row = server.data.getJSONArray("favorites").getJSONObject(0);
+		assertEquals("1002/project/2", row.getString("userID") + "/" + row.getString("kind") + "/" + row.getString("targetId"));
+
+		ActNewHouseInfo again = openProject("2");
+		TextView button2 = again.findViewById(R.id.titlebar_style2_righttxt);
+		assertEquals("取消收藏", button2.getText().toString());
+		button2.performClick();
+		AppDriver.settle();
+		assertEquals("取消成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("收藏", button2.getText().toString());
+		assertEquals(0, server.data.getJSONArray("favorites").length());
+	}
+
+	@Test
+	public void nearbyProjectsPageWithOwnThumbnailsAndMapACircleAroundTheProject() throws Exception {
+		ActNewHouseInfo info = openProject("1");
+		info.findViewById(R.id.btn_aroundcontrast).performClick();
+		ActNewHouseAroundCheck check = AppDriver.follow(info, ActNewHouseAroundCheck.class);
+		assertEquals("海河华庭", text(check.getWindow().getDecorView(), R.id.tv_name));
+		select(check.findViewById(R.id.sp_distance), "5");
+		check.findViewById(R.id.btn_check).performClick();
+		ActNewHouseAroundContrast around = AppDriver.follow(check, ActNewHouseAroundContrast.class);
+		AdapterView<?> lv = around.findViewById(R.id.lv_list);
+		// 红桥区's two projects lie 7 and 8 km away
+		List<String> within = ids(p -> !p.optString("zone").equals("红桥区") && !p.optString("idProject").equals("1"));
+		awaitRows(lv, within.subList(0, 10), "projectId", "thumUrl", NewHouseTest::thumb);
+
+		around.findViewById(R.id.titlebar_style2_righttxt).performClick();
+		AppDriver.follow(around, ActNewHouseMap.class);
+		CircleOptions circle = MapRecorder.circles.get(0);
+		assertEquals(39.1175, circle.getCenter().latitude, 1e-9);
+		assertEquals(117.199, circle.getCenter().longitude, 1e-9);
+		assertEquals(5000, circle.getRadius(), 1e-9);
+		assertEquals(10, MapRecorder.markers.size());
+
+		loadMore(lv);
+		awaitRows(lv, within, "projectId", "thumUrl", NewHouseTest::thumb);
+	}
+
+	@Test
+	public void samePriceProjectsPageWithOwnThumbnailsAndFilterByZone() throws Exception {
+		ActNewHouseInfo info = openProject("1");
+		info.findViewById(R.id.btn_samepricecontrast).performClick();
+		ActNewHouseSamePriceCheck check = AppDriver.follow(info, ActNewHouseSamePriceCheck.class);
+		assertEquals("32000元/㎡", text(check.getWindow().getDecorView(), R.id.tv_price));
+		Spinner zone = check.findViewById(R.id.sp_zone);
+		assertEquals(Arrays.asList("不限", "和平区", "河西区", "南开区", "河东区", "河北区", "红桥区"), items(zone));
+		select(check.findViewById(R.id.sp_price), "5000");
+		check.findViewById(R.id.btn_check).performClick();
+		ActNewHouseSamePriceContrast list = AppDriver.follow(check, ActNewHouseSamePriceContrast.class);
+		AdapterView<?> lv = list.findViewById(R.id.lv_list);
+		List<String> within = ids(p -> Math.abs(p.optInt("avgPrice") - 32000) <= 5000 && !p.optString("idProject").equals("1"));
+		assertEquals(11, within.size());
+		awaitRows(lv, within.subList(0, 10), "projectId", "thumUrl", NewHouseTest::thumb);
+		loadMore(lv);
+		awaitRows(lv, within, "projectId", "thumUrl", NewHouseTest::thumb);
+
+		// back to the form: the list screen stops
+		ShadowInstrumentation.getInstrumentation().callActivityOnStop(list);
+		select(zone, "和平区");
+		check.findViewById(R.id.btn_check).performClick();
+		AdapterView<?> inZone = AppDriver.follow(check, ActNewHouseSamePriceContrast.class).findViewById(R.id.lv_list);
+		awaitRows(inZone, ids(p -> within.contains(p.optString("idProject")) && p.optString("zone").equals("和平区")),
+				"projectId", "thumUrl", NewHouseTest::thumb);
+		assertEquals(3, rows(inZone).size());
+	}
+
+	/** Records what the app hands the map (the real SDK keeps circles in native code). */
+	@Implements(AMap.class)
+	public static class MapRecorder {
+		static final List<CircleOptions> circles = new ArrayList<CircleOptions>();
+		static final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
+		@RealObject
+		private AMap real;
+
+		@Implementation
+		protected Circle addCircle(CircleOptions options) {
+			circles.add(options);
+			return reflector(Real.class, real).addCircle(options);
+		}
+
+		@Implementation
+		protected Marker addMarker(MarkerOptions options) {
+			markers.add(options);
+			return reflector(Real.class, real).addMarker(options);
+		}
+
+		@ForType(AMap.class)
+		interface Real {
+			@Direct
+			Circle addCircle(CircleOptions options);
+
+			@Direct
+			Marker addMarker(MarkerOptions options);
+		}
+	}
+
+	// ---- helpers
+
+	private static void await(BooleanSupplier cond) {
+		assertTrue(AppDriver.await(cond, 6000));
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private static ActNewHouseInfo openProject(String id) {
+		ActNewHouseInfo info = Robolectric.buildActivity(ActNewHouseInfo.class,
+				new Intent().putExtra("projectId", id)).setup().get();
+		AppDriver.settle();
+		return info;
+	}
+
+	private JSONObject project(String id) throws Exception {
+		JSONArray projects = server.data.getJSONArray("projects");
+		for (int i = 0; i < projects.length(); i++) {
+			if (projects.getJSONObject(i).getString("idProject").equals(id)) {
+				return projects.getJSONObject(i);
+			}
+		}
+		throw new AssertionError(id);
+	}
+
+	/** Ids of the stored projects that pass, newest first. */
+	private List<String> ids(Predicate<JSONObject> keep) throws Exception {
+		JSONArray projects = server.data.getJSONArray("projects");
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (int i = 0; i < projects.length(); i++) {
+			if (keep.test(projects.getJSONObject(i))) {
+				list.add(projects.getJSONObject(i));
+			}
+		}
+		list.sort((a, b) -> b.optString("timeStamp").compareTo(a.optString("timeStamp")));
+		List<String> ids = new ArrayList<String>();
+		for (JSONObject p : list) {
+			ids.add(p.getString("idProject"));
+		}
+		return ids;
+	}
+
+	private static String thumb(String projectId) {
+		return "np-thumb-" + projectId + ".png";
+	}
+
+	interface Expected {
+		String file(String key) throws Exception;
+	}
+
+	/**
+	 * Waits until the rows are the given ones (by key) and each shows its own downloaded picture: the
+	 * picture column holds a local file named as expected for that row.
+	 */
+	private static void awaitRows(AdapterView<?> v, List<String> keys, String key, String picture, Expected expected) {
+		AppDriver.await(() -> column(v, key).equals(keys) && pictures(v, key, picture, expected), 6000);
+		assertEquals(keys, column(v, key));
+		assertTrue(column(v, picture).toString(), pictures(v, key, picture, expected));
+	}
+
+	private static boolean pictures(AdapterView<?> v, String key, String picture, Expected expected) {
+		for (HashMap<String, Object> row : rows(v)) {
+			File f = new File(String.valueOf(row.get(picture)));
+			try {
+				if (!f.isFile() || !f.getName().equals(expected.file(String.valueOf(row.get(key))))) {
+					return false;
+				}
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}
+		return true;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<HashMap<String, Object>> rows(AdapterView<?> v) {
+		Object a = v.getAdapter();
+		if (a instanceof HeaderViewListAdapter) {
+			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		}
+		List<HashMap<String, Object>> out = new ArrayList<HashMap<String, Object>>();
+		for (int i = 0; i < ((ListAdapter) a).getCount(); i++) {
+			out.add((HashMap<String, Object>) ((ListAdapter) a).getItem(i));
+		}
+		return out;
+	}
+
+	private static List<String> column(AdapterView<?> v, String key) {
+		List<String> out = new ArrayList<String>();
+		for (HashMap<String, Object> row : rows(v)) {
+			out.add(String.valueOf(row.get(key)));
+		}
+		return out;
+	}
+
+	private static List<String> items(Spinner sp) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < sp.getCount(); i++) {
+			out.add(sp.getItemAtPosition(i).toString());
+		}
+		return out;
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static void select(Spinner sp, String item) {
+		sp.setSelection(items(sp).indexOf(item));
+		idle();
+	}
+
+	private static void loadMore(AdapterView<?> lv) {
+		lv.findViewById(R.id.xlistview_footer_content).performClick();
+	}
+
+	/** A downward drag on the list, past the header's height. */
+	private static void pull(AdapterView<?> lv) {
+		long t = SystemClock.uptimeMillis();
+		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		lv.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 500, 0));
+		lv.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 500, 0));
+	}
+
+	private static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
