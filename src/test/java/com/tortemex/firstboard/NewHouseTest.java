@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,7 +69,6 @@ import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -90,16 +88,10 @@ public class NewHouseTest {
 
 	@Before
 	public void startServer() throws Exception {
+		AppDriver.reset();
 		server = StubServer.start();
-		// Robolectric keeps the support library's LocalBroadcastManager, and with it the receivers of
-		// earlier tests' screens, from test to test: start each test with a fresh one
-		Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		lbm.setAccessible(true);
-		lbm.set(null, null);
 		MapRecorder.circles.clear();
 		MapRecorder.markers.clear();
-		// a finger on the screen: lists keep no selection and start at their (empty) header row
-		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 	}
 
 	@After

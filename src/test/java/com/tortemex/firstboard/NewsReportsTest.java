@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -31,7 +32,6 @@ import com.tortemex.firstboard.activity.information.ActNewsDetail;
 import com.tortemex.firstboard.activity.report.ActReport;
 import com.tortemex.firstboard.activity.report.ActReportAttach;
 import com.tortemex.firstboard.activity.report.ActReportDetail;
-import com.tortemex.firstboard.database.MU_SQLiteHelper;
 import com.tortemex.mu.widget.MU_XListView;
 import com.tortemex.stubserver.StubServer;
 
@@ -325,12 +325,14 @@ public class NewsReportsTest {
 
 	/** The local path DaoReport.insertFile recorded for the remote file name, or null. */
 	private static String recorded(String name) {
-		Cursor c = MU_SQLiteHelper.getInstance(RuntimeEnvironment.getApplication(), "firstboard").getReadableDatabase()
-				.rawQuery("select uri from downloadFile where name = ?", new String[] { name });
-		try {
+		// a connection of its own: the app closes the helper's shared one after each write
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(
+				RuntimeEnvironment.getApplication().getDatabasePath("firstboard").getPath(), null,
+				SQLiteDatabase.OPEN_READONLY);
+		try (Cursor c = db.rawQuery("select uri from downloadFile where name = ?", new String[] { name })) {
 			return c.moveToNext() ? c.getString(0) : null;
 		} finally {
-			c.close();
+			db.close();
 		}
 	}
 }
