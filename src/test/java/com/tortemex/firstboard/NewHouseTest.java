@@ -254,6 +254,7 @@ public class NewHouseTest {
 		app.setSessionId("s1002");
 		app.setUserId("1002");
 		app.setNickname("滨海置业");
+		server.data.put("favorites", new JSONArray());
 
 		ActNewHouseInfo info = openProject("2");
 		TextView button = info.findViewById(R.id.titlebar_style2_righttxt);

@@ -163,7 +163,7 @@ class ProjectApi {
 	}
 
 	/** The list row of a project (NewHouse / NewHousePosition keys). */
-	private static JSONObject row(JSONObject p, Request r) throws JSONException {
+	static JSONObject row(JSONObject p, Request r) throws JSONException {
 		JSONObject row = new JSONObject();
 		for (String key : ROW) {
 			row.put(key, p.get(key));

@@ -90,7 +90,7 @@ public class FragmentFavoriteProject extends Fragment {
 
 			@Override
 			public void onRefresh() {
-				getRefreshReply();
+				refresh();
 			}
 
 			@Override
@@ -106,7 +106,7 @@ public class FragmentFavoriteProject extends Fragment {
 				MULog.d("FavoriteProject","FavoriteProject");
 				tip.setOnRefresh(true);
 				lvList.startRefresh();
-				getRefreshReply();
+				refresh();
 			}
 		});
 
@@ -156,6 +156,7 @@ public class FragmentFavoriteProject extends Fragment {
 					HashMap<String, Object> map = (HashMap<String, Object>) listdata
 							.get(i);
 					if (map.get("isCheck").equals("1")) {
+						positions.add(0, i);
 						projectIds += map.get("projectId");
 						if (i < listdata.size() - 1) {
 							projectIds += "|";
@@ -163,8 +164,8 @@ public class FragmentFavoriteProject extends Fragment {
 					}
 				}
 				for (Integer i : positions) {
-					listdata.remove(i);
-					allData.remove(i);
+					listdata.remove((int) i);
+					allData.remove((int) i);
 				}
 				ActionFavorite af = new ActionFavorite(getActivity());
 				af.cancelFavoriteList(projectIds);
@@ -181,6 +182,13 @@ public class FragmentFavoriteProject extends Fragment {
 		// First page request: "pre" with no cursor. Its reply arrives through NewsListRece.
 		af.getFavoriteProjectList("pre", null);
 		return v;
+	}
+
+	private void refresh() {
+		if (!isrefresh) {
+			new ActionFavorite(getActivity()).getFavoriteProjectList("pre", allData.isEmpty() ? null : allData.get(0).getTimeStamp());
+			isrefresh = true;
+		}
 	}
 
 	private void getRefreshReply() {

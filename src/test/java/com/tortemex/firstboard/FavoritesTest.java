@@ -1,0 +1,256 @@
+package com.tortemex.firstboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.tortemex.firstboard.activity.ActHome;
+import com.tortemex.firstboard.activity.MUSoftApplication;
+import com.tortemex.firstboard.activity.favorite.ActFavorite;
+import com.tortemex.firstboard.activity.information.ActNewsDetail;
+import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseAroundCheck;
+import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseInfo;
+import com.tortemex.stubserver.StubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+/** Issue 10: developer users' favourite projects against the stand-in server (server-api.md §6.3, §6.5, §6.7). */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesTest {
+	/** Developer 1002's stored favourites, newest favourite first. */
+	private static final List<String> STORED = Arrays.asList("7", "12", "3", "9", "1", "14", "5", "10", "8", "4", "11", "6");
+
+	private StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		AppDriver.reset();
+		server = StubServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void listsFavouritesNewestFirstPagedWithOwnThumbnailsOpensThemAndRefreshes() throws Exception {
+		ActFavorite fav = favourites("2");
+		AdapterView<?> lv = fav.findViewById(R.id.lv_list);
+		awaitRows(lv, STORED.subList(0, 10));
+		fav.findViewById(R.id.xlistview_footer_content).performClick();
+		awaitRows(lv, STORED);
+
+		lv.performItemClick(null, 2, 2);
+		Intent open = shadowOf(fav).getNextStartedActivity();
+		assertEquals(ActNewHouseInfo.class.getName(), open.getComponent().getClassName());
+		assertEquals("12", open.getStringExtra("projectId"));
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.ll_around).performClick();
+		ActNewHouseAroundCheck around = AppDriver.follow(fav, ActNewHouseAroundCheck.class);
+		assertEquals("天塔公馆", ((TextView) around.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("7", around.getIntent().getStringExtra("projectId"));
+
+		// favourited on its project page since: a pull brings it to the top, the rest stay once
+		favouriteOnProjectPage("2");
+		pull(lv);
+		AppDriver.settle();
+		assertEquals("成功刷新1条", ShadowToast.getTextOfLatestToast());
+		List<String> all = new ArrayList<String>(STORED);
+		all.add(0, "2");
+		awaitRows(lv, all);
+	}
+
+	@Test
+	public void emptyListTipAsksTheServerAgain() throws Exception {
+		JSONArray stored = server.data.getJSONArray("favorites");
+		for (int i = stored.length() - 1; i >= 0; i--) {
+			if (stored.getJSONObject(i).getString("userID").equals("1002")) {
+				stored.remove(i);
+			}
+		}
+		ActFavorite fav = favourites("2");
+		AdapterView<?> lv = fav.findViewById(R.id.lv_list);
+		assertEquals(0, column(lv).size());
+		assertEquals(View.VISIBLE, fav.findViewById(R.id.tip).getVisibility());
+		favouriteOnProjectPage("5");
+		fav.findViewById(R.id.tip).performClick();
+		awaitRows(lv, Arrays.asList("5"));
+	}
+
+	@Test
+	public void removesTheCheckedProjectsAndShowsWhatRemains() throws Exception {
+		ActFavorite fav = favourites("2");
+		AdapterView<?> lv = fav.findViewById(R.id.lv_list);
+		awaitRows(lv, STORED.subList(0, 10));
+		View bar = (View) fav.findViewById(R.id.btn_ok).getParent();
+		assertEquals(View.GONE, bar.getVisibility());
+		fav.findViewById(R.id.titlebar_style2_righttxt).performClick();
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertEquals(View.VISIBLE, lv.getAdapter().getView(1, null, lv).findViewById(R.id.cb_edit).getVisibility());
+		// all ten, then 12 and 1 unchecked again
+		fav.findViewById(R.id.btn_checkall).performClick();
+		lv.getAdapter().getView(2, null, lv).findViewById(R.id.cb_edit).performClick();
+		lv.getAdapter().getView(5, null, lv).findViewById(R.id.cb_edit).performClick();
+		fav.findViewById(R.id.btn_ok).performClick();
+		AppDriver.settle();
+		assertEquals("取消关注成功~", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("12", "1"), column(lv));
+		assertEquals(View.GONE, bar.getVisibility());
+		List<String> left = new ArrayList<String>();
+		JSONArray stored = server.data.getJSONArray("favorites");
+		for (int i = 0; i < stored.length(); i++) {
+			if (stored.getJSONObject(i).getString("userID").equals("1002")) {
+				left.add(stored.getJSONObject(i).getString("targetId"));
+			}
+		}
+		assertEquals(Arrays.asList("6", "11", "1", "12"), left);
+		fav.findViewById(R.id.xlistview_footer_content).performClick();
+		awaitRows(lv, Arrays.asList("12", "1", "11", "6"));
+	}
+
+	@Test
+	public void summaryPageListsTheUsersFavourites() throws Exception {
+		ActFavorite fav = favourites("2");
+		fav.findViewById(R.id.titlebar_style2_right2txt).performClick();
+		ActNewsDetail detail = AppDriver.follow(fav, ActNewsDetail.class);
+		String page = fetch(shadowOf((WebView) detail.findViewById(R.id.wv_detail)).getLastLoadedUrl());
+		assertTrue(page, page.contains("共收藏12个项目"));
+		int last = -1;
+		for (String id : STORED) {
+			int at = page.indexOf(project(id).getString("proName") + "</td>");
+			assertTrue(id, at > last);
+			last = at;
+		}
+		assertTrue(page.contains(project("7").getInt("avgPrice") + "元/㎡"));
+		// 津湾广场苑 is another user's favourite
+		assertFalse(page.contains("津湾广场苑"));
+	}
+
+	@Test
+	public void otherUsersGetTheDevelopersOnlyToast() {
+		ActHome home = home("1");
+		home.findViewById(R.id.act_home_zsscj).performClick();
+		assertEquals("此功能仅对开发商开放~", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	// ---- helpers
+
+	/** Home as the stored user 1001 (status 1) or developer 1002 (status 2) leaves it after logging in. */
+	private static ActHome home(String status) {
+		String user = status.equals("2") ? "1002" : "1001";
+		MUSoftApplication app = (MUSoftApplication) RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("USERNAME", "1380000000" + status)
+				.putString("USERPWD", "123456").putString("USERSTATUS", status).putString("USERSESSIONID", "s" + user)
+				.putString("USERID", user).commit();
+		app.setUserStatus(Integer.parseInt(status));
+		app.setSessionId("s" + user);
+		app.setUserId(user);
+		return Robolectric.buildActivity(ActHome.class).setup().get();
+	}
+
+	private static ActFavorite favourites(String status) {
+		ActHome home = home(status);
+		home.findViewById(R.id.act_home_zsscj).performClick();
+		return AppDriver.follow(home, ActFavorite.class);
+	}
+
+	private static void favouriteOnProjectPage(String id) {
+		ActNewHouseInfo info = Robolectric.buildActivity(ActNewHouseInfo.class, new Intent().putExtra("projectId", id))
+				.setup().get();
+		AppDriver.settle();
+		info.findViewById(R.id.titlebar_style2_righttxt).performClick();
+		AppDriver.settle();
+		assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
+	}
+
+	private JSONObject project(String id) throws Exception {
+		JSONArray projects = server.data.getJSONArray("projects");
+		for (int i = 0; i < projects.length(); i++) {
+			if (projects.getJSONObject(i).getString("idProject").equals(id)) {
+				return projects.getJSONObject(i);
+			}
+		}
+		throw new AssertionError(id);
+	}
+
+	/** Waits until the rows are these projects, each with its own downloaded thumbnail. */
+	private static void awaitRows(AdapterView<?> lv, List<String> ids) {
+		AppDriver.await(() -> column(lv).equals(ids) && thumbnails(lv), 6000);
+		assertEquals(ids, column(lv));
+		assertTrue(thumbnails(lv));
+	}
+
+	private static boolean thumbnails(AdapterView<?> lv) {
+		for (HashMap<String, Object> row : rows(lv)) {
+			File f = new File(String.valueOf(row.get("thumUrl")));
+			if (!f.isFile() || !f.getName().equals("np-thumb-" + row.get("projectId") + ".png")) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<HashMap<String, Object>> rows(AdapterView<?> lv) {
+		ListAdapter a = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		List<HashMap<String, Object>> out = new ArrayList<HashMap<String, Object>>();
+		for (int i = 0; i < a.getCount(); i++) {
+			out.add((HashMap<String, Object>) a.getItem(i));
+		}
+		return out;
+	}
+
+	private static List<String> column(AdapterView<?> lv) {
+		List<String> out = new ArrayList<String>();
+		for (HashMap<String, Object> row : rows(lv)) {
+			out.add(String.valueOf(row.get("projectId")));
+		}
+		return out;
+	}
+
+	/** A downward drag on the list, past the header's height. */
+	private static void pull(AdapterView<?> lv) {
+		long t = SystemClock.uptimeMillis();
+		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		lv.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 500, 0));
+		lv.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 500, 0));
+	}
+
+	private static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
