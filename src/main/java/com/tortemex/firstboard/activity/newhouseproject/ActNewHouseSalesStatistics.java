@@ -188,7 +188,7 @@ public class ActNewHouseSalesStatistics extends Activity {
                 	type = isByWeek?1:0;
                 	intent.putExtra("type", type);
                 	intent.putExtra("pageType", 0);
-                	intent.putExtra("category", category);
+                	intent.putExtra("category", String.valueOf(category));
                 	startActivity(intent);
                 }  
             }  
@@ -218,7 +218,7 @@ public class ActNewHouseSalesStatistics extends Activity {
 			waitingDlg.dismiss();
 			String state = intent.getStringExtra("state");
 			String msg = intent.getStringExtra("msg");
-			String tableTitle = intent.getStringExtra("title");
+			String tableTitle = intent.getStringExtra("tite");
 			// ymin and ymax are parsed before state is checked, so they must be numeric even in a
 			// failure reply.
 			double ymin = Double.valueOf(intent.getStringExtra("ymin"));

@@ -115,7 +115,6 @@ public class ActNewHouseSupplyDetail extends Activity {
 
             @Override
             public void onClick(View v) {
-                isrefresh = true;
                 lvList.startRefresh();
                 refresh ();
             }

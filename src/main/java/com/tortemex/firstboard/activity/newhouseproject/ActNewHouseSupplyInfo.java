@@ -114,7 +114,6 @@ public class ActNewHouseSupplyInfo extends Activity {
 
             @Override
             public void onClick(View v) {
-                isrefresh = true;
                 lvList.startRefresh();
                 refresh ();
             }
