@@ -21,10 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /** Issue 8: the affair query page, opened from ActHome's affair tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +47,10 @@ public class AffairQueryTest {
 		assertTrue(AppDriver.await(() -> shadowOf(page).getLastLoadedUrl() != null, 5000));
 		assertEquals(View.GONE, web.findViewById(R.id.wv_tip).getVisibility());
 		String url = shadowOf(page).getLastLoadedUrl();
-		String form = get(url);
+		String form = AppDriver.fetch(url);
 		assertTrue(form, form.contains("<form method=\"get\">") && form.contains("name=\"words\""));
 		// both words must be found: the seller alone would also give the other of its affairs
-		String found = get(url + "?words=" + URLEncoder.encode("滨海置业 预售", "UTF-8"));
+		String found = AppDriver.fetch(url + "?words=" + URLEncoder.encode("滨海置业 预售", "UTF-8"));
 		assertTrue(found, found.contains("商品房预售合同备案") && found.contains("HT2026-0512") && found.contains("赵先生"));
 		assertTrue(found, found.contains("2026-05-14 审核"));
 		assertFalse(found, found.contains("商品房买卖合同备案"));
@@ -73,7 +70,7 @@ public class AffairQueryTest {
 		server = StubServer.start();
 		tip.performClick();
 		assertTrue(AppDriver.await(() -> shadowOf(page).getLastLoadedUrl() != null, 5000));
-		assertTrue(get(shadowOf(page).getLastLoadedUrl()).contains("办件查询"));
+		assertTrue(AppDriver.fetch(shadowOf(page).getLastLoadedUrl()).contains("办件查询"));
 		assertEquals(View.GONE, tip.getVisibility());
 	}
 
@@ -84,9 +81,4 @@ public class AffairQueryTest {
 		return AppDriver.follow(home, ActAffairWeb.class);
 	}
 
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
 }

@@ -7,7 +7,15 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+
+import com.tortemex.firstboard.activity.MUSoftApplication;
 
 import com.tortemex.firstboard.database.MU_SQLiteHelper;
 
@@ -16,6 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -87,5 +101,58 @@ public final class AppDriver {
 		T act = Robolectric.buildActivity(cls, next).setup().get();
 		settle();
 		return act;
+	}
+
+	/** Logs in the stored user 1001 (normal) or 1002 (developer) the way ServiceLogin leaves a login. */
+	public static void logIn(String userId) {
+		String status = userId.equals("1002") ? "2" : "1";
+		String nickname = userId.equals("1002") ? "滨海置业" : "张先生";
+		MUSoftApplication app = (MUSoftApplication) RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("USERNAME", "1380000000" + status)
+				.putString("USERPWD", "123456").putString("USERSTATUS", status).putString("USERSESSIONID", "s" + userId)
+				.putString("USERNICKNAME", nickname).putString("USERID", userId).commit();
+		app.setUserStatus(Integer.parseInt(status));
+		app.setSessionId("s" + userId);
+		app.setUserId(userId);
+		app.setNickname(nickname);
+	}
+
+	/** A downward drag on a pull-to-refresh list, past its header's height, then settles. */
+	public static void pull(AdapterView<?> lv) {
+		long t = SystemClock.uptimeMillis();
+		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		lv.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 500, 0));
+		lv.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 500, 0));
+		settle();
+	}
+
+	/** The rows (SimpleAdapter maps) a list shows, without its header and footer. */
+	@SuppressWarnings("unchecked")
+	public static List<HashMap<String, Object>> rows(AdapterView<?> v) {
+		Object a = v.getAdapter();
+		if (a instanceof HeaderViewListAdapter) {
+			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		}
+		List<HashMap<String, Object>> out = new ArrayList<HashMap<String, Object>>();
+		for (int i = 0; i < ((ListAdapter) a).getCount(); i++) {
+			out.add((HashMap<String, Object>) ((ListAdapter) a).getItem(i));
+		}
+		return out;
+	}
+
+	/** One value of each row a list shows. */
+	public static List<String> column(AdapterView<?> v, String key) {
+		List<String> out = new ArrayList<String>();
+		for (HashMap<String, Object> row : rows(v)) {
+			out.add(String.valueOf(row.get(key)));
+		}
+		return out;
+	}
+
+	/** What a GET of the address answers, as text. */
+	public static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 }

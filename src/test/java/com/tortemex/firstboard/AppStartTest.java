@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 
 import com.tortemex.firstboard.activity.ActHome;
 import com.tortemex.firstboard.activity.ActLogo;

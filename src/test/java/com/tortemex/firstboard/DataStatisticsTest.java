@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -16,7 +14,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.tortemex.firstboard.activity.ActHome;
-import com.tortemex.firstboard.activity.MUSoftApplication;
 import com.tortemex.firstboard.activity.datastatistics.ActDataDetail;
 import com.tortemex.firstboard.activity.datastatistics.ActDataSearch;
 import com.tortemex.firstboard.activity.datastatistics.ActDataSearchOption;
@@ -29,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -181,16 +177,7 @@ public class DataStatisticsTest {
 	// --- helpers ---
 
 	private ActHome home(String userId, String status) {
-		SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-				.edit();
-		e.putString("USERNAME", userId.equals("1002") ? "13800000002" : "13800000001").putString("USERPWD", "123456")
-				.putString("USERSTATUS", status).putString("USERSESSIONID", "s" + userId)
-				.putString("USERNICKNAME", "用户" + userId).putString("USERID", userId).commit();
-		MUSoftApplication app = (MUSoftApplication) RuntimeEnvironment.getApplication();
-		app.setUserStatus(Integer.parseInt(status));
-		app.setSessionId("s" + userId);
-		app.setUserId(userId);
-		app.setNickname("用户" + userId);
+		AppDriver.logIn(userId);
 		ActHome home = Robolectric.buildActivity(ActHome.class).setup().get();
 		AppDriver.settle();
 		return home;

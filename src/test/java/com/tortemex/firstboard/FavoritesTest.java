@@ -7,18 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.tortemex.firstboard.activity.ActHome;
-import com.tortemex.firstboard.activity.MUSoftApplication;
 import com.tortemex.firstboard.activity.favorite.ActFavorite;
 import com.tortemex.firstboard.activity.information.ActNewsDetail;
 import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseAroundCheck;
@@ -33,13 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -83,7 +73,7 @@ public class FavoritesTest {
 
 		// favourited on its project page since: a pull brings it to the top, the rest stay once
 		favouriteOnProjectPage("2");
-		pull(lv);
+		AppDriver.pull(lv);
 		AppDriver.settle();
 		assertEquals("成功刷新1条", ShadowToast.getTextOfLatestToast());
 		List<String> all = new ArrayList<String>(STORED);
@@ -101,7 +91,7 @@ public class FavoritesTest {
 		}
 		ActFavorite fav = favourites("2");
 		AdapterView<?> lv = fav.findViewById(R.id.lv_list);
-		assertEquals(0, column(lv).size());
+		assertEquals(0, AppDriver.column(lv, "projectId").size());
 		assertEquals(View.VISIBLE, fav.findViewById(R.id.tip).getVisibility());
 		favouriteOnProjectPage("5");
 		fav.findViewById(R.id.tip).performClick();
@@ -125,7 +115,7 @@ public class FavoritesTest {
 		fav.findViewById(R.id.btn_ok).performClick();
 		AppDriver.settle();
 		assertEquals("取消关注成功~", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("12", "1"), column(lv));
+		assertEquals(Arrays.asList("12", "1"), AppDriver.column(lv, "projectId"));
 		assertEquals(View.GONE, bar.getVisibility());
 		List<String> left = new ArrayList<String>();
 		JSONArray stored = server.data.getJSONArray("favorites");
@@ -144,7 +134,7 @@ public class FavoritesTest {
 		ActFavorite fav = favourites("2");
 		fav.findViewById(R.id.titlebar_style2_right2txt).performClick();
 		ActNewsDetail detail = AppDriver.follow(fav, ActNewsDetail.class);
-		String page = fetch(shadowOf((WebView) detail.findViewById(R.id.wv_detail)).getLastLoadedUrl());
+		String page = AppDriver.fetch(shadowOf((WebView) detail.findViewById(R.id.wv_detail)).getLastLoadedUrl());
 		assertTrue(page, page.contains("共收藏12个项目"));
 		int last = -1;
 		for (String id : STORED) {
@@ -169,14 +159,7 @@ public class FavoritesTest {
 
 	/** Home as the stored user 1001 (status 1) or developer 1002 (status 2) leaves it after logging in. */
 	private static ActHome home(String status) {
-		String user = status.equals("2") ? "1002" : "1001";
-		MUSoftApplication app = (MUSoftApplication) RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("USERNAME", "1380000000" + status)
-				.putString("USERPWD", "123456").putString("USERSTATUS", status).putString("USERSESSIONID", "s" + user)
-				.putString("USERID", user).commit();
-		app.setUserStatus(Integer.parseInt(status));
-		app.setSessionId("s" + user);
-		app.setUserId(user);
+		AppDriver.logIn(status.equals("2") ? "1002" : "1001");
 		return Robolectric.buildActivity(ActHome.class).setup().get();
 	}
 
@@ -207,13 +190,13 @@ public class FavoritesTest {
 
 	/** Waits until the rows are these projects, each with its own downloaded thumbnail. */
 	private static void awaitRows(AdapterView<?> lv, List<String> ids) {
-		AppDriver.await(() -> column(lv).equals(ids) && thumbnails(lv), 6000);
-		assertEquals(ids, column(lv));
+		AppDriver.await(() -> AppDriver.column(lv, "projectId").equals(ids) && thumbnails(lv), 6000);
+		assertEquals(ids, AppDriver.column(lv, "projectId"));
 		assertTrue(thumbnails(lv));
 	}
 
 	private static boolean thumbnails(AdapterView<?> lv) {
-		for (HashMap<String, Object> row : rows(lv)) {
+		for (HashMap<String, Object> row : AppDriver.rows(lv)) {
 			File f = new File(String.valueOf(row.get("thumUrl")));
 			if (!f.isFile() || !f.getName().equals("np-thumb-" + row.get("projectId") + ".png")) {
 				return false;
@@ -222,35 +205,7 @@ public class FavoritesTest {
 		return true;
 	}
 
-	@SuppressWarnings("unchecked")
-	private static List<HashMap<String, Object>> rows(AdapterView<?> lv) {
-		ListAdapter a = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-		List<HashMap<String, Object>> out = new ArrayList<HashMap<String, Object>>();
-		for (int i = 0; i < a.getCount(); i++) {
-			out.add((HashMap<String, Object>) a.getItem(i));
-		}
-		return out;
-	}
 
-	private static List<String> column(AdapterView<?> lv) {
-		List<String> out = new ArrayList<String>();
-		for (HashMap<String, Object> row : rows(lv)) {
-			out.add(String.valueOf(row.get("projectId")));
-		}
-		return out;
-	}
 
-	/** A downward drag on the list, past the header's height. */
-	private static void pull(AdapterView<?> lv) {
-		long t = SystemClock.uptimeMillis();
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 500, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 500, 0));
-	}
 
-	private static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
 }

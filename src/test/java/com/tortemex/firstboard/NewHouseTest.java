@@ -11,18 +11,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,7 +27,6 @@ import com.amap.api.maps.model.CircleOptions;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.tortemex.firstboard.activity.ActHome;
-import com.tortemex.firstboard.activity.MUSoftApplication;
 import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseAroundCheck;
 import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseAroundContrast;
 import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseBasicInfo;
@@ -68,9 +62,6 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,11 +116,11 @@ public class NewHouseTest {
 		JSONObject fresh = new JSONObject(project("5").toString()).put("idProject", "15").put("proName", "新港湾")
 				.put("timeStamp", "1766000000000");
 		server.data.getJSONArray("projects").put(fresh);
-		pull(lv);
+		AppDriver.pull(lv);
 		AppDriver.settle();
 		assertEquals("成功刷新1条", ShadowToast.getTextOfLatestToast());
-		assertEquals("15", column(lv, "projectId").get(0));
-		assertEquals(newestFirst, column(lv, "projectId").subList(1, 15));
+		assertEquals("15", AppDriver.column(lv, "projectId").get(0));
+		assertEquals(newestFirst, AppDriver.column(lv, "projectId").subList(1, 15));
 
 		lv.performItemClick(null, 2, 2);
 		Intent open = shadowOf(act).getNextStartedActivity();
@@ -142,7 +133,7 @@ public class NewHouseTest {
 		ActNewHouseList act = Robolectric.buildActivity(ActNewHouseList.class,
 				new Intent().putExtra("pageFrom", "ActHome")).setup().get();
 		AdapterView<?> lv = act.findViewById(R.id.lv_list);
-		await(() -> rows(lv).size() == 10);
+		await(() -> AppDriver.rows(lv).size() == 10);
 		act.findViewById(R.id.titlebar_style2_righttxt).performClick();
 		ActNewHouseCheck check = AppDriver.follow(act, ActNewHouseCheck.class);
 		Spinner zone = check.findViewById(R.id.sp_zone), child = check.findViewById(R.id.sp_childzone);
@@ -155,15 +146,15 @@ public class NewHouseTest {
 		assertTrue(check.isFinishing());
 		shadowOf(act).receiveResult(new Intent(act, ActNewHouseCheck.class), shadowOf(check).getResultCode(),
 				shadowOf(check).getResultIntent());
-		await(() -> column(lv, "proName").equals(Arrays.asList("小白楼壹号")));
+		await(() -> AppDriver.column(lv, "proName").equals(Arrays.asList("小白楼壹号")));
 		// later pages keep the filter: nothing older matches
 		loadMore(lv);
 		AppDriver.settle();
 		assertEquals("没有更多加载~", ShadowToast.getTextOfLatestToast());
-		pull(lv);
+		AppDriver.pull(lv);
 		AppDriver.settle();
 		assertEquals("没有更多刷新~", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("小白楼壹号"), column(lv, "proName"));
+		assertEquals(Arrays.asList("小白楼壹号"), AppDriver.column(lv, "proName"));
 	}
 
 	@Test
@@ -171,7 +162,7 @@ public class NewHouseTest {
 		ActNewHouseInfo info = openProject("3");
 		info.findViewById(R.id.btn_basicinfo).performClick();
 		ActNewHouseBasicInfo basic = AppDriver.follow(info, ActNewHouseBasicInfo.class);
-		String sheet = fetch(shadowOf((WebView) basic.findViewById(R.id.wv_detail)).getLastLoadedUrl());
+		String sheet = AppDriver.fetch(shadowOf((WebView) basic.findViewById(R.id.wv_detail)).getLastLoadedUrl());
 		assertTrue(sheet, sheet.contains("南市新居") && sheet.contains("南市建设") && sheet.contains("30500元/㎡"));
 
 		info.findViewById(R.id.btn_landinfo).performClick();
@@ -238,22 +229,13 @@ public class NewHouseTest {
 				id -> new File(stored.getJSONObject(id.equals("5011") ? 0 : 1).getString("thumbUrl")).getName());
 		lv.performItemClick(null, 1, 1);
 		ActReportDetail detail = AppDriver.follow(reports, ActReportDetail.class);
-		String page = fetch(detail.getIntent().getStringExtra("detailUrl"));
+		String page = AppDriver.fetch(detail.getIntent().getStringExtra("detailUrl"));
 		assertTrue(page, page.contains(stored.getJSONObject(1).getString("content")));
 	}
 
 	@Test
 	public void developerFavouritesAProjectAndTakesItBack() throws Exception {
-		String[][] prefs = {{"USERNAME", "13800000002"}, {"USERPWD", "123456"}, {"USERSTATUS", "2"},
-				{"USERSESSIONID", "s1002"}, {"USERNICKNAME", "滨海置业"}, {"USERID", "1002"}};
-		for (String[] p : prefs) {
-			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(p[0], p[1]).commit();
-		}
-		MUSoftApplication app = (MUSoftApplication) RuntimeEnvironment.getApplication();
-		app.setUserStatus(2);
-		app.setSessionId("s1002");
-		app.setUserId("1002");
-		app.setNickname("滨海置业");
+		AppDriver.logIn("1002");
 		server.data.put("favorites", new JSONArray());
 
 		ActNewHouseInfo info = openProject("2");
@@ -326,7 +308,7 @@ public class NewHouseTest {
 		AdapterView<?> inZone = AppDriver.follow(check, ActNewHouseSamePriceContrast.class).findViewById(R.id.lv_list);
 		awaitRows(inZone, ids(p -> within.contains(p.optString("idProject")) && p.optString("zone").equals("和平区")),
 				"projectId", "thumUrl", NewHouseTest::thumb);
-		assertEquals(3, rows(inZone).size());
+		assertEquals(3, AppDriver.rows(inZone).size());
 	}
 
 	/** Records what the app hands the map (the real SDK keeps circles in native code). */
@@ -416,13 +398,13 @@ public class NewHouseTest {
 	 * picture column holds a local file named as expected for that row.
 	 */
 	private static void awaitRows(AdapterView<?> v, List<String> keys, String key, String picture, Expected expected) {
-		AppDriver.await(() -> column(v, key).equals(keys) && pictures(v, key, picture, expected), 6000);
-		assertEquals(keys, column(v, key));
-		assertTrue(column(v, picture).toString(), pictures(v, key, picture, expected));
+		AppDriver.await(() -> AppDriver.column(v, key).equals(keys) && pictures(v, key, picture, expected), 6000);
+		assertEquals(keys, AppDriver.column(v, key));
+		assertTrue(AppDriver.column(v, picture).toString(), pictures(v, key, picture, expected));
 	}
 
 	private static boolean pictures(AdapterView<?> v, String key, String picture, Expected expected) {
-		for (HashMap<String, Object> row : rows(v)) {
+		for (HashMap<String, Object> row : AppDriver.rows(v)) {
 			File f = new File(String.valueOf(row.get(picture)));
 			try {
 				if (!f.isFile() || !f.getName().equals(expected.file(String.valueOf(row.get(key))))) {
@@ -435,26 +417,7 @@ public class NewHouseTest {
 		return true;
 	}
 
-	@SuppressWarnings("unchecked")
-	private static List<HashMap<String, Object>> rows(AdapterView<?> v) {
-		Object a = v.getAdapter();
-		if (a instanceof HeaderViewListAdapter) {
-			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-		}
-		List<HashMap<String, Object>> out = new ArrayList<HashMap<String, Object>>();
-		for (int i = 0; i < ((ListAdapter) a).getCount(); i++) {
-			out.add((HashMap<String, Object>) ((ListAdapter) a).getItem(i));
-		}
-		return out;
-	}
 
-	private static List<String> column(AdapterView<?> v, String key) {
-		List<String> out = new ArrayList<String>();
-		for (HashMap<String, Object> row : rows(v)) {
-			out.add(String.valueOf(row.get(key)));
-		}
-		return out;
-	}
 
 	private static List<String> items(Spinner sp) {
 		List<String> out = new ArrayList<String>();
@@ -477,17 +440,5 @@ public class NewHouseTest {
 		lv.findViewById(R.id.xlistview_footer_content).performClick();
 	}
 
-	/** A downward drag on the list, past the header's height. */
-	private static void pull(AdapterView<?> lv) {
-		long t = SystemClock.uptimeMillis();
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 500, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 500, 0));
-	}
 
-	private static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
 }

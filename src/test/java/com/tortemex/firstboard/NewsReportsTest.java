@@ -12,12 +12,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
@@ -26,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tortemex.firstboard.activity.ActHome;
-import com.tortemex.firstboard.activity.MUSoftApplication;
 import com.tortemex.firstboard.activity.information.ActInformation;
 import com.tortemex.firstboard.activity.information.ActNewsDetail;
 import com.tortemex.firstboard.activity.report.ActReport;
@@ -47,9 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** Issue 4: the news centre's news, policy and ranking tabs, the analysis reports, report details and attachments. */
@@ -88,7 +81,7 @@ public class NewsReportsTest {
 		ActNewsDetail detail = open(info, lv, 3, ActNewsDetail.class);
 		String url = loaded(detail, R.id.wv_detail);
 		assertEquals(NEWS_HOST + "/AppService/Pages.asmx/news?id=110", url);
-		assertTrue(fetch(url).contains("<h1>住宅品质提升指引发布</h1>"));
+		assertTrue(AppDriver.fetch(url).contains("<h1>住宅品质提升指引发布</h1>"));
 
 		// back on the home screen and in again, with the server out of reach: the rows the last refresh stored
 		first.pause().stop().destroy();
@@ -101,7 +94,7 @@ public class NewsReportsTest {
 		server = StubServer.start();
 		server.data.getJSONArray("news").put(new JSONObject().put("newsId", "114").put("newsTitle", "四月土地推介会举行")
 				.put("briefInfo", "").put("thumbUrl", "/files/pic-green.png").put("picNum", 1).put("timeStamp", "1773000000000"));
-		pull(again);
+		AppDriver.pull(again);
 		assertEquals(11, rows(again));
 		assertEquals("四月土地推介会举行", text(again, 0, R.id.tv_title));
 		assertTrue(AppDriver.await(() -> shown(again, 0, R.id.iv_pic).endsWith("/pic-green.png"), 5000));
@@ -130,7 +123,7 @@ public class NewsReportsTest {
 		ActReportDetail detail = open(info, ranks, 1, ActReportDetail.class);
 		String url = loaded(detail, R.id.act_report_detail_web);
 		assertEquals(NEWS_HOST + "/AppService/Pages.asmx/rankings?id=311", url);
-		assertTrue(fetch(url).contains("<h1>2026年第11周房企销售排行</h1>"));
+		assertTrue(AppDriver.fetch(url).contains("<h1>2026年第11周房企销售排行</h1>"));
 	}
 
 	@Test
@@ -227,7 +220,7 @@ public class NewsReportsTest {
 		server.data.getJSONArray("openReports").put(new JSONObject().put("idReport", "413").put("title", "津门华庭项目开盘报告")
 				.put("brief", "").put("thumbUrl", "/files/pic-red.png").put("detailUrl", "").put("attachUrl", "")
 				.put("attachName", "").put("timeStamp", "1777000000000"));
-		pull(open);
+		AppDriver.pull(open);
 		assertEquals(11, rows(open));
 		assertEquals("津门华庭项目开盘报告", text(open, 0, R.id.item_report_open_title));
 		assertTrue(AppDriver.await(() -> shown(open, 0, R.id.item_report_open_pic).endsWith("/pic-red.png"), 5000));
@@ -252,14 +245,7 @@ public class NewsReportsTest {
 
 	/** Logged in as the stored developer the way ServiceLogin leaves it, then the home screen's report tile. */
 	private static ActivityController<ActReport> reports() {
-		MUSoftApplication app = (MUSoftApplication) RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("USERNAME", "13800000002")
-				.putString("USERPWD", "123456").putString("USERSTATUS", "2").putString("USERSESSIONID", "s1002")
-				.putString("USERNICKNAME", "滨海置业").putString("USERID", "1002").commit();
-		app.setUserStatus(2);
-		app.setSessionId("s1002");
-		app.setUserId("1002");
-		app.setNickname("滨海置业");
+		AppDriver.logIn("1002");
 		return tile(R.id.act_home_fxbg, ActReport.class);
 	}
 
@@ -299,14 +285,6 @@ public class NewsReportsTest {
 		AppDriver.settle();
 	}
 
-	private static void pull(MU_XListView lv) {
-		long t = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < actions.length; i++) {
-			lv.onTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, i == 0 ? 0 : 400, 0));
-		}
-		AppDriver.settle();
-	}
 
 	private static <T extends Activity> T open(Activity from, MU_XListView lv, int i, Class<T> cls) {
 		lv.performItemClick(row(lv, i), i + 1, i + 1);
@@ -317,11 +295,6 @@ public class NewsReportsTest {
 		return shadowOf((WebView) a.findViewById(webView)).getLastLoadedUrl();
 	}
 
-	private static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
 
 	/** The local path DaoReport.insertFile recorded for the remote file name, or null. */
 	private static String recorded(String name) {

@@ -9,16 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.tortemex.firstboard.activity.MUSoftApplication;
 import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseInfo;
 import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseSalesStatistics;
 import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseSaveStatistics;
@@ -39,14 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -69,7 +63,7 @@ public class ProjectStatisticsTest {
 
 	@Test
 	public void aNormalUserIsToldTheStatisticsAreForDevelopersOnly() {
-		login("1");
+		AppDriver.logIn("1001");
 		ActNewHouseInfo info = openProject("1");
 		for (int id : new int[] {R.id.btn_supplyinfo, R.id.btn_salesstatistics, R.id.btn_surplusstatistics}) {
 			info.findViewById(id).performClick();
@@ -80,51 +74,51 @@ public class ProjectStatisticsTest {
 
 	@Test
 	public void supplyBatchesPageNewestFirstAndABatchPagesItsRows() {
-		login("2");
+		AppDriver.logIn("1002");
 		ActNewHouseInfo info = openProject("1");
 		info.findViewById(R.id.btn_supplyinfo).performClick();
 		ActNewHouseSupplyInfo supply = AppDriver.follow(info, ActNewHouseSupplyInfo.class);
 		AdapterView<?> lv = supply.findViewById(R.id.lv_list);
-		await(() -> rows(lv).size() == 10);
+		await(() -> AppDriver.rows(lv).size() == 10);
 		loadMore(lv);
-		await(() -> rows(lv).size() == 12);
+		await(() -> AppDriver.rows(lv).size() == 12);
 		assertEquals("成功加载2条~", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("6112", "6111", "6110", "6109", "6108", "6107", "6106", "6105", "6104", "6103", "6102",
-				"6101"), column(lv, "idMsg"));
+				"6101"), AppDriver.column(lv, "idMsg"));
 		// the batch's units summed from its rows
 		assertEquals(Arrays.asList("127套", "2025-11-03", "津预售许可2025-084"),
-				Arrays.asList(rows(lv).get(0).get("amount"), rows(lv).get(0).get("time"), rows(lv).get(0).get("licenseNum")));
+				Arrays.asList(AppDriver.rows(lv).get(0).get("amount"), AppDriver.rows(lv).get(0).get("time"), AppDriver.rows(lv).get(0).get("licenseNum")));
 
 		lv.performItemClick(null, 1, 1);
 		ActNewHouseSupplyDetail detail = AppDriver.follow(supply, ActNewHouseSupplyDetail.class);
 		assertEquals("海河华庭12号楼预售 2025-11-03", text(detail, R.id.tv_name) + " " + text(detail, R.id.tv_date));
 		AdapterView<?> rows = detail.findViewById(R.id.lv_list);
-		await(() -> rows(rows).size() == 10);
+		await(() -> AppDriver.rows(rows).size() == 10);
 		loadMore(rows);
-		await(() -> rows(rows).size() == 12);
-		assertEquals(Arrays.asList("普通住宅", "一室一厅", "6", "312", "52"), Arrays.asList(column(rows, "usage").get(0),
-				column(rows, "houseType").get(0), column(rows, "count").get(0), column(rows, "area").get(0),
-				column(rows, "avgArea").get(0)));
-		assertEquals(Arrays.asList("公寓", "五室两厅", "6", "984", "164"), Arrays.asList(column(rows, "usage").get(11),
-				column(rows, "houseType").get(11), column(rows, "count").get(11), column(rows, "area").get(11),
-				column(rows, "avgArea").get(11)));
+		await(() -> AppDriver.rows(rows).size() == 12);
+		assertEquals(Arrays.asList("普通住宅", "一室一厅", "6", "312", "52"), Arrays.asList(AppDriver.column(rows, "usage").get(0),
+				AppDriver.column(rows, "houseType").get(0), AppDriver.column(rows, "count").get(0), AppDriver.column(rows, "area").get(0),
+				AppDriver.column(rows, "avgArea").get(0)));
+		assertEquals(Arrays.asList("公寓", "五室两厅", "6", "984", "164"), Arrays.asList(AppDriver.column(rows, "usage").get(11),
+				AppDriver.column(rows, "houseType").get(11), AppDriver.column(rows, "count").get(11), AppDriver.column(rows, "area").get(11),
+				AppDriver.column(rows, "avgArea").get(11)));
 	}
 
 	@Test
 	public void tappingEitherEmptySupplyTipAsksAgain() throws Exception {
-		login("2");
+		AppDriver.logIn("1002");
 		ActNewHouseInfo info = openProject("2");
 		info.findViewById(R.id.btn_supplyinfo).performClick();
 		ActNewHouseSupplyInfo supply = AppDriver.follow(info, ActNewHouseSupplyInfo.class);
 		AdapterView<?> lv = supply.findViewById(R.id.lv_list);
-		assertEquals(0, rows(lv).size());
+		assertEquals(0, AppDriver.rows(lv).size());
 		assertEquals(View.VISIBLE, supply.findViewById(R.id.tip).getVisibility());
 		// a batch published since, its rows not yet stored: the tip's retry brings it
 		JSONObject batch = new JSONObject("{idMsg:'6201', intro:'津湾广场苑1号楼预售', time:'2025-12-01', scope:'1号楼',"
 				+ " licenseNum:'津预售许可2025-201', rows:[]}");
 		server.data.getJSONObject("projectStatistics").getJSONObject("2").put("supply", new JSONArray().put(batch));
 		supply.findViewById(R.id.tip).performClick();
-		await(() -> rows(lv).size() == 1);
+		await(() -> AppDriver.rows(lv).size() == 1);
 		assertEquals("成功刷新1条", ShadowToast.getTextOfLatestToast());
 
 		lv.performItemClick(null, 1, 1);
@@ -133,13 +127,13 @@ public class ProjectStatisticsTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.tip).getVisibility());
 		batch.getJSONArray("rows").put(new JSONObject("{usage:'普通住宅', houseType:'两室两厅', count:30, area:2670}"));
 		detail.findViewById(R.id.tip).performClick();
-		await(() -> rows(rows).size() == 1);
-		assertEquals("89", column(rows, "avgArea").get(0));
+		await(() -> AppDriver.rows(rows).size() == 1);
+		assertEquals("89", AppDriver.column(rows, "avgArea").get(0));
 	}
 
 	@Test
 	public void salesChartByMonthOpensThatMonthsSalesByHouseTypeAndUsage() {
-		login("2");
+		AppDriver.logIn("1002");
 		ActNewHouseInfo info = openProject("1");
 		info.findViewById(R.id.btn_salesstatistics).performClick();
 		ActNewHouseSalesStatistics sales = AppDriver.follow(info, ActNewHouseSalesStatistics.class);
@@ -162,7 +156,7 @@ public class ProjectStatisticsTest {
 
 	@Test
 	public void zoneSalesByWeekSumItsProjectsInTheChartAndTheTable() {
-		login("2");
+		AppDriver.logIn("1002");
 		ActNewHouseInfo info = openProject("1");
 		info.findViewById(R.id.btn_salesstatistics).performClick();
 		ActNewHouseSalesStatistics sales = AppDriver.follow(info, ActNewHouseSalesStatistics.class);
@@ -194,7 +188,7 @@ public class ProjectStatisticsTest {
 
 	@Test
 	public void stockChartOpensThatMonthsStockByHouseTypeAndUsage() {
-		login("2");
+		AppDriver.logIn("1002");
 		ActNewHouseInfo info = openProject("1");
 		info.findViewById(R.id.btn_surplusstatistics).performClick();
 		ActNewHouseSaveStatistics stock = AppDriver.follow(info, ActNewHouseSaveStatistics.class);
@@ -215,18 +209,6 @@ public class ProjectStatisticsTest {
 
 	// ---- helpers
 
-	/** Stores the login of user 1001 (status 1) or 1002 (status 2, developer) the way the login screen does. */
-	private static void login(String status) {
-		String id = status.equals("2") ? "1002" : "1001";
-		MUSoftApplication app = (MUSoftApplication) RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("USERNAME", "1380000" + id)
-				.putString("USERPWD", "123456").putString("USERSTATUS", status).putString("USERSESSIONID", "s" + id)
-				.putString("USERNICKNAME", "用户" + id).putString("USERID", id).commit();
-		app.setUserStatus(Integer.parseInt(status));
-		app.setSessionId("s" + id);
-		app.setUserId(id);
-		app.setNickname("用户" + id);
-	}
 
 	private static ActNewHouseInfo openProject(String id) {
 		ActNewHouseInfo info = Robolectric.buildActivity(ActNewHouseInfo.class,
@@ -292,23 +274,7 @@ public class ProjectStatisticsTest {
 		return out;
 	}
 
-	@SuppressWarnings("unchecked")
-	private static List<HashMap<String, Object>> rows(AdapterView<?> v) {
-		ListAdapter a = ((HeaderViewListAdapter) v.getAdapter()).getWrappedAdapter();
-		List<HashMap<String, Object>> out = new ArrayList<HashMap<String, Object>>();
-		for (int i = 0; i < a.getCount(); i++) {
-			out.add((HashMap<String, Object>) a.getItem(i));
-		}
-		return out;
-	}
 
-	private static List<String> column(AdapterView<?> v, String key) {
-		List<String> out = new ArrayList<String>();
-		for (HashMap<String, Object> row : rows(v)) {
-			out.add(String.valueOf(row.get(key)));
-		}
-		return out;
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
