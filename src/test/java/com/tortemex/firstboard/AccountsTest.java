@@ -21,11 +21,10 @@ import com.tortemex.firstboard.activity.login.ActLogin;
 import com.tortemex.firstboard.activity.login.ActReg1;
 import com.tortemex.firstboard.activity.login.ActReg2;
 import com.tortemex.firstboard.activity.login.ActRegMain;
-import com.tortemex.stubserver.StubServer;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,19 +38,13 @@ public class AccountsTest {
 
 	private static final String DEVELOPERS_ONLY = "此功能仅对开发商开放~";
 
-	private StubServer server;
+	@Rule
+	public final AppDriver.Backend backend = new AppDriver.Backend();
 	private SharedPreferences prefs;
 
 	@Before
-	public void startServer() throws Exception {
-		server = StubServer.start();
-		AppDriver.reset();
+	public void readPreferences() {
 		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	@Test
@@ -149,7 +142,7 @@ public class AccountsTest {
 		ActReg2 reg2 = AppDriver.follow(reg1, ActReg2.class);
 		fill(reg2, textedCode("13800000001"), "secret", "李四");
 		assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
-		assertEquals(2, server.data.getJSONArray("users").length());
+		assertEquals(2, backend.server.data.getJSONArray("users").length());
 	}
 
 	@Test
@@ -189,12 +182,12 @@ public class AccountsTest {
 	}
 
 	private JSONArray sessions() throws Exception {
-		return server.data.getJSONArray("sessions");
+		return backend.server.data.getJSONArray("sessions");
 	}
 
 	/** The code the server logged for the phone, as a person reads it off the server log. */
 	private String textedCode(String phone) throws Exception {
-		return server.data.getJSONObject("verifyCodes").getString(phone);
+		return backend.server.data.getJSONObject("verifyCodes").getString(phone);
 	}
 
 	private static void fill(ActReg2 reg2, String code, String password, String nickname) {

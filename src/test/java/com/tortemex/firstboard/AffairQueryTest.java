@@ -13,8 +13,7 @@ import com.tortemex.firstboard.activity.ActHome;
 import com.tortemex.firstboard.activity.affair.ActAffairWeb;
 import com.tortemex.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,18 +26,8 @@ import java.net.URLEncoder;
 @RunWith(RobolectricTestRunner.class)
 public class AffairQueryTest {
 
-	private StubServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		AppDriver.reset();
-		server = StubServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final AppDriver.Backend backend = new AppDriver.Backend();
 
 	@Test
 	public void queryPageLooksUpTheStoredAffairsByTheWordsGiven() throws Exception {
@@ -58,7 +47,7 @@ public class AffairQueryTest {
 
 	@Test
 	public void failedRequestShowsTheTipWhichAsksAgainWhenTapped() throws Exception {
-		server.stop();
+		backend.server.stop();
 		ActAffairWeb web = openFromHome();
 		WebView page = (WebView) web.findViewById(R.id.wv_detail);
 		View tip = web.findViewById(R.id.wv_tip);
@@ -67,7 +56,7 @@ public class AffairQueryTest {
 		assertNull(shadowOf(page).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, tip.getVisibility());
 
-		server = StubServer.start();
+		backend.server = StubServer.start();
 		tip.performClick();
 		assertTrue(AppDriver.await(() -> shadowOf(page).getLastLoadedUrl() != null, 5000));
 		assertTrue(AppDriver.fetch(shadowOf(page).getLastLoadedUrl()).contains("办件查询"));

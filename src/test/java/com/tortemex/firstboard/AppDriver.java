@@ -16,9 +16,11 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
 import com.tortemex.firstboard.activity.MUSoftApplication;
+import com.tortemex.stubserver.StubServer;
 
 import com.tortemex.firstboard.database.MU_SQLiteHelper;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -39,6 +41,22 @@ import java.util.function.BooleanSupplier;
 public final class AppDriver {
 
 	private AppDriver() {
+	}
+
+	/** A test's stand-in server, started from its stored data once the app's static state is forgotten. */
+	public static class Backend extends ExternalResource {
+		public StubServer server;
+
+		@Override
+		protected void before() {
+			reset();
+			server = StubServer.start();
+		}
+
+		@Override
+		protected void after() {
+			server.stop();
+		}
 	}
 
 	/**

@@ -8,10 +8,8 @@ import android.app.AlertDialog;
 
 import com.tortemex.firstboard.activity.ActHome;
 import com.tortemex.firstboard.activity.ActLogo;
-import com.tortemex.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,18 +19,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-	private StubServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		AppDriver.reset();
-		server = StubServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final AppDriver.Backend backend = new AppDriver.Backend();
 
 	@Test
 	public void logoHandsOverToHomeWhichOffersTheNewerRelease() throws Exception {
@@ -44,6 +32,6 @@ public class AppStartTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		String text = shadowOf(dialog).getMessage().toString();
 		assertTrue(text, text.contains("1.0.4"));
-		assertTrue(text, text.contains(server.data.getJSONArray("releases").getJSONObject(0).getString("intro")));
+		assertTrue(text, text.contains(backend.server.data.getJSONArray("releases").getJSONObject(0).getString("intro")));
 	}
 }

@@ -20,8 +20,7 @@ import com.tortemex.firstboard.activity.datastatistics.ActDataSearchOption;
 import com.tortemex.firstboard.activity.datastatistics.ActDataStatistics;
 import com.tortemex.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,18 +36,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DataStatisticsTest {
 
-	private StubServer server;
-
-	@Before
-	public void startServer() {
-		AppDriver.reset();
-		server = StubServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final AppDriver.Backend backend = new AppDriver.Backend();
 
 	@Test
 	public void statisticsTileOpensOnlyForDevelopers() {
@@ -162,12 +151,12 @@ public class DataStatisticsTest {
 	public void aFailedSortKeepsTheRowsAndTheLastAcceptedOrder() {
 		ActDataSearch search = openSearch(R.id.act_data_statisics_rank);
 		ActDataDetail detail = open(search, R.id.act_data_search_btn_common);
-		server.stop();
+		backend.server.stop();
 		detail.findViewById(R.id.act_data_search_detail_btn4).performClick();
 		AppDriver.settle();
 		assertEquals("服务器连接超时，请稍后再试", ShadowToast.getTextOfLatestToast());
 		assertTrue(rows(detail).get(0).startsWith("项目：天塔湖畔"));
-		server = StubServer.start();
+		backend.server = StubServer.start();
 		// the failed tap is forgotten: the column's first tap again sorts it downwards
 		detail.findViewById(R.id.act_data_search_detail_btn4).performClick();
 		AppDriver.settle();

@@ -17,12 +17,10 @@ import com.tortemex.firstboard.activity.favorite.ActFavorite;
 import com.tortemex.firstboard.activity.information.ActNewsDetail;
 import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseAroundCheck;
 import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseInfo;
-import com.tortemex.stubserver.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,18 +39,8 @@ public class FavoritesTest {
 	/** Developer 1002's stored favourites, newest favourite first. */
 	private static final List<String> STORED = Arrays.asList("7", "12", "3", "9", "1", "14", "5", "10", "8", "4", "11", "6");
 
-	private StubServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		AppDriver.reset();
-		server = StubServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final AppDriver.Backend backend = new AppDriver.Backend();
 
 	@Test
 	public void listsFavouritesNewestFirstPagedWithOwnThumbnailsOpensThemAndRefreshes() throws Exception {
@@ -83,7 +71,7 @@ public class FavoritesTest {
 
 	@Test
 	public void emptyListTipAsksTheServerAgain() throws Exception {
-		JSONArray stored = server.data.getJSONArray("favorites");
+		JSONArray stored = backend.server.data.getJSONArray("favorites");
 		for (int i = stored.length() - 1; i >= 0; i--) {
 			if (stored.getJSONObject(i).getString("userID").equals("1002")) {
 				stored.remove(i);
@@ -118,7 +106,7 @@ public class FavoritesTest {
 		assertEquals(Arrays.asList("12", "1"), AppDriver.column(lv, "projectId"));
 		assertEquals(View.GONE, bar.getVisibility());
 		List<String> left = new ArrayList<String>();
-		JSONArray stored = server.data.getJSONArray("favorites");
+		JSONArray stored = backend.server.data.getJSONArray("favorites");
 		for (int i = 0; i < stored.length(); i++) {
 			if (stored.getJSONObject(i).getString("userID").equals("1002")) {
 				left.add(stored.getJSONObject(i).getString("targetId"));
@@ -179,7 +167,7 @@ public class FavoritesTest {
 	}
 
 	private JSONObject project(String id) throws Exception {
-		JSONArray projects = server.data.getJSONArray("projects");
+		JSONArray projects = backend.server.data.getJSONArray("projects");
 		for (int i = 0; i < projects.length(); i++) {
 			if (projects.getJSONObject(i).getString("idProject").equals(id)) {
 				return projects.getJSONObject(i);
@@ -204,8 +192,5 @@ public class FavoritesTest {
 		}
 		return true;
 	}
-
-
-
 
 }

@@ -21,11 +21,9 @@ import com.tortemex.firstboard.activity.chat.ActChatSysDetail;
 import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseInfo;
 import com.tortemex.firstboard.dao.DaoChat;
 import com.tortemex.firstboard.notification.Notifier;
-import com.tortemex.stubserver.StubServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,18 +39,8 @@ public class MessageCentreTest {
 
 	private static final String PAGE = "http://appservice.example:8084/files/notice-0303.html";
 
-	private StubServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		AppDriver.reset();
-		server = StubServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final AppDriver.Backend backend = new AppDriver.Backend();
 
 	@Test
 	public void readTabsShowNewestFirstAndOpenTheMessage() throws Exception {

@@ -40,12 +40,11 @@ import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseSamePriceCont
 import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseScenery;
 import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseStocksReport;
 import com.tortemex.firstboard.activity.report.ActReportDetail;
-import com.tortemex.stubserver.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,19 +74,13 @@ import java.util.function.Predicate;
 @Config(instrumentedPackages = "com.amap.api.maps", shadows = NewHouseTest.MapRecorder.class)
 public class NewHouseTest {
 
-	private StubServer server;
+	@Rule
+	public final AppDriver.Backend backend = new AppDriver.Backend();
 
 	@Before
-	public void startServer() throws Exception {
-		AppDriver.reset();
-		server = StubServer.start();
+	public void forgetMapDrawings() {
 		MapRecorder.circles.clear();
 		MapRecorder.markers.clear();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	@Test
@@ -115,7 +108,7 @@ public class NewHouseTest {
 		// a project published since: a pull brings it to the top, the rest stay
 		JSONObject fresh = new JSONObject(project("5").toString()).put("idProject", "15").put("proName", "新港湾")
 				.put("timeStamp", "1766000000000");
-		server.data.getJSONArray("projects").put(fresh);
+		backend.server.data.getJSONArray("projects").put(fresh);
 		AppDriver.pull(lv);
 		AppDriver.settle();
 		assertEquals("成功刷新1条", ShadowToast.getTextOfLatestToast());
@@ -236,7 +229,7 @@ public class NewHouseTest {
 	@Test
 	public void developerFavouritesAProjectAndTakesItBack() throws Exception {
 		AppDriver.logIn("1002");
-		server.data.put("favorites", new JSONArray());
+		backend.server.data.put("favorites", new JSONArray());
 
 		ActNewHouseInfo info = openProject("2");
 		TextView button = info.findViewById(R.id.titlebar_style2_righttxt);
@@ -244,7 +237,7 @@ public class NewHouseTest {
 		button.performClick();
 		AppDriver.settle();
 		assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
-		JSONObject row = server.data.getJSONArray("favorites").getJSONObject(0);
+		JSONObject row = backend.server.data.getJSONArray("favorites").getJSONObject(0);
 		assertEquals("1002/project/2", row.getString("userID") + "/" + row.getString("kind") + "/" + row.getString("targetId"));
 
 		ActNewHouseInfo again = openProject("2");
@@ -254,7 +247,7 @@ public class NewHouseTest {
 		AppDriver.settle();
 		assertEquals("取消成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("收藏", button2.getText().toString());
-		assertEquals(0, server.data.getJSONArray("favorites").length());
+		assertEquals(0, backend.server.data.getJSONArray("favorites").length());
 	}
 
 	@Test
@@ -359,7 +352,7 @@ public class NewHouseTest {
 	}
 
 	private JSONObject project(String id) throws Exception {
-		JSONArray projects = server.data.getJSONArray("projects");
+		JSONArray projects = backend.server.data.getJSONArray("projects");
 		for (int i = 0; i < projects.length(); i++) {
 			if (projects.getJSONObject(i).getString("idProject").equals(id)) {
 				return projects.getJSONObject(i);
@@ -370,7 +363,7 @@ public class NewHouseTest {
 
 	/** Ids of the stored projects that pass, newest first. */
 	private List<String> ids(Predicate<JSONObject> keep) throws Exception {
-		JSONArray projects = server.data.getJSONArray("projects");
+		JSONArray projects = backend.server.data.getJSONArray("projects");
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (int i = 0; i < projects.length(); i++) {
 			if (keep.test(projects.getJSONObject(i))) {
@@ -417,8 +410,6 @@ public class NewHouseTest {
 		return true;
 	}
 
-
-
 	private static List<String> items(Spinner sp) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < sp.getCount(); i++) {
@@ -439,6 +430,5 @@ public class NewHouseTest {
 	private static void loadMore(AdapterView<?> lv) {
 		lv.findViewById(R.id.xlistview_footer_content).performClick();
 	}
-
 
 }

@@ -32,8 +32,7 @@ import com.tortemex.mu.widget.MU_XListView;
 import com.tortemex.stubserver.StubServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,18 +50,8 @@ public class NewsReportsTest {
 
 	private static final String NEWS_HOST = "http://appservice.example:8084";
 
-	private StubServer server;
-
-	@Before
-	public void startServer() {
-		AppDriver.reset();
-		server = StubServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final AppDriver.Backend backend = new AppDriver.Backend();
 
 	@Test
 	public void newsTabPagesOpensArticlesShowsCachedRowsFirstAndRefreshes() throws Exception {
@@ -85,14 +74,14 @@ public class NewsReportsTest {
 
 		// back on the home screen and in again, with the server out of reach: the rows the last refresh stored
 		first.pause().stop().destroy();
-		server.stop();
+		backend.server.stop();
 		MU_XListView again = (MU_XListView) newsCentre().get().findViewById(R.id.lv_newslist);
 		assertEquals(10, rows(again));
 		assertEquals("一季度房地产开发投资数据", text(again, 0, R.id.tv_title));
 		assertEquals("住宅品质提升指引发布", text(again, 3, R.id.tv_title));
 		// back online, a pull puts the newer article above them, with its own picture
-		server = StubServer.start();
-		server.data.getJSONArray("news").put(new JSONObject().put("newsId", "114").put("newsTitle", "四月土地推介会举行")
+		backend.server = StubServer.start();
+		backend.server.data.getJSONArray("news").put(new JSONObject().put("newsId", "114").put("newsTitle", "四月土地推介会举行")
 				.put("briefInfo", "").put("thumbUrl", "/files/pic-green.png").put("picNum", 1).put("timeStamp", "1773000000000"));
 		AppDriver.pull(again);
 		assertEquals(11, rows(again));
@@ -158,7 +147,7 @@ public class NewsReportsTest {
 
 		// back on the home screen and in again, with the server out of reach: the stored rows, thumbnails too
 		first.pause().stop().destroy();
-		server.stop();
+		backend.server.stop();
 		ActReport again = reports().get();
 		MU_XListView cachedOpen = list(again, 0);
 		assertEquals(10, rows(cachedOpen));
@@ -202,11 +191,11 @@ public class NewsReportsTest {
 		AppDriver.settle();
 		MU_XListView news = (MU_XListView) info.findViewById(R.id.lv_newslist);
 		MU_XListView policies = (MU_XListView) info.findViewById(R.id.lv_policylist);
-		server.stop();
+		backend.server.stop();
 		loadMore(news);
 		loadMore(policies);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("服务器连接超时"));
-		server = StubServer.start();
+		backend.server = StubServer.start();
 		loadMore(news);
 		loadMore(policies);
 		assertEquals(13, rows(news));
@@ -217,7 +206,7 @@ public class NewsReportsTest {
 	public void openReportThumbnailsLandOnTheirOwnRowsAfterARefresh() throws Exception {
 		MU_XListView open = list(reports().get(), 0);
 		assertTrue(AppDriver.await(() -> shown(open, 9, R.id.item_report_open_pic).endsWith("/report-403.png"), 5000));
-		server.data.getJSONArray("openReports").put(new JSONObject().put("idReport", "413").put("title", "津门华庭项目开盘报告")
+		backend.server.data.getJSONArray("openReports").put(new JSONObject().put("idReport", "413").put("title", "津门华庭项目开盘报告")
 				.put("brief", "").put("thumbUrl", "/files/pic-red.png").put("detailUrl", "").put("attachUrl", "")
 				.put("attachName", "").put("timeStamp", "1777000000000"));
 		AppDriver.pull(open);
@@ -285,7 +274,6 @@ public class NewsReportsTest {
 		AppDriver.settle();
 	}
 
-
 	private static <T extends Activity> T open(Activity from, MU_XListView lv, int i, Class<T> cls) {
 		lv.performItemClick(row(lv, i), i + 1, i + 1);
 		return AppDriver.follow(from, cls);
@@ -294,7 +282,6 @@ public class NewsReportsTest {
 	private static String loaded(Activity a, int webView) {
 		return shadowOf((WebView) a.findViewById(webView)).getLastLoadedUrl();
 	}
-
 
 	/** The local path DaoReport.insertFile recorded for the remote file name, or null. */
 	private static String recorded(String name) {

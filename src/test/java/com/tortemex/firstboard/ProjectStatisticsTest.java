@@ -21,7 +21,6 @@ import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseSaveStatistic
 import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseSupplyDetail;
 import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseSupplyInfo;
 import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseTable;
-import com.tortemex.stubserver.StubServer;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.model.XYMultipleSeriesDataset;
@@ -29,8 +28,7 @@ import org.achartengine.model.XYSeries;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,18 +46,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class ProjectStatisticsTest {
 
-	private StubServer server;
-
-	@Before
-	public void startServer() {
-		AppDriver.reset();
-		server = StubServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final AppDriver.Backend backend = new AppDriver.Backend();
 
 	@Test
 	public void aNormalUserIsToldTheStatisticsAreForDevelopersOnly() {
@@ -116,7 +104,7 @@ public class ProjectStatisticsTest {
 		// a batch published since, its rows not yet stored: the tip's retry brings it
 		JSONObject batch = new JSONObject("{idMsg:'6201', intro:'津湾广场苑1号楼预售', time:'2025-12-01', scope:'1号楼',"
 				+ " licenseNum:'津预售许可2025-201', rows:[]}");
-		server.data.getJSONObject("projectStatistics").getJSONObject("2").put("supply", new JSONArray().put(batch));
+		backend.server.data.getJSONObject("projectStatistics").getJSONObject("2").put("supply", new JSONArray().put(batch));
 		supply.findViewById(R.id.tip).performClick();
 		await(() -> AppDriver.rows(lv).size() == 1);
 		assertEquals("成功刷新1条", ShadowToast.getTextOfLatestToast());
@@ -209,7 +197,6 @@ public class ProjectStatisticsTest {
 
 	// ---- helpers
 
-
 	private static ActNewHouseInfo openProject(String id) {
 		ActNewHouseInfo info = Robolectric.buildActivity(ActNewHouseInfo.class,
 				new Intent().putExtra("projectId", id)).setup().get();
@@ -273,8 +260,6 @@ public class ProjectStatisticsTest {
 		}
 		return out;
 	}
-
-
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
