@@ -16,10 +16,14 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
 import com.tortemex.firstboard.activity.MUSoftApplication;
+import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseInfo;
 import com.tortemex.stubserver.StubServer;
 
 import com.tortemex.firstboard.database.MU_SQLiteHelper;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +61,25 @@ public final class AppDriver {
 		protected void after() {
 			server.stop();
 		}
+
+		/** The stand-in server's stored project with this id. */
+		public JSONObject project(String id) throws JSONException {
+			JSONArray projects = server.data.getJSONArray("projects");
+			for (int i = 0; i < projects.length(); i++) {
+				if (projects.getJSONObject(i).getString("idProject").equals(id)) {
+					return projects.getJSONObject(i);
+				}
+			}
+			throw new AssertionError(id);
+		}
+	}
+
+	/** The project page of the project with this id, as a list row opens it. */
+	public static ActNewHouseInfo openProject(String id) {
+		ActNewHouseInfo info = Robolectric.buildActivity(ActNewHouseInfo.class,
+				new Intent().putExtra("projectId", id)).setup().get();
+		settle();
+		return info;
 	}
 
 	/**

@@ -19,7 +19,6 @@ import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseAroundCheck;
 import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseInfo;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,11 +125,11 @@ public class FavoritesTest {
 		assertTrue(page, page.contains("共收藏12个项目"));
 		int last = -1;
 		for (String id : STORED) {
-			int at = page.indexOf(project(id).getString("proName") + "</td>");
+			int at = page.indexOf(backend.project(id).getString("proName") + "</td>");
 			assertTrue(id, at > last);
 			last = at;
 		}
-		assertTrue(page.contains(project("7").getInt("avgPrice") + "元/㎡"));
+		assertTrue(page.contains(backend.project("7").getInt("avgPrice") + "元/㎡"));
 		// 津湾广场苑 is another user's favourite
 		assertFalse(page.contains("津湾广场苑"));
 	}
@@ -158,22 +157,10 @@ public class FavoritesTest {
 	}
 
 	private static void favouriteOnProjectPage(String id) {
-		ActNewHouseInfo info = Robolectric.buildActivity(ActNewHouseInfo.class, new Intent().putExtra("projectId", id))
-				.setup().get();
-		AppDriver.settle();
+		ActNewHouseInfo info = AppDriver.openProject(id);
 		info.findViewById(R.id.titlebar_style2_righttxt).performClick();
 		AppDriver.settle();
 		assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
-	}
-
-	private JSONObject project(String id) throws Exception {
-		JSONArray projects = backend.server.data.getJSONArray("projects");
-		for (int i = 0; i < projects.length(); i++) {
-			if (projects.getJSONObject(i).getString("idProject").equals(id)) {
-				return projects.getJSONObject(i);
-			}
-		}
-		throw new AssertionError(id);
 	}
 
 	/** Waits until the rows are these projects, each with its own downloaded thumbnail. */

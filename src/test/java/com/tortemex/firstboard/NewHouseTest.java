@@ -106,7 +106,7 @@ public class NewHouseTest {
 		loadMore(lv);
 		awaitRows(lv, newestFirst, "projectId", "thumUrl", NewHouseTest::thumb);
 		// a project published since: a pull brings it to the top, the rest stay
-		JSONObject fresh = new JSONObject(project("5").toString()).put("idProject", "15").put("proName", "新港湾")
+		JSONObject fresh = new JSONObject(backend.project("5").toString()).put("idProject", "15").put("proName", "新港湾")
 				.put("timeStamp", "1766000000000");
 		backend.server.data.getJSONArray("projects").put(fresh);
 		AppDriver.pull(lv);
@@ -152,7 +152,7 @@ public class NewHouseTest {
 
 	@Test
 	public void projectPageShowsItsBasicInfoSheetAndOneLandPagePerParcel() throws Exception {
-		ActNewHouseInfo info = openProject("3");
+		ActNewHouseInfo info = AppDriver.openProject("3");
 		info.findViewById(R.id.btn_basicinfo).performClick();
 		ActNewHouseBasicInfo basic = AppDriver.follow(info, ActNewHouseBasicInfo.class);
 		String sheet = AppDriver.fetch(shadowOf((WebView) basic.findViewById(R.id.wv_detail)).getLastLoadedUrl());
@@ -161,7 +161,7 @@ public class NewHouseTest {
 		info.findViewById(R.id.btn_landinfo).performClick();
 		ActNewHouseLandInfo land = AppDriver.follow(info, ActNewHouseLandInfo.class);
 		ViewPager pager = land.findViewById(R.id.vPager);
-		JSONArray parcels = project("3").getJSONArray("land");
+		JSONArray parcels = backend.project("3").getJSONArray("land");
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals("第1条土地信息", text(land.getWindow().getDecorView(), R.id.tv_landinfo_title));
 		pager.setCurrentItem(1);
@@ -174,7 +174,7 @@ public class NewHouseTest {
 
 	@Test
 	public void photosOfEachTypeAreDownloadedShownAndOpenLarge() throws Exception {
-		ActNewHouseInfo info = openProject("1");
+		ActNewHouseInfo info = AppDriver.openProject("1");
 		info.findViewById(R.id.btn_scenery).performClick();
 		ActNewHouseScenery scenery = AppDriver.follow(info, ActNewHouseScenery.class);
 		int[] grids = {R.id.g_list, R.id.g_list2, R.id.g_list3};
@@ -183,7 +183,7 @@ public class NewHouseTest {
 			scenery.findViewById(new int[] {R.id.text1, R.id.text2, R.id.text3}[t]).performClick();
 			idle();
 			AdapterView<?> grid = scenery.findViewById(grids[t]);
-			JSONArray pics = project("1").getJSONArray("pictures");
+			JSONArray pics = backend.project("1").getJSONArray("pictures");
 			List<String> names = new ArrayList<String>(), files = new ArrayList<String>();
 			for (int i = 0; i < pics.length(); i++) {
 				if (pics.getJSONObject(i).getString("picType").equals(types[t])) {
@@ -200,7 +200,7 @@ public class NewHouseTest {
 
 	@Test
 	public void locationMapMarksTheProject() throws Exception {
-		ActNewHouseInfo info = openProject("6");
+		ActNewHouseInfo info = AppDriver.openProject("6");
 		info.findViewById(R.id.btn_locationmap).performClick();
 		AppDriver.follow(info, ActNewHouseMap.class);
 		assertEquals(1, MapRecorder.markers.size());
@@ -213,11 +213,11 @@ public class NewHouseTest {
 
 	@Test
 	public void openingReportsListWithOwnThumbnailsAndOpenTheirPage() throws Exception {
-		ActNewHouseInfo info = openProject("1");
+		ActNewHouseInfo info = AppDriver.openProject("1");
 		info.findViewById(R.id.btn_openreport).performClick();
 		ActNewHouseStocksReport reports = AppDriver.follow(info, ActNewHouseStocksReport.class);
 		AdapterView<?> lv = reports.findViewById(R.id.lv_list);
-		JSONArray stored = project("1").getJSONArray("reports");
+		JSONArray stored = backend.project("1").getJSONArray("reports");
 		awaitRows(lv, Arrays.asList("5011", "5012"), "itemId", "itemThumbUrl",
 				id -> new File(stored.getJSONObject(id.equals("5011") ? 0 : 1).getString("thumbUrl")).getName());
 		lv.performItemClick(null, 1, 1);
@@ -231,7 +231,7 @@ public class NewHouseTest {
 		AppDriver.logIn("1002");
 		backend.server.data.put("favorites", new JSONArray());
 
-		ActNewHouseInfo info = openProject("2");
+		ActNewHouseInfo info = AppDriver.openProject("2");
 		TextView button = info.findViewById(R.id.titlebar_style2_righttxt);
 		assertEquals("收藏", button.getText().toString());
 		button.performClick();
@@ -240,7 +240,7 @@ public class NewHouseTest {
 		JSONObject row = backend.server.data.getJSONArray("favorites").getJSONObject(0);
 		assertEquals("1002/project/2", row.getString("userID") + "/" + row.getString("kind") + "/" + row.getString("targetId"));
 
-		ActNewHouseInfo again = openProject("2");
+		ActNewHouseInfo again = AppDriver.openProject("2");
 		TextView button2 = again.findViewById(R.id.titlebar_style2_righttxt);
 		assertEquals("取消收藏", button2.getText().toString());
 		button2.performClick();
@@ -252,7 +252,7 @@ public class NewHouseTest {
 
 	@Test
 	public void nearbyProjectsPageWithOwnThumbnailsAndMapACircleAroundTheProject() throws Exception {
-		ActNewHouseInfo info = openProject("1");
+		ActNewHouseInfo info = AppDriver.openProject("1");
 		info.findViewById(R.id.btn_aroundcontrast).performClick();
 		ActNewHouseAroundCheck check = AppDriver.follow(info, ActNewHouseAroundCheck.class);
 		assertEquals("海河华庭", text(check.getWindow().getDecorView(), R.id.tv_name));
@@ -278,7 +278,7 @@ public class NewHouseTest {
 
 	@Test
 	public void samePriceProjectsPageWithOwnThumbnailsAndFilterByZone() throws Exception {
-		ActNewHouseInfo info = openProject("1");
+		ActNewHouseInfo info = AppDriver.openProject("1");
 		info.findViewById(R.id.btn_samepricecontrast).performClick();
 		ActNewHouseSamePriceCheck check = AppDriver.follow(info, ActNewHouseSamePriceCheck.class);
 		assertEquals("32000元/㎡", text(check.getWindow().getDecorView(), R.id.tv_price));
@@ -342,23 +342,6 @@ public class NewHouseTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	private static ActNewHouseInfo openProject(String id) {
-		ActNewHouseInfo info = Robolectric.buildActivity(ActNewHouseInfo.class,
-				new Intent().putExtra("projectId", id)).setup().get();
-		AppDriver.settle();
-		return info;
-	}
-
-	private JSONObject project(String id) throws Exception {
-		JSONArray projects = backend.server.data.getJSONArray("projects");
-		for (int i = 0; i < projects.length(); i++) {
-			if (projects.getJSONObject(i).getString("idProject").equals(id)) {
-				return projects.getJSONObject(i);
-			}
-		}
-		throw new AssertionError(id);
 	}
 
 	/** Ids of the stored projects that pass, newest first. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,7 +30,6 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,7 +50,7 @@ public class ProjectStatisticsTest {
 	@Test
 	public void aNormalUserIsToldTheStatisticsAreForDevelopersOnly() {
 		AppDriver.logIn("1001");
-		ActNewHouseInfo info = openProject("1");
+		ActNewHouseInfo info = AppDriver.openProject("1");
 		for (int id : new int[] {R.id.btn_supplyinfo, R.id.btn_salesstatistics, R.id.btn_surplusstatistics}) {
 			info.findViewById(id).performClick();
 			assertEquals("此功能仅对开发商开放~", ShadowToast.getTextOfLatestToast());
@@ -63,7 +61,7 @@ public class ProjectStatisticsTest {
 	@Test
 	public void supplyBatchesPageNewestFirstAndABatchPagesItsRows() {
 		AppDriver.logIn("1002");
-		ActNewHouseInfo info = openProject("1");
+		ActNewHouseInfo info = AppDriver.openProject("1");
 		info.findViewById(R.id.btn_supplyinfo).performClick();
 		ActNewHouseSupplyInfo supply = AppDriver.follow(info, ActNewHouseSupplyInfo.class);
 		AdapterView<?> lv = supply.findViewById(R.id.lv_list);
@@ -95,7 +93,7 @@ public class ProjectStatisticsTest {
 	@Test
 	public void tappingEitherEmptySupplyTipAsksAgain() throws Exception {
 		AppDriver.logIn("1002");
-		ActNewHouseInfo info = openProject("2");
+		ActNewHouseInfo info = AppDriver.openProject("2");
 		info.findViewById(R.id.btn_supplyinfo).performClick();
 		ActNewHouseSupplyInfo supply = AppDriver.follow(info, ActNewHouseSupplyInfo.class);
 		AdapterView<?> lv = supply.findViewById(R.id.lv_list);
@@ -122,7 +120,7 @@ public class ProjectStatisticsTest {
 	@Test
 	public void salesChartByMonthOpensThatMonthsSalesByHouseTypeAndUsage() {
 		AppDriver.logIn("1002");
-		ActNewHouseInfo info = openProject("1");
+		ActNewHouseInfo info = AppDriver.openProject("1");
 		info.findViewById(R.id.btn_salesstatistics).performClick();
 		ActNewHouseSalesStatistics sales = AppDriver.follow(info, ActNewHouseSalesStatistics.class);
 		GraphicalView chart = chart(sales, R.id.act_newhouse_salesstatistics_chart);
@@ -145,7 +143,7 @@ public class ProjectStatisticsTest {
 	@Test
 	public void zoneSalesByWeekSumItsProjectsInTheChartAndTheTable() {
 		AppDriver.logIn("1002");
-		ActNewHouseInfo info = openProject("1");
+		ActNewHouseInfo info = AppDriver.openProject("1");
 		info.findViewById(R.id.btn_salesstatistics).performClick();
 		ActNewHouseSalesStatistics sales = AppDriver.follow(info, ActNewHouseSalesStatistics.class);
 		chart(sales, R.id.act_newhouse_salesstatistics_chart);
@@ -177,7 +175,7 @@ public class ProjectStatisticsTest {
 	@Test
 	public void stockChartOpensThatMonthsStockByHouseTypeAndUsage() {
 		AppDriver.logIn("1002");
-		ActNewHouseInfo info = openProject("1");
+		ActNewHouseInfo info = AppDriver.openProject("1");
 		info.findViewById(R.id.btn_surplusstatistics).performClick();
 		ActNewHouseSaveStatistics stock = AppDriver.follow(info, ActNewHouseSaveStatistics.class);
 		GraphicalView chart = chart(stock, R.id.act_newhouse_surplusstatistics_chart);
@@ -196,13 +194,6 @@ public class ProjectStatisticsTest {
 	}
 
 	// ---- helpers
-
-	private static ActNewHouseInfo openProject(String id) {
-		ActNewHouseInfo info = Robolectric.buildActivity(ActNewHouseInfo.class,
-				new Intent().putExtra("projectId", id)).setup().get();
-		AppDriver.settle();
-		return info;
-	}
 
 	private static void await(BooleanSupplier cond) {
 		assertTrue(AppDriver.await(cond, 6000));
