@@ -60,10 +60,7 @@ public class ProjectStatisticsTest {
 
 	@Test
 	public void supplyBatchesPageNewestFirstAndABatchPagesItsRows() {
-		AppDriver.logIn("1002");
-		ActNewHouseInfo info = AppDriver.openProject("1");
-		info.findViewById(R.id.btn_supplyinfo).performClick();
-		ActNewHouseSupplyInfo supply = AppDriver.follow(info, ActNewHouseSupplyInfo.class);
+		ActNewHouseSupplyInfo supply = developerOpens(R.id.btn_supplyinfo, ActNewHouseSupplyInfo.class);
 		AdapterView<?> lv = supply.findViewById(R.id.lv_list);
 		await(() -> AppDriver.rows(lv).size() == 10);
 		loadMore(lv);
@@ -119,10 +116,7 @@ public class ProjectStatisticsTest {
 
 	@Test
 	public void salesChartByMonthOpensThatMonthsSalesByHouseTypeAndUsage() {
-		AppDriver.logIn("1002");
-		ActNewHouseInfo info = AppDriver.openProject("1");
-		info.findViewById(R.id.btn_salesstatistics).performClick();
-		ActNewHouseSalesStatistics sales = AppDriver.follow(info, ActNewHouseSalesStatistics.class);
+		ActNewHouseSalesStatistics sales = developerOpens(R.id.btn_salesstatistics, ActNewHouseSalesStatistics.class);
 		GraphicalView chart = chart(sales, R.id.act_newhouse_salesstatistics_chart);
 		// the title the service sends under "tite"
 		assertEquals("海河华庭近6个月成交套数", renderer(chart).chartTitle);
@@ -142,10 +136,7 @@ public class ProjectStatisticsTest {
 
 	@Test
 	public void zoneSalesByWeekSumItsProjectsInTheChartAndTheTable() {
-		AppDriver.logIn("1002");
-		ActNewHouseInfo info = AppDriver.openProject("1");
-		info.findViewById(R.id.btn_salesstatistics).performClick();
-		ActNewHouseSalesStatistics sales = AppDriver.follow(info, ActNewHouseSalesStatistics.class);
+		ActNewHouseSalesStatistics sales = developerOpens(R.id.btn_salesstatistics, ActNewHouseSalesStatistics.class);
 		chart(sales, R.id.act_newhouse_salesstatistics_chart);
 		sales.findViewById(R.id.act_newhouse_salesstatistics_3).performClick();
 		AppDriver.settle();
@@ -174,10 +165,7 @@ public class ProjectStatisticsTest {
 
 	@Test
 	public void stockChartOpensThatMonthsStockByHouseTypeAndUsage() {
-		AppDriver.logIn("1002");
-		ActNewHouseInfo info = AppDriver.openProject("1");
-		info.findViewById(R.id.btn_surplusstatistics).performClick();
-		ActNewHouseSaveStatistics stock = AppDriver.follow(info, ActNewHouseSaveStatistics.class);
+		ActNewHouseSaveStatistics stock = developerOpens(R.id.btn_surplusstatistics, ActNewHouseSaveStatistics.class);
 		GraphicalView chart = chart(stock, R.id.act_newhouse_surplusstatistics_chart);
 		assertEquals("海河华庭月末未售套数", renderer(chart).chartTitle);
 		assertEquals(Arrays.asList("2025-07", "2025-08", "2025-09", "2025-10", "2025-11", "2025-12"), labels(chart));
@@ -194,6 +182,14 @@ public class ProjectStatisticsTest {
 	}
 
 	// ---- helpers
+
+	/** The developer user on project 1's page taps the button and gets the screen it starts. */
+	private static <T extends Activity> T developerOpens(int button, Class<T> cls) {
+		AppDriver.logIn("1002");
+		ActNewHouseInfo info = AppDriver.openProject("1");
+		info.findViewById(button).performClick();
+		return AppDriver.follow(info, cls);
+	}
 
 	private static void await(BooleanSupplier cond) {
 		assertTrue(AppDriver.await(cond, 6000));
