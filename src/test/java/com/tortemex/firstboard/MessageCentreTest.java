@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 
 /** Issue 9: the message centre, fed by pushes delivered through Notifier.notify as the push client would. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +113,23 @@ public class MessageCentreTest {
 		ActChatMsgCenter again = open(home);
 		assertEquals(0, list(again, 0).getCount());
 		assertEquals("系统维护通知", text(list(again, 1), 0));
+	}
+
+	/** Issue 13: each notification opens its own project and marks its own message read. */
+	@Test
+	public void eachNotificationKeepsItsOwnTarget() throws Exception {
+		push("1", "3", "", "南市新居三号楼加推", "2026-03-01 09:00");
+		push("1", "5", "", "梅江湾夜景样板间开放", "2026-03-02 09:00");
+		Application app = RuntimeEnvironment.getApplication();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Map<String, String> opened = new HashMap<String, String>();
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			Intent i = shadowOf(n.contentIntent).getSavedIntent();
+			assertEquals(ActNewHouseInfo.class.getName(), i.getComponent().getClassName());
+			opened.put(n.tickerText.toString(), i.getStringExtra("projectId") + "/" + i.getStringExtra("msgId"));
+		}
+		assertEquals("3/1", opened.get("南市新居三号楼加推"));
+		assertEquals("5/2", opened.get("梅江湾夜景样板间开放"));
 	}
 
 	/** Delivers a push as the push client does: notify(id, apiKey, title, message, uri). */

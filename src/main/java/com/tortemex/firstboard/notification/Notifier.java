@@ -101,13 +101,14 @@ public class Notifier {
 				}
 				
 			}
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+			Random random = new Random(System.currentTimeMillis());
+			int notificationRef = random.nextInt();
+
+			// Each notification's own request code keeps its own intent and extras
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationRef,
 					intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.setLatestEventInfo(context, notificationTitle,
 					notificationMessage, pendingIntent);
-
-			Random random = new Random(System.currentTimeMillis());
-			int notificationRef = random.nextInt();
 
 			notificationManager.notify(notificationRef, notification);
 		} catch (JSONException e1) {
