@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataStatisticsTest {
@@ -258,4 +259,28 @@ public class DataStatisticsTest {
 		}
 		return out;
 	}
+
+	@Test
+	public void rankingThatArrivesWhileTheDetailIsStoppedShowsAndSortsWhenItIsBack() {
+		ActDataSearch search = openSearch(R.id.act_data_statisics_rank);
+		search.findViewById(R.id.act_data_search_btn_common).performClick();
+		ActivityController<ActDataDetail> c = Robolectric.buildActivity(ActDataDetail.class,
+				shadowOf(search).getNextStartedActivity()).setup();
+		c.pause().stop();
+		AppDriver.settle();
+		c.start().resume();
+		ActDataDetail detail = c.get();
+		assertEquals(10, rows(detail).size());
+		detail.findViewById(R.id.act_data_search_detail_btn4).performClick();
+		AppDriver.settle();
+		assertTrue(rows(detail).get(0), rows(detail).get(0).startsWith("项目：五大道雅苑"));
+	}
+
+	@Test
+	public void projectDataSearchesBeforeTheNameRowIsShown() {
+		ActDataSearch search = openSearch(R.id.act_data_statisics_data);
+		ActDataDetail detail = open(search, R.id.act_data_search_btn_common);
+		assertTrue(rows(detail).size() > 0);
+	}
+
 }

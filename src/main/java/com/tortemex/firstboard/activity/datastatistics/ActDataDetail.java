@@ -67,6 +67,9 @@ public class ActDataDetail extends Activity{
 		this.setContentView(R.layout.act_data_search_detail);
 		this.pageFrom();
 		this.init();
+		// Registered until onDestroy, so a reply that comes while the activity is stopped still
+		// clears isrefresh, isloadmore and the disabled buttons.
+		LocalBroadcastManager.getInstance(this).registerReceiver(getDataListBR, new IntentFilter("datastatisticsdetailresult"));
 		this.getData();
 	}
 
@@ -252,6 +255,11 @@ public class ActDataDetail extends Activity{
 		if(list != null){
 			if(list.isEmpty()){
 				new MU_Toast(this).showBottomShortToast("没有新信息~");
+				// An empty sort reply means the sorted list has no rows.
+				if(issort){
+					this.data.clear();
+					adapter.notifyDataSetChanged();
+				}
 			}else{
 				new MU_Toast(this).showBottomShortToast("成功刷新"+list.size()+"条~");
 				// Ten or more rows, or a sort reply, replace the list. Fewer rows are put before
@@ -427,17 +435,8 @@ public class ActDataDetail extends Activity{
 	}
 	//-----------------------------------广播注册、起停-------------------------------------------
 	@Override
-	protected void onStart() {
-		super.onStart();
-		IntentFilter filter = new IntentFilter("datastatisticsdetailresult");
-		// Replies broadcast while the activity is stopped are not received, so isrefresh,
-		// isloadmore and the disabled buttons stay as they were.
-		LocalBroadcastManager.getInstance(this).registerReceiver(getDataListBR, filter);
-	}
-	
-	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(getDataListBR);
 	}
 	

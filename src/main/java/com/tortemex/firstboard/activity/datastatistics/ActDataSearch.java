@@ -171,10 +171,11 @@ public class ActDataSearch extends Activity{
 					item.put("itemPic", R.drawable.btn_back);
 				}
 			} else {
-				// On page 3, row 6 gets only a title here; getView puts an empty itemOption into
-				// it when the row is bound, and OClick replaces condition[6] with proName.
+				// On page 3, row 6 gets a title and an empty itemOption here, and OClick replaces
+				// condition[6] with proName.
 				if (pageType == 3) {
 					item.put("itemTitle", type[7]);
+					item.put("itemOption", "");
 				} else {
 					item.put("itemTitle", type[6]);
 					item.put("itemOption", "");
