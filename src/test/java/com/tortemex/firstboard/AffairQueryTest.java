@@ -21,6 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.tortemex.firstboard.activity.affair.ActAffairDetail;
+import com.tortemex.firstboard.activity.affair.ActAffairSubscribe;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 8: the affair query page, opened from ActHome's affair tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +76,40 @@ public class AffairQueryTest {
 		AppDriver.settle();
 		home.findViewById(R.id.act_home_bjcx).performClick();
 		return AppDriver.follow(home, ActAffairWeb.class);
+	}
+
+	@Test
+	public void detailThatArrivesWhileTheScreenIsStoppedShowsWhenItIsBack() {
+		ActivityController<ActAffairDetail> c = Robolectric.buildActivity(ActAffairDetail.class,
+				new Intent().putExtra("id", "7001")).setup();
+		c.pause().stop();
+		AppDriver.settle();
+		c.start().resume();
+		assertEquals("商品房买卖合同备案", ((TextView) c.get().findViewById(R.id.TextView02)).getText().toString());
+		assertEquals(3, ((ListView) c.get().findViewById(R.id.listView1)).getAdapter().getCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void failedDetailLoadIsShownAndClosesTheWaitingDialog() {
+		backend.server.stop();
+		Robolectric.buildActivity(ActAffairDetail.class, new Intent().putExtra("id", "7001")).setup();
+		AppDriver.settle();
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("服务器连接超时"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void failedSubscriptionIsShownAndKeepsTheScreenOpen() {
+		ActAffairSubscribe sub = Robolectric.buildActivity(ActAffairSubscribe.class,
+				new Intent().putExtra("id", "7001")).setup().get();
+		// the failure state ServiceAffair broadcasts for a reply it can't read
+		LocalBroadcastManager.getInstance(sub).sendBroadcast(
+				new Intent("setItemFav").putExtra("state", "0").putExtra("msg", "服务器返回的数据有误，请重试"));
+		AppDriver.settle();
+		assertEquals("设置失败\n服务器返回的数据有误，请重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(sub.isFinishing());
+		assertNull(shadowOf(sub).getResultIntent());
 	}
 
 }

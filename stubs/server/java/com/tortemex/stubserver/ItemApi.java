@@ -1,5 +1,6 @@
 // Part of the stand-in backend (see StubServer): ItemService.asmx (server-api.md §9.1, §10) from data "affairs":
-// the address of the affair query page, and that page, a GET form whose words look up the stored affairs.
+// the address of the affair query page, and that page, a GET form whose words look up the stored affairs; an
+// affair's handling steps by its idItem.
 package com.tortemex.stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -41,6 +42,20 @@ class ItemApi {
 			}
 			return Reply.raw("text/html; charset=utf-8", html.append("</body></html>").toString()
 					.getBytes(StandardCharsets.UTF_8));
+		});
+		s.on("ItemService", "getItemHandleProcess", r -> {
+			JSONObject found = new JSONObject().put("idContract", "").put("itemName", "").put("buyer", "")
+					.put("seller", "").put("steps", new JSONArray());
+			JSONArray affairs = s.data.getJSONArray("affairs");
+			for (int i = 0; i < affairs.length(); i++) {
+				if (affairs.getJSONObject(i).getString("idItem").equals(r.param("idItem"))) {
+					found = affairs.getJSONObject(i);
+				}
+			}
+			return Reply.ok(new JSONObject().put("idContract", found.getString("idContract"))
+					.put("title", found.getString("itemName")).put("buyer", found.getString("buyer"))
+					.put("seller", found.getString("seller")).put("list", found.getJSONArray("steps"))
+					.put("totalCount", found.getJSONArray("steps").length()));
 		});
 	}
 

@@ -18,6 +18,7 @@ import com.tortemex.firstboard.R;
 import com.tortemex.firstboard.action.ActionAffair;
 import com.tortemex.mu.widget.MU_Dialog;
 import com.tortemex.mu.widget.MU_Title_Style1;
+import com.tortemex.mu.widget.MU_Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,6 +77,11 @@ public class ActAffairDetail extends Activity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				waitingDialog.cancel();
+				// A failed reply carries only state and msg.
+				if (intent.getStringExtra("state").equals("0")) {
+					new MU_Toast(ActAffairDetail.this).showBottomShortToast(intent.getStringExtra("msg"));
+					return;
+				}
 				tv1.setText(intent.getStringExtra("Id"));
 				tv2.setText(intent.getStringExtra("Title"));
 				tv3.setText(intent.getStringExtra("Buy"));
@@ -97,24 +103,19 @@ public class ActAffairDetail extends Activity {
 				adapter.notifyDataSetChanged();
 			}
 		};
+		// Registered until onDestroy, so a reply that comes while the activity is stopped still
+		// closes the waiting dialog and fills the screen.
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
+				new IntentFilter("getItemProcess"));
 		action = new ActionAffair(this);
 		action.getItemProcess(affairId);
 		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	protected void onStart() {
-		// The reply is received only between onStart and onStop; a broadcast sent while the
-		// activity is stopped does not reach this receiver.
-		LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
-				new IntentFilter("getItemProcess"));
-		super.onStart();
-	}
-
-	@Override
-	protected void onStop() {
+	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
-		super.onStop();
+		super.onDestroy();
 	}
 
 }

@@ -69,13 +69,18 @@ public class ActAffairSubscribe extends Activity {
 
 			}
 		});
-		// Handles every "setItemFav" broadcast the same way. The state extra is not read, the id
-		// is returned as the result, and the screen closes.
+		// State "0" shows the failure and keeps the screen open. Any other state returns the id as
+		// the result and closes the screen.
 		receiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				waitingDialog.cancel();
+				if (intent.getStringExtra("state").equals("0")) {
+					new MU_Toast(ActAffairSubscribe.this)
+							.showBottomShortToast("设置失败\n" + intent.getStringExtra("msg"));
+					return;
+				}
 				new MU_Toast(ActAffairSubscribe.this)
 						.showBottomShortToast("订阅成功");
 				Intent resultData = new Intent();
