@@ -295,4 +295,19 @@ public class NewsReportsTest {
 			db.close();
 		}
 	}
+
+	@Test
+	public void reusedOpenReportRowShowsNoPictureForAReportWithoutOne() throws Exception {
+		MU_XListView open = list(reports().get(), 0);
+		assertTrue(AppDriver.await(() -> shown(open, 0, R.id.item_report_open_pic).endsWith("/report-412.png"), 5000));
+		backend.server.data.getJSONArray("openReports").put(new JSONObject().put("idReport", "413").put("title", "津门华庭项目开盘报告")
+				.put("brief", "").put("thumbUrl", "").put("detailUrl", "").put("attachUrl", "")
+				.put("attachName", "").put("timeStamp", "1777000000000"));
+		AppDriver.pull(open);
+		assertEquals("津门华庭项目开盘报告", text(open, 0, R.id.item_report_open_title));
+		// the list hands the new top row the view that showed a picture
+		View reused = open.getAdapter().getView(1, row(open, 1), open);
+		assertEquals(View.GONE, reused.findViewById(R.id.item_report_open_pic).getVisibility());
+	}
+
 }

@@ -257,7 +257,8 @@ public class ActReportProjectOpen extends Fragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			// With no path the image view is left as it is. Only a non-blank path is decoded.
+			// Only a non-blank path is decoded. With no path the image view is hidden, so a reused
+			// row does not keep the previous row's picture.
 			if ((data.get(position).get("itemThumbUrl").toString() != null) && !(data.get(position).get("itemThumbUrl").toString().trim().equals(""))) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// Decodes at half width and half height, a quarter of the pixels: 800x600 becomes
@@ -271,6 +272,8 @@ public class ActReportProjectOpen extends Fragment {
 				    holder.itemPic.setImageBitmap(bm);
 				}
 				holder.itemPic.setVisibility(View.VISIBLE);
+			} else {
+				holder.itemPic.setVisibility(View.GONE);
 			}
 			
 			holder.itemTitle.setText(data.get(position).get("itemTitle").toString());
