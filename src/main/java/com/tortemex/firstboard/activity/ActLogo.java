@@ -37,7 +37,10 @@ public class ActLogo extends Activity {
 			public void run() {
 				try {
 					Thread.sleep(3000);
-					jumpToNextActivity(ActHome.class);
+					// Back on the splash screen finishes it; the home screen then stays closed.
+					if (!isFinishing()) {
+						jumpToNextActivity(ActHome.class);
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
