@@ -310,4 +310,20 @@ public class NewsReportsTest {
 		assertEquals(View.GONE, reused.findViewById(R.id.item_report_open_pic).getVisibility());
 	}
 
+	@Test
+	public void openReportsThatArriveWhileTheScreenIsStoppedShowAndRefreshWhenItIsBack() throws Exception {
+		AppDriver.logIn("1002");
+		ActivityController<ActReport> c = Robolectric.buildActivity(ActReport.class).setup();
+		c.pause().stop();
+		AppDriver.settle();
+		c.start().resume();
+		MU_XListView open = list(c.get(), 0);
+		assertEquals(10, rows(open));
+		backend.server.data.getJSONArray("openReports").put(new JSONObject().put("idReport", "413").put("title", "津门华庭项目开盘报告")
+				.put("brief", "").put("thumbUrl", "").put("detailUrl", "").put("attachUrl", "")
+				.put("attachName", "").put("timeStamp", "1777000000000"));
+		AppDriver.pull(open);
+		assertEquals("津门华庭项目开盘报告", text(open, 0, R.id.item_report_open_title));
+	}
+
 }

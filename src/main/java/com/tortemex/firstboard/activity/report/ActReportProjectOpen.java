@@ -65,6 +65,12 @@ public class ActReportProjectOpen extends Fragment {
 		
 		init();
 		
+		// Results and thumbnail paths are received until onDestroyView, also while the screen is
+		// stopped, so a reply to a pending request still clears isrefresh or isloadmore.
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(getOpenBR, new IntentFilter("reportopenresult"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(getPicBR, new IntentFilter("getreportepicresult"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(getDBOpenBR, new IntentFilter("reportopendbresult"));
+		
 		getDbData();
 				
 		setListRefresh();
@@ -337,20 +343,11 @@ public class ActReportProjectOpen extends Fragment {
 	}
 	
 	@Override
-	public void onStart() {
-		// Results and thumbnail paths are received only between onStart and onStop.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(getOpenBR, new IntentFilter("reportopenresult"));
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(getPicBR, new IntentFilter("getreportepicresult"));
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(getDBOpenBR, new IntentFilter("reportopendbresult"));
-		super.onStart();
-	}
-	
-	@Override
-	public void onStop() {
+	public void onDestroyView() {
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(getOpenBR);
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(getDBOpenBR);
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(getPicBR);
-		super.onStop();
+		super.onDestroyView();
 	}
 	
 	public class GetOpenReportListRece extends BroadcastReceiver {
