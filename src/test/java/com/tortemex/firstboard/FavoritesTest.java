@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -178,6 +179,17 @@ public class FavoritesTest {
 			}
 		}
 		return true;
+	}
+
+	@Test
+	public void summaryAddressThatArrivesWhileTheScreenIsStoppedOpensWhenItIsBack() {
+		AppDriver.logIn("1002");
+		ActivityController<ActFavorite> c = Robolectric.buildActivity(ActFavorite.class).setup();
+		c.pause().stop();
+		AppDriver.settle();
+		c.start().resume();
+		c.get().findViewById(R.id.titlebar_style2_right2txt).performClick();
+		AppDriver.follow(c.get(), ActNewsDetail.class);
 	}
 
 }

@@ -108,8 +108,16 @@ public class ActFavorite extends FragmentActivity {
 
 		cancelFavoriteRece = new CancelFavoriteRece();
 		getSummaryRece = new GetSummaryRece();
-		// The result comes back through GetSummaryRece, which listens only between onStart and
-		// onStop.
+		// The result comes back through GetSummaryRece, which listens from here to onDestroy, so
+		// a reply that comes while the activity is stopped still sets the url.
+		LocalBroadcastManager.getInstance(this).registerReceiver(
+				cancelFavoriteRece,
+				new IntentFilter(
+						ConstantFavorite.GET_FAVORITE_CANCELFAVORITEBYID_RESULT));
+		LocalBroadcastManager.getInstance(this).registerReceiver(
+				getSummaryRece,
+				new IntentFilter(
+						ConstantFavorite.GET_FAVORITE_GETSUMMARY_RESULT));
 		new ActionFavorite(this).getDataSummaryAddress();
 
 		// This runs last, but the listeners and receivers that use it only run after onCreate
@@ -160,29 +168,15 @@ public class ActFavorite extends FragmentActivity {
 	}
 
 	/**
-	 * Registration here pairs with unregistration in onStop, so broadcasts sent while stopped are
-	 * not delivered.
+	 * Unregisters the receivers registered in onCreate.
 	 */
 	@Override
-	protected void onStart() {
-		LocalBroadcastManager.getInstance(this).registerReceiver(
-				cancelFavoriteRece,
-				new IntentFilter(
-						ConstantFavorite.GET_FAVORITE_CANCELFAVORITEBYID_RESULT));
-		LocalBroadcastManager.getInstance(this).registerReceiver(
-				getSummaryRece,
-				new IntentFilter(
-						ConstantFavorite.GET_FAVORITE_GETSUMMARY_RESULT));
-		super.onStart();
-	}
-
-	@Override
-	protected void onStop() {
+	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				cancelFavoriteRece);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				getSummaryRece);
-		super.onStop();
+		super.onDestroy();
 	}
 
 	/**
