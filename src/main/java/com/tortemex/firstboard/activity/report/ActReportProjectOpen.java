@@ -65,6 +65,12 @@ public class ActReportProjectOpen extends Fragment {
 		
 		init();
 		
+		// Results and thumbnail paths are received until onDestroyView, also while the screen is
+		// stopped, so a reply to a pending request still clears isrefresh or isloadmore.
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(getOpenBR, new IntentFilter("reportopenresult"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(getPicBR, new IntentFilter("getreportepicresult"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(getDBOpenBR, new IntentFilter("reportopendbresult"));
+		
 		getDbData();
 				
 		setListRefresh();
@@ -257,7 +263,8 @@ public class ActReportProjectOpen extends Fragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			// With no path the image view is left as it is. Only a non-blank path is decoded.
+			// Only a non-blank path is decoded. With no path the image view is hidden, so a reused
+			// row does not keep the previous row's picture.
 			if ((data.get(position).get("itemThumbUrl").toString() != null) && !(data.get(position).get("itemThumbUrl").toString().trim().equals(""))) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// Decodes at half width and half height, a quarter of the pixels: 800x600 becomes
@@ -271,6 +278,8 @@ public class ActReportProjectOpen extends Fragment {
 				    holder.itemPic.setImageBitmap(bm);
 				}
 				holder.itemPic.setVisibility(View.VISIBLE);
+			} else {
+				holder.itemPic.setVisibility(View.GONE);
 			}
 			
 			holder.itemTitle.setText(data.get(position).get("itemTitle").toString());
@@ -334,20 +343,11 @@ public class ActReportProjectOpen extends Fragment {
 	}
 	
 	@Override
-	public void onStart() {
-		// Results and thumbnail paths are received only between onStart and onStop.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(getOpenBR, new IntentFilter("reportopenresult"));
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(getPicBR, new IntentFilter("getreportepicresult"));
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(getDBOpenBR, new IntentFilter("reportopendbresult"));
-		super.onStart();
-	}
-	
-	@Override
-	public void onStop() {
+	public void onDestroyView() {
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(getOpenBR);
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(getDBOpenBR);
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(getPicBR);
-		super.onStop();
+		super.onDestroyView();
 	}
 	
 	public class GetOpenReportListRece extends BroadcastReceiver {
