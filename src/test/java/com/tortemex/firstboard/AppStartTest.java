@@ -34,4 +34,25 @@ public class AppStartTest {
 		assertTrue(text, text.contains("1.0.4"));
 		assertTrue(text, text.contains(backend.server.data.getJSONArray("releases").getJSONObject(0).getString("intro")));
 	}
+
+	@Test
+	public void homeOffersAReleaseWhoseSecondNumberRose() throws Exception {
+		backend.server.data.getJSONArray("releases").getJSONObject(0).put("version", "1.1.0");
+		String text = upgradeMessage();
+		assertTrue(text, text.startsWith("发现新版本：1.1.0\n"));
+	}
+
+	@Test
+	public void homeOffersAReleaseOfThreePartsWithANewFirstNumber() throws Exception {
+		backend.server.data.getJSONArray("releases").getJSONObject(0).put("version", "2.0.0");
+		String text = upgradeMessage();
+		assertTrue(text, text.startsWith("发现新版本：2.0.0\n"));
+	}
+
+	/** The upgrade dialog's text on a fresh home screen (the app is at 1.0.3). */
+	private static String upgradeMessage() {
+		Robolectric.buildActivity(ActHome.class).setup();
+		assertTrue(AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 3000));
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
 }

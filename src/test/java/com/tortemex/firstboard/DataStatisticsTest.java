@@ -20,6 +20,7 @@ import com.tortemex.firstboard.activity.datastatistics.ActDataSearchOption;
 import com.tortemex.firstboard.activity.datastatistics.ActDataStatistics;
 import com.tortemex.stubserver.StubServer;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -161,6 +162,19 @@ public class DataStatisticsTest {
 		detail.findViewById(R.id.act_data_search_detail_btn4).performClick();
 		AppDriver.settle();
 		assertTrue(rows(detail).get(0), rows(detail).get(0).startsWith("项目：五大道雅苑"));
+	}
+
+	@Test
+	public void projectDataByATypedNameWithASpace() throws Exception {
+		backend.server.data.getJSONObject("statistics").getJSONArray("records").put(new JSONObject("{date:'2024-11-05', "
+				+ "kind:'新增供应', planType:'1', district:'河东区', project:'海河湾 二期', usage:'普通住宅', houseType:'3室2厅', "
+				+ "units:60, area:7800, amount:218400000}"));
+		ActDataSearch search = openSearch(R.id.act_data_statisics_data);
+		ListView lv = (ListView) search.findViewById(R.id.act_data_search_listview);
+		shadowOf(lv).populateItems();
+		((EditText) lv.getChildAt(6).findViewById(R.id.item_data_search_et)).setText("海河湾 二期");
+		ActDataDetail detail = open(search, R.id.act_data_search_btn_common);
+		assertEquals(Arrays.asList("海河湾 二期 套数：60 面积：7800 金额：218400000 均价：28000"), rows(detail));
 	}
 
 	// --- helpers ---

@@ -31,6 +31,7 @@ import com.tortemex.firstboard.activity.report.ActReportDetail;
 import com.tortemex.mu.widget.MU_XListView;
 import com.tortemex.stubserver.StubServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -214,6 +215,24 @@ public class NewsReportsTest {
 		assertEquals("津门华庭项目开盘报告", text(open, 0, R.id.item_report_open_title));
 		assertTrue(AppDriver.await(() -> shown(open, 0, R.id.item_report_open_pic).endsWith("/pic-red.png"), 5000));
 		assertTrue(shown(open, 10, R.id.item_report_open_pic).endsWith("/report-403.png"));
+	}
+
+	@Test
+	public void anArticlePulledAboveTheOneCachedArticleIsCachedToo() throws Exception {
+		backend.server.data.put("news", new JSONArray().put(backend.server.data.getJSONArray("news").getJSONObject(0)));
+		ActivityController<ActInformation> first = newsCentre();
+		MU_XListView lv = (MU_XListView) first.get().findViewById(R.id.lv_newslist);
+		assertEquals(1, rows(lv));
+		backend.server.data.getJSONArray("news").put(new JSONObject().put("newsId", "114").put("newsTitle", "四月土地推介会举行")
+				.put("briefInfo", "").put("thumbUrl", "").put("picNum", 0).put("timeStamp", "1773000000000"));
+		AppDriver.pull(lv);
+		assertEquals(2, rows(lv));
+
+		first.pause().stop().destroy();
+		backend.server.stop();
+		MU_XListView again = (MU_XListView) newsCentre().get().findViewById(R.id.lv_newslist);
+		assertEquals(2, rows(again));
+		assertEquals("四月土地推介会举行", text(again, 0, R.id.tv_title));
 	}
 
 	/** The screen a home screen tile starts, with its controller, so that a test can leave it. */

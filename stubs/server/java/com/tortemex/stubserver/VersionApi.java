@@ -12,12 +12,12 @@ class VersionApi {
 			for (int i = 0; i < releases.length(); i++) {
 				JSONObject rel = releases.getJSONObject(i);
 				if (rel.getString("osType").equalsIgnoreCase(String.valueOf(r.param("osType")))
-						&& (latest == null || number(rel.getString("version")) > number(latest.getString("version")))) {
+						&& (latest == null || compare(rel.getString("version"), latest.getString("version")) > 0)) {
 					latest = rel;
 				}
 			}
 			String sent = r.param("version");
-			if (latest == null || sent != null && number(latest.getString("version")) <= number(sent)) {
+			if (latest == null || sent != null && compare(latest.getString("version"), sent) <= 0) {
 				return Reply.fail("已是最新版本");
 			}
 			String url = latest.getString("url");
@@ -26,8 +26,15 @@ class VersionApi {
 		});
 	}
 
-	// the app's comparison rule: every "1." removed, the rest read as a decimal number
-	private static double number(String version) {
-		return Double.parseDouble(version.replace("1.", "").trim());
+	// the app's comparison rule: the dot-separated parts read as numbers, first to last, a missing part as 0
+	private static int compare(String a, String b) {
+		String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Integer.parseInt(i < x.length ? x[i] : "0") - Integer.parseInt(i < y.length ? y[i] : "0");
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
 	}
 }

@@ -73,6 +73,7 @@ public class DaoChat {
 	            if (cursor.moveToFirst()) {   
 	                msgId = cursor.getInt(0);   
 	            } 
+	            cursor.close();
 	            MULog.i("testAuto", msgId + "");
 	        } finally {
 	            db.endTransaction();

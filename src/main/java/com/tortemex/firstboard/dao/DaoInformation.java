@@ -33,9 +33,10 @@ public class DaoInformation {
 				db.delete("information", null, null);
 			}
 			for (Information item : list) {
-				// Insert when the cursor is exhausted, or when the item is newer than the row two steps further on
+				// Insert when the cursor is exhausted, or when the item is newer than the row two steps
+				// further on (the last row, when only one is left)
 				if (cursor.moveToNext()
-						&& (!cursor.moveToNext() || item.getTimeStamp() <= cursor.getLong(cursor.getColumnIndex("timeStamp")))) {
+						&& (cursor.moveToNext() || cursor.moveToPrevious()) && item.getTimeStamp() <= cursor.getLong(cursor.getColumnIndex("timeStamp"))) {
 					continue;
 				}
 				ContentValues cv = new ContentValues();
@@ -51,6 +52,7 @@ public class DaoInformation {
 		        db.setTransactionSuccessful();
 		        db.endTransaction();
 			}
+			cursor.close();
 			if (db != null) {
 				db.close();
 			}

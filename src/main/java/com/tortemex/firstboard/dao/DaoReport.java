@@ -89,6 +89,7 @@ public class DaoReport {
 				temp.setTimeStamp(cursor.getString(cursor.getColumnIndex("timeStamp")));
 				list.add(temp);
 			}
+			cursor.close();
 			db.close();
 		} catch (Exception e) {
 			if (db != null) {
@@ -152,6 +153,7 @@ public class DaoReport {
 				temp.setTimeStamp(cursor.getString(cursor.getColumnIndex("timeStamp")));
 				list.add(temp);
 			}
+			cursor.close();
 			db.close();
 		} catch (Exception e) {
 			if (db != null) {

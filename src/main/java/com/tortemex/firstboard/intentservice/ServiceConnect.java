@@ -70,15 +70,20 @@ public class ServiceConnect extends IntentService {
 						.getString("url");
 			}
 			
-			// no update unless the server version is newer than the installed one
-			double newVersion=Double.valueOf(version.replace("1.", "").trim());
-			// Every "1." is removed before parsing. For example, "1.5" becomes 5.0 and "1.12"
-			// becomes 12.0, so 1.12 counts as newer than 1.5.
-			double curVersion=Double.valueOf(app.getAppVersion().replace("1.", "").trim());
-			if (newVersion<=curVersion) {
+			// no update unless the server version is newer than the installed one. The dot-separated
+			// parts are compared as numbers, first to last, a missing part counting as 0: 1.12 is
+			// newer than 1.5, and 2.0 newer than 1.9.
+			String[] newVersion=version.trim().split("\\.");
+			String[] curVersion=app.getAppVersion().trim().split("\\.");
+			int diff = 0;
+			for (int k = 0; diff == 0 && k < Math.max(newVersion.length, curVersion.length); k++) {
+				diff = Integer.valueOf(k < newVersion.length ? newVersion[k] : "0")
+						- Integer.valueOf(k < curVersion.length ? curVersion[k] : "0");
+			}
+			if (diff<=0) {
 				state = "0";
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			state = "0";
 			e.printStackTrace();
 		}

@@ -10,6 +10,7 @@ import com.tortemex.firstboard.model.DataStatistics;
 import com.tortemex.mu.util.MUHttpUtil;
 import com.tortemex.mu.util.MULog;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -145,7 +146,7 @@ public class ServiceDataStatistics extends IntentService {
 				+ "endTime=" + endTime + "&"
 				+ "resUsage=" + resUsage + "&"
 				+ "nonResUsage=" + nonResUsage + "&"
-				+ "proName=" + proName + "&"
+				+ "proName=" + URLEncoder.encode(String.valueOf(proName)) + "&"
 				+ "searchType=" + search;
 
 		// 排行查询的参数

@@ -20,6 +20,7 @@ import com.tortemex.mu.util.MULog;
 import com.tortemex.mu.util.Task;
 import com.tortemex.mu.util.ThreadPool;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -751,7 +752,7 @@ public class ServiceNewHouse extends IntentService {
 
 		// Every filter is sent even when null, as the text null. Callers should pass empty strings
 		// for unused filters.
-		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_LIST_URL + "zone=" + zone + "&type=" + type + "&childZone=" + childZone + "&proName=" + proName + "&timeStamp="
+		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_LIST_URL + "zone=" + zone + "&type=" + type + "&childZone=" + childZone + "&proName=" + URLEncoder.encode(String.valueOf(proName)) + "&timeStamp="
 				+ timeStamp + "&pageType=" + pageType + "&pageSize=" + 10;
 		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
 		try {

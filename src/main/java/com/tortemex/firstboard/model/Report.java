@@ -113,6 +113,18 @@ public class Report implements Parcelable {
         timeStamp = in.readString();
     }
 
+    public static final Creator<Report> CREATOR = new Creator<Report>() {
+        @Override
+        public Report createFromParcel(Parcel in) {
+            return new Report(in);
+        }
+
+        @Override
+        public Report[] newArray(int size) {
+            return new Report[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;
