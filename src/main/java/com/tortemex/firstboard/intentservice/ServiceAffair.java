@@ -54,7 +54,7 @@ public class ServiceAffair extends IntentService{
 	
 	/**
 	 * State "0" and the server-error msg stay unless parsing gets past them. Fields are read in
-	 * order, so a reply lacking "data" can send state "1" with a null url.
+	 * order, so a reply lacking "data" sends state "0" with the server's msg and a null url.
 	 */
 	private void getItemQueryAddress(){
 		JSONObject jo = FbHttpUtil.getNetRequest(this, ConstantUrl.AFFAIR_ServerPrefix, ConstantUrl.AFFAIR_GET_ADD,
@@ -68,6 +68,7 @@ public class ServiceAffair extends IntentService{
 			msg = jo.getJSONObject("json").getString("msg");
 			url = jo.getJSONObject("json").getJSONObject("data").getString("url");
 		} catch (JSONException e) {
+			state = "0";
 			e.printStackTrace();
 		}
 		

@@ -92,7 +92,8 @@ public class ServiceAnalysisReport extends IntentService {
 					"state");
 			msg = jsonObject.getJSONObject("json").getString(
 					"msg");
-			// A missing "status" throws here, so the list is skipped even when state is "1".
+			// A missing "status" throws here, so the list is skipped and the reply is a failure even
+			// when state is "1".
 			status = String.valueOf(jsonObject.getJSONObject("json").getInt(
 					"status"));
 			if (state.equals("1")) {
@@ -105,6 +106,7 @@ public class ServiceAnalysisReport extends IntentService {
 				}
 			}
 		} catch (JSONException e) {
+			state = "0";
 			e.printStackTrace();
 		}
 
@@ -167,6 +169,7 @@ public class ServiceAnalysisReport extends IntentService {
 				}
 			}
 		} catch (JSONException e) {
+			state = "0";
 			e.printStackTrace();
 		}
 
