@@ -28,6 +28,7 @@ import com.tortemex.firstboard.activity.information.ActNewsDetail;
 import com.tortemex.firstboard.activity.report.ActReport;
 import com.tortemex.firstboard.activity.report.ActReportAttach;
 import com.tortemex.firstboard.activity.report.ActReportDetail;
+import com.tortemex.mu.util.MUFileTransfer;
 import com.tortemex.mu.widget.MU_XListView;
 import com.tortemex.stubserver.StubServer;
 
@@ -42,6 +43,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** Issue 4: the news centre's news, policy and ranking tabs, the analysis reports, report details and attachments. */
@@ -293,6 +297,46 @@ public class NewsReportsTest {
 			return c.moveToNext() ? c.getString(0) : null;
 		} finally {
 			db.close();
+		}
+	}
+
+	@Test
+	public void anEmptyThumbnailLeftOnTheDeviceIsFetchedAgain() throws Exception {
+		// a download killed after the file was made, before its bytes were written
+		File left = new File(MUFileTransfer.LocalDirScenery + "report-411.png");
+		left.getParentFile().mkdirs();
+		Files.write(left.toPath(), new byte[0]);
+		byte[] served = Files.readAllBytes(new File("stubs/data/files/report-411.png").toPath());
+		reports();
+		assertTrue(AppDriver.await(() -> left.length() == served.length, 5000));
+		assertArrayEquals(served, Files.readAllBytes(left.toPath()));
+	}
+
+	@Test
+	public void aThumbnailWhoseServerStallsMidTransferHoldsUpNoOther() throws Exception {
+		try (ServerSocket stall = new ServerSocket(0)) {
+			// headers and the first bytes of a picture, then nothing more
+			Thread stalling = new Thread(() -> {
+				try (Socket s = stall.accept()) {
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: 1000\r\n\r\n12345"
+							.getBytes(StandardCharsets.US_ASCII));
+					Thread.sleep(Long.MAX_VALUE);
+				} catch (Exception e) {
+					// the test is over
+				}
+			});
+			stalling.start();
+			// report 412, the newest: row 0, whose thumbnail is queued first
+			backend.server.data.getJSONArray("openReports").getJSONObject(11).put("thumbUrl",
+					"http://127.0.0.1:" + stall.getLocalPort() + "/files/stalled.png");
+			try {
+				MU_XListView open = list(reports().get(), 0);
+				// a row shows its remote address until its downloaded file's path arrives
+				String landed = MUFileTransfer.LocalDirScenery + "report-403.png";
+				assertTrue(AppDriver.await(() -> shown(open, 9, R.id.item_report_open_pic).equals(landed), 30000));
+			} finally {
+				stalling.interrupt();
+			}
 		}
 	}
 }

@@ -21,7 +21,7 @@ import java.net.URL;
 public class HTTPDownload {
 	private static final String TAG = "";
 	public static String LocalDir = Environment.getExternalStorageDirectory()
-			.getPath() + "/iatc";
+			.getPath() + "/iatc/";
 
 	private static void sentPbToBig(Context context, String img, int pb) {
 		Intent i = new Intent("fbattachpbto");
@@ -94,7 +94,9 @@ public class HTTPDownload {
 		try {
 			conn = (HttpURLConnection) new URL(remote).openConnection();
 			conn.setConnectTimeout(15000);
+			conn.setReadTimeout(15000);
 			File file = new File(local);
+			file.getParentFile().mkdirs();
 			InputStream input = conn.getInputStream();
 			int contentLength = conn.getContentLength();
 
@@ -114,7 +116,7 @@ public class HTTPDownload {
 				total += len;
 				long currentTime = System.currentTimeMillis();
 
-				progress = (total * 100) / contentLength;
+				progress = contentLength > 0 ? (int) (total * 100L / contentLength) : 0;
 				if (currentTime > startTime + 500) {
 					sentPbToBig(context, remote, progress);
 

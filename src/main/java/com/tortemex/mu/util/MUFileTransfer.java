@@ -215,12 +215,13 @@ public class MUFileTransfer {
 			HttpURLConnection conn = (HttpURLConnection) new URL(remote)
 					.openConnection();
 			conn.setConnectTimeout(15000);
+			conn.setReadTimeout(15000);
 
 			File file = new File(local);
 			InputStream input = conn.getInputStream();
 			int contentLength = conn.getContentLength();
 
-			if (!file.exists()) {
+			if (!file.exists() || file.length() <= 1) {
 				MULog.v("file", file.getAbsolutePath());
 
 				File f = new File(file.getParentFile().getAbsolutePath());
@@ -240,7 +241,7 @@ public class MUFileTransfer {
 					total += len;
 					long currentTime = System.currentTimeMillis();
 
-					progress = (total * 100) / contentLength;
+					progress = contentLength > 0 ? (int) (total * 100L / contentLength) : 0;
 					if (currentTime > startTime + 500) {
 						sentPbToBig(context, remote, progress);
 

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.SocketTimeoutException;
 import java.net.URI;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -176,7 +177,7 @@ public class MUHttpUtil {
 				while (iterator.hasNext()) {
 					Map.Entry entry = (Map.Entry) iterator.next();
 					mpEntity.addPart((String) entry.getKey(), new StringBody(
-							(String) entry.getValue()));
+							(String) entry.getValue(), Charset.forName("UTF-8")));
 					MULog.e("entry.getKey()", (String) entry.getKey());
 					// 密码不写入日志
 					MULog.e("entry.getValue()", "password".equals(entry.getKey())

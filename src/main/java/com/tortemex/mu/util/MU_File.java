@@ -27,7 +27,7 @@ public class MU_File {
 
 	// 实现文件拷贝，取代读取后上传到服务器
 	/*
-	 * 返回值 <p/>-1=正常<p/>0=文件不存在<p/>1=路径是目录并非文件<p/>2=文件不可读取<p/>3=文件已存在不覆盖<p/>
+	 * 返回值 <p/>-1=正常<p/>0=文件不存在<p/>1=路径是目录并非文件<p/>2=文件不可读取<p/>3=文件已存在不覆盖<p/>4=拷贝失败<p/>
 	 */
 	public int copyFile(File target, File realFile, boolean overwrite) {
 		if (target.exists()) {
@@ -40,7 +40,7 @@ public class MU_File {
 				if (!realFile.getParentFile().exists()) {
 					realFile.getParentFile().mkdirs();
 				}
-				if (realFile.exists() && overwrite) {
+				if (realFile.exists() && !overwrite) {
 					return 3;// 已存在，不拷贝
 				} else {
 					try {
@@ -55,6 +55,7 @@ public class MU_File {
 						fosto.close();
 					} catch (Exception e) {
 						MULog.e("readfile", e.getMessage());
+						return 4;// 拷贝失败
 					}
 					return -1;// 成功啦
 				}
@@ -71,6 +72,8 @@ public class MU_File {
 			// 如果是目录则递归计算其内容的总大小
 			if (file.isDirectory()) {
 				File[] children = file.listFiles();
+				if (children == null)
+					return 0.0;
 				double size = 0;
 				for (File f : children)
 					size += getDirSize(f);
