@@ -26,6 +26,7 @@ import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.CircleOptions;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.baidu.location.LocationClient;
 import com.tortemex.firstboard.activity.ActHome;
 import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseAroundCheck;
 import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseAroundContrast;
@@ -40,6 +41,7 @@ import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseSamePriceCont
 import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseScenery;
 import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseStocksReport;
 import com.tortemex.firstboard.activity.report.ActReportDetail;
+import com.tortemex.stubserver.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -57,6 +60,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -412,6 +416,83 @@ public class NewHouseTest {
 
 	private static void loadMore(AdapterView<?> lv) {
 		lv.findViewById(R.id.xlistview_footer_content).performClick();
+	}
+
+	@Test
+	public void aLocationFixAfterTheRowsGivesTheirDistanceFromIt() throws Exception {
+		ActNewHouseList act = Robolectric.buildActivity(ActNewHouseList.class,
+				new Intent().putExtra("pageFrom", "ActHome")).setup().get();
+		AdapterView<?> lv = act.findViewById(R.id.lv_list);
+		await(() -> AppDriver.rows(lv).size() == 10);
+		// the device's first fix, at 海河华庭, comes with its next scan
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.1175);
+		fix.setLongitude(117.1990);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		((LocationClient) ReflectionHelpers.getField(act, "mLocClient")).requestLocation();
+		idle();
+		View row = lv.getAdapter().getView(1, null, lv);
+		assertEquals("南市新居", text(row, R.id.tv_name));
+		assertEquals("2.1km", text(row, R.id.tv_distance));
+	}
+
+	@Test
+	public void aLoadMoreAnsweredWhileTheListIsStoppedIsShownOnReturn() throws Exception {
+		ActivityController<ActNewHouseList> c = Robolectric.buildActivity(ActNewHouseList.class,
+				new Intent().putExtra("pageFrom", "ActHome")).setup();
+		AdapterView<?> lv = c.get().findViewById(R.id.lv_list);
+		await(() -> AppDriver.rows(lv).size() == 10);
+		loadMore(lv);
+		// another screen comes in front before the reply
+		c.pause().stop();
+		AppDriver.settle();
+		c.restart().resume();
+		assertEquals(ids(p -> true), AppDriver.column(lv, "projectId"));
+	}
+
+	@Test
+	public void theNearbyMapShowsEveryListedPage() {
+		ActNewHouseAroundContrast around = Robolectric.buildActivity(ActNewHouseAroundContrast.class, new Intent()
+				.putExtra("projectId", "1").putExtra("distance", "5").putExtra("lat", "39.1175").putExtra("lng", "117.199"))
+				.setup().get();
+		AdapterView<?> lv = around.findViewById(R.id.lv_list);
+		await(() -> AppDriver.rows(lv).size() == 10);
+		loadMore(lv);
+		await(() -> AppDriver.rows(lv).size() > 10);
+		around.findViewById(R.id.titlebar_style2_righttxt).performClick();
+		AppDriver.follow(around, ActNewHouseMap.class);
+		assertEquals(AppDriver.rows(lv).size(), MapRecorder.markers.size());
+	}
+
+	@Test
+	public void withNoDistrictsTheSamePriceSearchTakesEveryZone() throws Exception {
+		backend.server.data.put("zones", new JSONArray());
+		ActNewHouseSamePriceCheck check = Robolectric.buildActivity(ActNewHouseSamePriceCheck.class,
+				new Intent().putExtra("projectId", "1")).setup().get();
+		AppDriver.settle();
+		select(check.findViewById(R.id.sp_price), "5000");
+		check.findViewById(R.id.btn_check).performClick();
+		AdapterView<?> lv = AppDriver.follow(check, ActNewHouseSamePriceContrast.class).findViewById(R.id.lv_list);
+		await(() -> AppDriver.rows(lv).size() == 10);
+	}
+
+	@Test
+	public void aFailedSamePriceReplyLeavesTheListAskingAgain() {
+		ActNewHouseSamePriceContrast list = Robolectric.buildActivity(ActNewHouseSamePriceContrast.class,
+				new Intent().putExtra("projectId", "1").putExtra("price", "5000").putExtra("zone", "")).setup().get();
+		AdapterView<?> lv = list.findViewById(R.id.lv_list);
+		await(() -> AppDriver.rows(lv).size() == 10);
+		// the server is away for a pull and a load-more
+		backend.server.stop();
+		AppDriver.pull(lv);
+		loadMore(lv);
+		AppDriver.settle();
+		backend.server = StubServer.start();
+		loadMore(lv);
+		await(() -> AppDriver.rows(lv).size() == 11);
+		AppDriver.pull(lv);
+		assertEquals("没有更多刷新~", ShadowToast.getTextOfLatestToast());
 	}
 
 }

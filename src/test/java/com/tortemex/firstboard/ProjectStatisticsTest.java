@@ -20,6 +20,7 @@ import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseSaveStatistic
 import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseSupplyDetail;
 import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseSupplyInfo;
 import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseTable;
+import com.tortemex.stubserver.StubServer;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.model.XYMultipleSeriesDataset;
@@ -31,6 +32,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -254,5 +256,47 @@ public class ProjectStatisticsTest {
 
 	private static void loadMore(AdapterView<?> lv) {
 		lv.findViewById(R.id.xlistview_footer_content).performClick();
+	}
+
+	@Test
+	public void aFailedReplyLeavesEitherSupplyListAskingAgain() {
+		ActNewHouseSupplyInfo supply = developerOpens(R.id.btn_supplyinfo, ActNewHouseSupplyInfo.class);
+		AdapterView<?> lv = supply.findViewById(R.id.lv_list);
+		await(() -> AppDriver.rows(lv).size() == 10);
+		lv.performItemClick(null, 1, 1);
+		AdapterView<?> rows = AppDriver.follow(supply, ActNewHouseSupplyDetail.class).findViewById(R.id.lv_list);
+		await(() -> AppDriver.rows(rows).size() == 10);
+		// the server is away for a pull and a load-more on each list
+		backend.server.stop();
+		for (AdapterView<?> v : Arrays.asList(lv, rows)) {
+			AppDriver.pull(v);
+			loadMore(v);
+		}
+		AppDriver.settle();
+		backend.server = StubServer.start();
+		for (AdapterView<?> v : Arrays.asList(lv, rows)) {
+			loadMore(v);
+			await(() -> AppDriver.rows(v).size() == 12);
+			AppDriver.pull(v);
+			assertEquals("没有更多刷新~", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void aLoadMoreAnsweredWhileASupplyListIsStoppedIsKept() {
+		ActNewHouseSupplyInfo supply = developerOpens(R.id.btn_supplyinfo, ActNewHouseSupplyInfo.class);
+		AdapterView<?> lv = supply.findViewById(R.id.lv_list);
+		await(() -> AppDriver.rows(lv).size() == 10);
+		lv.performItemClick(null, 1, 1);
+		ActNewHouseSupplyDetail detail = AppDriver.follow(supply, ActNewHouseSupplyDetail.class);
+		AdapterView<?> rows = detail.findViewById(R.id.lv_list);
+		await(() -> AppDriver.rows(rows).size() == 10);
+		// each list asks for more, and another screen comes in front before the reply
+		for (Activity a : Arrays.asList(supply, detail)) {
+			loadMore(a.findViewById(R.id.lv_list));
+			ShadowInstrumentation.getInstrumentation().callActivityOnStop(a);
+		}
+		AppDriver.settle();
+		assertEquals(Arrays.asList(12, 12), Arrays.asList(AppDriver.rows(lv).size(), AppDriver.rows(rows).size()));
 	}
 }

@@ -82,14 +82,14 @@ public class ActNewHouseAroundContrast extends Activity{
 			
         title.setRightTxtOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {					
-				// Only the rows from the latest result (newData) go to the map. The size check
-				// uses the displayed list.
+				// All displayed rows (allData) go to the map. The size check uses the displayed
+				// list.
 				if (data.size()<=0) {
 					toast.setText("此范围内周边没有项目,换个范围试试~");
 					toast.show();
 				}else{
 					Intent intent = new Intent(ActNewHouseAroundContrast.this,ActNewHouseMap.class);
-					intent.putParcelableArrayListExtra("data",newData);
+					intent.putParcelableArrayListExtra("data",allData);
 					intent.putExtra("distance", distance);
 					intent.putExtra("pageFrom",0);
 					intent.putExtra("lng", getIntent().getStringExtra("lng"));
@@ -172,7 +172,7 @@ public class ActNewHouseAroundContrast extends Activity{
 			data.add(map);
 			allData.add(nh);
 		}
-		adapter.notifyDataSetInvalidated();
+		adapter.notifyDataSetChanged();
 	}
 	
 	/**
@@ -182,7 +182,7 @@ public class ActNewHouseAroundContrast extends Activity{
 		if(!isrefresh){
 			ActionNewHouse action = new ActionNewHouse(ActNewHouseAroundContrast.this);
 			// Sends the first row's timestamp, or null when the list is empty. isrefresh blocks
-			// duplicate requests until getRefreshReply clears it.
+			// duplicate requests until a reply, failed or not, clears it.
 			action.getAroundProject(projectId,distance, ConstantNewHouse.REFRESH, allData==null||allData.isEmpty()?null:String.valueOf(allData.get(0).getTimeStamp()));
 			isrefresh = true;
 		}
@@ -223,7 +223,7 @@ public class ActNewHouseAroundContrast extends Activity{
 		if(!isloadmore){
 			ActionNewHouse action = new ActionNewHouse(ActNewHouseAroundContrast.this);
 			// Sends the last row's timestamp so the next page continues after it. isloadmore
-			// blocks repeat requests until loadMoreReply runs.
+			// blocks repeat requests until a reply, failed or not, clears it.
 			action.getAroundProject(projectId,distance, ConstantNewHouse.LOADMORE, allData==null||allData.isEmpty()?null:String.valueOf(allData.get(allData.size()-1).getTimeStamp()));
 			isloadmore = true;
 		}	
@@ -357,6 +357,8 @@ public class ActNewHouseAroundContrast extends Activity{
 					Intent intent = new Intent(ActNewHouseAroundContrast.this,ActNewHouseAroundCheck.class);
 					intent.putExtra("projectId", data.get(position).get("projectId").toString());
 					intent.putExtra("proName", data.get(position).get("proName").toString());
+					intent.putExtra("lng", data.get(position).get("lng").toString());
+					intent.putExtra("lat", data.get(position).get("lat").toString());
 					startActivity(intent);
 				}});
 			
@@ -389,8 +391,10 @@ public class ActNewHouseAroundContrast extends Activity{
 				// A pageType of "pre", or a missing one, is handled as a refresh. Any other value
 				// is handled as load-more.
 				if(pageType!=null&&!pageType.equals("pre")){
+					isloadmore = false;
 					lvList.stopLoadMore();
 				}else{
+					isrefresh = false;
 					lvList.stopRefresh();
 				}
 			}

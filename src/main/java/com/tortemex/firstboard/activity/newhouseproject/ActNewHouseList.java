@@ -70,6 +70,15 @@ public class ActNewHouseList extends Activity {
 		setContentView(R.layout.act_newhouse_list);
 		init();
 
+		// 注册本地广播监听新房list通知
+		LocalBroadcastManager.getInstance(ActNewHouseList.this)
+				.registerReceiver(newHouseListRece,
+						new IntentFilter("getnewhouselistresult"));
+
+		// 注册本地广播监听新房图片通知
+		LocalBroadcastManager.getInstance(ActNewHouseList.this)
+				.registerReceiver(picRece,
+						new IntentFilter("getnewhousepicresult"));
 	}
 
 	private void init() {
@@ -219,12 +228,12 @@ public class ActNewHouseList extends Activity {
 			data.add(map);
 			allData.add(nh);
 		}
-		adapter.notifyDataSetInvalidated();
+		adapter.notifyDataSetChanged();
 	}
 
 	private void refresh() {
-		// This flag keeps a second refresh request from going out until a reply arrives in
-		// getRefreshReply.
+		// This flag keeps a second refresh request from going out until a reply arrives, failed
+		// or not.
 		if (!isrefresh) {
 			String type;
 			if (pageFrom.equals("ActHome")) {
@@ -317,8 +326,10 @@ public class ActNewHouseList extends Activity {
 				// A null pageType or "pre" is handled as a refresh reply; any other value is
 				// handled as a load-more reply.
 				if (pageType == null || pageType.equals("pre")) {
+					isrefresh = false;
 					lvList.stopRefresh();
 				} else {
+					isloadmore = false;
 					lvList.stopLoadMore();
 				}
 			} else {
@@ -332,25 +343,11 @@ public class ActNewHouseList extends Activity {
 	}
 
 	/**
-	 * Receivers are only registered between onStart and onStop, so list or picture results sent
-	 * while stopped are never applied.
+	 * Receivers are registered from onCreate to onDestroy, so list or picture results sent while
+	 * another screen is in front are still applied.
 	 */
 	@Override
-	protected void onStart() {
-		// 注册本地广播监听新房list通知
-		LocalBroadcastManager.getInstance(ActNewHouseList.this)
-				.registerReceiver(newHouseListRece,
-						new IntentFilter("getnewhouselistresult"));
-
-		// 注册本地广播监听新房图片通知
-		LocalBroadcastManager.getInstance(ActNewHouseList.this)
-				.registerReceiver(picRece,
-						new IntentFilter("getnewhousepicresult"));
-		super.onStart();
-	}
-
-	@Override
-	protected void onStop() {
+	protected void onDestroy() {
 		// 取消监听新房list通知
 		LocalBroadcastManager.getInstance(ActNewHouseList.this)
 				.unregisterReceiver(newHouseListRece);
@@ -358,7 +355,8 @@ public class ActNewHouseList extends Activity {
 		// 取消监听新房图片通知
 		LocalBroadcastManager.getInstance(ActNewHouseList.this)
 				.unregisterReceiver(picRece);
-		super.onStop();
+		mLocClient.stop();
+		super.onDestroy();
 	}
 
 	class NewHousePicRece extends BroadcastReceiver {
@@ -418,6 +416,12 @@ public class ActNewHouseList extends Activity {
 						+ location.getLongitude());
 				mylat = location.getLatitude();
 				mylng = location.getLongitude();
+				// Rows listed before this fix took their distance from 0, 0: SetData lists them
+				// again with it.
+				newData = new ArrayList<NewHouse>(allData);
+				allData.clear();
+				data.clear();
+				SetData();
 				// Stopping after the first non-null fix ends the 3000 ms repeat set in
 				// setLocationOption, so the position is taken once.
 				mLocClient.stop();

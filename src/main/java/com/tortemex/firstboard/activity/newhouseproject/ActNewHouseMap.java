@@ -16,7 +16,6 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.CircleOptions;
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.tortemex.firstboard.R;
@@ -167,6 +166,18 @@ public class ActNewHouseMap extends Activity implements AMap.OnMapLoadedListener
 		setUpMapIfNeeded();
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		aMapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		aMapView.onDestroy();
+	}
+
 	private void setUpMapIfNeeded() {
 		if (aMap == null) {
 			aMap = aMapView.getMap();
@@ -276,10 +287,8 @@ public class ActNewHouseMap extends Activity implements AMap.OnMapLoadedListener
 	 */
 	@Override
 	public void onMapLoaded() {
-		// The bounds hold a single point, so this centres on posEstate with 20 px padding. This
-		// replaces the camera set in init.
-		LatLngBounds bounds = new LatLngBounds.Builder().include(posEstate).build();
-		aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 20));
+		// Centres on posEstate and keeps the zoom set in init.
+		aMap.moveCamera(CameraUpdateFactory.changeLatLng(posEstate));
 	}
 	
 }

@@ -149,7 +149,7 @@ public class ActNewHouseSamePriceCheck extends Activity{
 	
 	/**
 	 * Shared by both spinners and told apart by identity: spPrice sets price, any other spinner
-	 * sets zone, with "不限" mapped to "".
+	 * sets zone, with the first row ("不限", or the placeholder) mapped to "".
 	 */
 	class SpinnerOnItemSelectListener implements AdapterView.OnItemSelectedListener {   	
     	@Override
@@ -158,7 +158,7 @@ public class ActNewHouseSamePriceCheck extends Activity{
 				price = parent.getItemAtPosition(position).toString();
 			else{
 				zone = parent.getItemAtPosition(position).toString();
-				if(zone.equals("不限"))
+				if(position == 0)
 					zone = "";
 			}
 			MULog.d("sp", price+"\t"+zone);

@@ -139,11 +139,11 @@ public class ActNewHouseSamePriceContrast extends Activity{
 			data.add(map);
 			allData.add(nh);
 		}					
-		adapter.notifyDataSetInvalidated();
+		adapter.notifyDataSetChanged();
 	}
 	
 	private void refresh(){
-		// The flag blocks a second request until getRefreshReply clears it; the timestamp of item
+		// The flag blocks a second request until any reply clears it; the timestamp of item
 		// 0 anchors the request, or null when nothing is loaded.
 		if (!isrefresh) {
 			new ActionNewHouse(ActNewHouseSamePriceContrast.this).getSamePriceProject(
@@ -376,8 +376,10 @@ public class ActNewHouseSamePriceContrast extends Activity{
 				toast.setText(msg);
 				toast.show();
 				if (pageType == null || pageType.equals("pre")) { 
+					isrefresh = false;
 					lvList.stopRefresh();
 				} else {
+					isloadmore = false;
 					lvList.stopLoadMore();
 				}
 			} else {

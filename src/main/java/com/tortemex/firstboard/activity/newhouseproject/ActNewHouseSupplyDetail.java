@@ -58,7 +58,7 @@ public class ActNewHouseSupplyDetail extends Activity {
     private List<DataStatistics> newData;
     /**
      * Set while a load-more request is pending, so repeated pull gestures send only one request.
-     * Cleared in loadMoreReply.
+     * Cleared when the reply arrives, failed or not.
      */
     private boolean isloadmore;
     private boolean isrefresh;
@@ -121,6 +121,10 @@ public class ActNewHouseSupplyDetail extends Activity {
         });
 
         supplyDetailRece = new SupplyDetailRece();
+        // Replies from ActionNewHouse arrive as local broadcasts with this action. The receiver
+        // stays registered until onDestroy, so replies sent while another screen is in front
+        // still reach it.
+        LocalBroadcastManager.getInstance(this).registerReceiver(supplyDetailRece, new IntentFilter("getsupplydetailresult"));
 
         // First load: shows the tip's loading state and asks for the newest page with no cursor.
         tip.setOnRefresh(true);
@@ -142,7 +146,7 @@ public class ActNewHouseSupplyDetail extends Activity {
             data.add(map);
             allData.add(nh);
         }
-        adapter.notifyDataSetInvalidated();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -211,17 +215,9 @@ public class ActNewHouseSupplyDetail extends Activity {
     }
 
     @Override
-    protected void onStart() {
-        // Replies from ActionNewHouse arrive as local broadcasts with this action. Between onStop
-        // and onStart the receiver is unregistered, so replies sent then never reach it.
-        LocalBroadcastManager.getInstance(this).registerReceiver(supplyDetailRece, new IntentFilter("getsupplydetailresult"));
-        super.onStart();
-    }
-
-    @Override
-    protected void onStop() {
+    protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(supplyDetailRece);
-        super.onStop();
+        super.onDestroy();
     }
 
     public class SupplyInfoAdapter extends BaseAdapter {
@@ -302,8 +298,10 @@ public class ActNewHouseSupplyDetail extends Activity {
                 toast.setText(msg);
                 toast.show();
                 if(pageType == null || pageType.equals("pre")){
+                    isrefresh = false;
                     lvList.stopRefresh();
                 }else{
+                    isloadmore = false;
                     lvList.stopLoadMore();
                 }
             }else{

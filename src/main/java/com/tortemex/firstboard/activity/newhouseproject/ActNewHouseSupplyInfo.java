@@ -52,7 +52,7 @@ public class ActNewHouseSupplyInfo extends Activity {
     private List<SupplyInfo> newData;
     /**
      * Set while a load-more request is pending, so repeated pull gestures send only one request.
-     * Cleared in loadMoreReply.
+     * Cleared when the reply arrives, failed or not.
      */
     private boolean isloadmore;
     private boolean isrefresh;
@@ -120,6 +120,10 @@ public class ActNewHouseSupplyInfo extends Activity {
         });
 
         supplyInfoRece = new SupplyInfoRece();
+        // Replies from ActionNewHouse arrive as local broadcasts with this action. The receiver
+        // stays registered until onDestroy, so replies sent while another screen is in front
+        // still reach it.
+        LocalBroadcastManager.getInstance(this).registerReceiver(supplyInfoRece, new IntentFilter("getsupplyinforesult"));
 
         // projectId selects which project's supply records are listed.
         projectId = getIntent().getStringExtra("projectId");
@@ -145,7 +149,7 @@ public class ActNewHouseSupplyInfo extends Activity {
             data.add(map);
             allData.add(nh);
         }
-        adapter.notifyDataSetInvalidated();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -214,17 +218,9 @@ public class ActNewHouseSupplyInfo extends Activity {
     }
 
     @Override
-    protected void onStart() {
-        // Replies from ActionNewHouse arrive as local broadcasts with this action. Between onStop
-        // and onStart the receiver is unregistered, so replies sent then never reach it.
-        LocalBroadcastManager.getInstance(this).registerReceiver(supplyInfoRece, new IntentFilter("getsupplyinforesult"));
-        super.onStart();
-    }
-
-    @Override
-    protected void onStop() {
+    protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(supplyInfoRece);
-        super.onStop();
+        super.onDestroy();
     }
 
     public class SupplyInfoAdapter extends BaseAdapter {
@@ -306,8 +302,10 @@ public class ActNewHouseSupplyInfo extends Activity {
                 toast.show();
                 tip.setOnRefresh(false);
                 if(pageType == null || pageType.equals("pre")){
+                    isrefresh = false;
                     lvList.stopRefresh();
                 }else{
+                    isloadmore = false;
                     lvList.stopLoadMore();
                 }
             }else{

@@ -20,10 +20,10 @@ public class MyTableView extends View
 	private static final int STARTY = 25;
 
 	/**
-	 * These are static, so every MyTableView shares the cell size set by the latest onSizeChanged.
+	 * Each MyTableView keeps the cell size set by its own latest onSizeChanged.
 	 */
-	private static float gridWidth;
-	private static float gridHeight;
+	private float gridWidth;
+	private float gridHeight;
 
 	public MyTableView(Context context, int row, int col, String[][] data)
 	{
