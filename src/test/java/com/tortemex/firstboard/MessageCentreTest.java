@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -130,6 +131,23 @@ public class MessageCentreTest {
 		}
 		assertEquals("3/1", opened.get("南市新居三号楼加推"));
 		assertEquals("5/2", opened.get("梅江湾夜景样板间开放"));
+	}
+
+	/** Issue 21: turning the phone rebuilds the centre with its pages, which still show and edit the messages. */
+	@Test
+	public void centreSurvivesARotation() throws Exception {
+		push("1", "p101", "", "新楼盘甲开盘", "2026-03-01 09:00");
+		ActHome home = Robolectric.buildActivity(ActHome.class).setup().get();
+		AppDriver.settle();
+		home.findViewById(R.id.act_home_xx).performClick();
+		ActivityController<ActChatMsgCenter> turned = Robolectric
+				.buildActivity(ActChatMsgCenter.class, shadowOf(home).getNextStartedActivity()).setup().recreate();
+		AppDriver.settle();
+		ActChatMsgCenter centre = turned.get();
+		ListView projects = list(centre, 0);
+		assertEquals("新楼盘甲开盘", text(projects, 0));
+		centre.findViewById(R.id.titlebar_style2_rightbtn).performClick();
+		assertEquals(View.VISIBLE, ((View) projects.getParent()).findViewById(R.id.bottomBar).getVisibility());
 	}
 
 	/** Delivers a push as the push client does: notify(id, apiKey, title, message, uri). */

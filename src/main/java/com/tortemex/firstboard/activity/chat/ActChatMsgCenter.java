@@ -131,7 +131,9 @@ public class ActChatMsgCenter extends FragmentActivity {
 			e.printStackTrace();
 		}
 
-		super.onCreate(savedInstanceState);
+		// The pages are built anew above, so the saved ones are not restored: the framework could only
+		// recreate them empty, through a constructor they do not have.
+		super.onCreate(null);
 	}
 
 	@Override
