@@ -60,7 +60,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,6 +70,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 /** Issue 5: new-house projects against the stand-in server (server-api.md §5, §6.4, §6.6). */
 @RunWith(RobolectricTestRunner.class)
@@ -412,6 +416,34 @@ public class NewHouseTest {
 
 	private static void loadMore(AdapterView<?> lv) {
 		lv.findViewById(R.id.xlistview_footer_content).performClick();
+	}
+
+	/** Issue 21: a large downloaded photo of each type opens sampled down to the screen's size. */
+	@Test
+	public void largePhotosOpenNoLargerThanTheScreen() throws Exception {
+		ActNewHouseInfo info = AppDriver.openProject("1");
+		info.findViewById(R.id.btn_scenery).performClick();
+		ActNewHouseScenery scenery = AppDriver.follow(info, ActNewHouseScenery.class);
+		int width = scenery.getResources().getDisplayMetrics().widthPixels;
+		int[] grids = {R.id.g_list, R.id.g_list2, R.id.g_list3};
+		for (int t = 0; t < 3; t++) {
+			scenery.findViewById(new int[] {R.id.text1, R.id.text2, R.id.text3}[t]).performClick();
+			idle();
+			AdapterView<?> grid = scenery.findViewById(grids[t]);
+			await(() -> !AppDriver.rows(grid).isEmpty() && new File(String.valueOf(AppDriver.rows(grid).get(0).get("bigimg1"))).isFile());
+			File photo = new File(String.valueOf(AppDriver.rows(grid).get(0).get("bigimg1")));
+			// the downloads folder outlives the test: the small picture goes back afterwards
+			byte[] small = Files.readAllBytes(photo.toPath());
+			try {
+				ImageIO.write(new BufferedImage(8 * width, 6 * width, BufferedImage.TYPE_INT_RGB), "png", photo);
+				grid.performItemClick(null, 0, 0);
+				ImageView large = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.large_image);
+				int shown = ((BitmapDrawable) large.getDrawable()).getBitmap().getWidth();
+				assertTrue(shown + " > " + width, shown <= width);
+			} finally {
+				Files.write(photo.toPath(), small);
+			}
+		}
 	}
 
 }

@@ -91,9 +91,15 @@ public class FragmentNewHouseScenery3 extends Fragment{
                         View imgEntryView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_big_photo, null); // 加载自定义的布局文件
                         ImageView img = (ImageView)imgEntryView.findViewById(R.id.large_image);
                         
-                        // Decodes the full file without sampling, unlike the grid cells, which go
-                        // through img().
-                        Bitmap imageBitmap = BitmapFactory.decodeFile(data.get(position).get("bigimg1").toString());
+                        // Decodes the file sampled down to about the screen's size, so a large photo
+                        // cannot exhaust the heap; the grid cells go through img().
+                        BitmapFactory.Options options = new BitmapFactory.Options();
+                        options.inJustDecodeBounds = true;
+                        BitmapFactory.decodeFile(data.get(position).get("bigimg1").toString(), options);
+                        options.inSampleSize = Math.max(1, Math.max(options.outWidth / getResources().getDisplayMetrics().widthPixels,
+                                options.outHeight / getResources().getDisplayMetrics().heightPixels));
+                        options.inJustDecodeBounds = false;
+                        Bitmap imageBitmap = BitmapFactory.decodeFile(data.get(position).get("bigimg1").toString(), options);
                         img.setImageBitmap(imageBitmap);
                         
                         final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
