@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /** Issue 4: the news centre's news, policy and ranking tabs, the analysis reports, report details and attachments. */
 @RunWith(RobolectricTestRunner.class)
@@ -295,4 +296,27 @@ public class NewsReportsTest {
 			db.close();
 		}
 	}
+
+	/** Issue 21: a load-more whose reply comes while the news centre is stopped leaves each tab able to load again. */
+	@Test
+	public void tabsLoadAgainAfterAReplyWhileTheCentreWasStopped() throws Exception {
+		ActivityController<ActInformation> centre = newsCentre();
+		ActInformation info = centre.get();
+		info.findViewById(R.id.text3).performClick();
+		AppDriver.settle();
+		MU_XListView[] lists = {(MU_XListView) info.findViewById(R.id.lv_newslist),
+				(MU_XListView) info.findViewById(R.id.lv_policylist), (MU_XListView) info.findViewById(R.id.lv_ranklist)};
+		for (MU_XListView lv : lists) {
+			lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.xlistview_footer_content)
+					.performClick();
+		}
+		centre.pause().stop();
+		AppDriver.settle();
+		centre.start().resume();
+		for (MU_XListView lv : lists) {
+			loadMore(lv);
+		}
+		assertEquals(Arrays.asList(13, 12, 12), Arrays.asList(rows(lists[0]), rows(lists[1]), rows(lists[2])));
+	}
+
 }

@@ -199,8 +199,10 @@ public class FragmentNews extends Fragment {
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Registered until onDestroy, so a reply that arrives while the screen is stopped still
+		// clears its pending flag.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				newsListRece,
 				new IntentFilter(ConstantInformation.GET_NEWSLIST_RESULT));
@@ -210,8 +212,8 @@ public class FragmentNews extends Fragment {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
 				newsListRece);
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(

@@ -190,18 +190,18 @@ public class FragmentPolicy extends Fragment {
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
-		// The receiver is registered only between onStart and onStop, so replies sent while
-		// stopped are not seen here.
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The receiver stays registered until onDestroy, so a reply sent while the screen is
+		// stopped still clears its pending flag.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				policyListRece,
 				new IntentFilter(ConstantInformation.GET_POLICYLIST_RESULT));
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
 				policyListRece);
 	}

@@ -77,6 +77,11 @@ public class FragmentRank extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		isFirst = true;
 		super.onCreate(savedInstanceState);
+		// The receiver stays registered until onDestroy, so a reply sent while the screen is
+		// stopped still clears its pending flag.
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
+				rankListRece,
+				new IntentFilter(ConstantInformation.GET_RANKLIST_RESULT));
 	}
 
 	@Override
@@ -284,18 +289,8 @@ public class FragmentRank extends Fragment {
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
-		// The receiver is registered only between onStart and onStop. Replies sent while the
-		// fragment is stopped are never delivered.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-				rankListRece,
-				new IntentFilter(ConstantInformation.GET_RANKLIST_RESULT));
-	}
-
-	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
 				rankListRece);
 	}
