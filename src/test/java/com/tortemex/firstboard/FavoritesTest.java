@@ -180,4 +180,33 @@ public class FavoritesTest {
 		return true;
 	}
 
+	/** Issue 21: select-all checks every row, the ones checked before it too. */
+	@Test
+	public void selectAllChecksRowsThatWereCheckedAlready() throws Exception {
+		ActFavorite fav = favourites("2");
+		AdapterView<?> lv = fav.findViewById(R.id.lv_list);
+		awaitRows(lv, STORED.subList(0, 10));
+		fav.findViewById(R.id.titlebar_style2_righttxt).performClick();
+		lv.getAdapter().getView(2, null, lv).findViewById(R.id.cb_edit).performClick();
+		fav.findViewById(R.id.btn_checkall).performClick();
+		fav.findViewById(R.id.btn_ok).performClick();
+		AppDriver.settle();
+		assertEquals(Arrays.asList(), AppDriver.column(lv, "projectId"));
+	}
+
+	/** Issue 21: a checked row's view, scrolled onto another row, leaves the first row checked. */
+	@Test
+	public void aRecycledRowViewLeavesTheCheckOfItsFormerRow() throws Exception {
+		ActFavorite fav = favourites("2");
+		AdapterView<?> lv = fav.findViewById(R.id.lv_list);
+		awaitRows(lv, STORED.subList(0, 10));
+		fav.findViewById(R.id.titlebar_style2_righttxt).performClick();
+		View row = lv.getAdapter().getView(1, null, lv);
+		row.findViewById(R.id.cb_edit).performClick();
+		lv.getAdapter().getView(2, row, lv);
+		fav.findViewById(R.id.btn_ok).performClick();
+		AppDriver.settle();
+		assertEquals(STORED.subList(1, 10), AppDriver.column(lv, "projectId"));
+	}
+
 }

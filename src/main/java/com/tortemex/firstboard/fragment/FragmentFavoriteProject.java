@@ -114,13 +114,20 @@ public class FragmentFavoriteProject extends Fragment {
 
 			@Override
 			public void onClick(View v) {
+				// Checks every row while any is unchecked, else unchecks them all.
+				String isCheck = "0";
+				for (HashMap<String, Object> map : listdata) {
+					if (map.get("isCheck").equals("0")) {
+						isCheck = "1";
+					}
+				}
 				for (int i = 0; i < listdata.size(); i++) {
 					@SuppressWarnings("unchecked")
 					HashMap<String, Object> map = (HashMap<String, Object>) listdata
 							.get(i);
 					// isCheck is stored as the string "0" or "1", never as a boolean, and every
 					// row must have it.
-					if (map.get("isCheck").equals("0")) {
+					if (isCheck.equals("1")) {
 						map.put("isCheck", "1");
 						btnCheckall
 								.setCompoundDrawablesWithIntrinsicBounds(
@@ -157,10 +164,7 @@ public class FragmentFavoriteProject extends Fragment {
 							.get(i);
 					if (map.get("isCheck").equals("1")) {
 						positions.add(0, i);
-						projectIds += map.get("projectId");
-						if (i < listdata.size() - 1) {
-							projectIds += "|";
-						}
+						projectIds += (projectIds.isEmpty() ? "" : "|") + map.get("projectId");
 					}
 				}
 				for (Integer i : positions) {
@@ -372,6 +376,8 @@ public class FragmentFavoriteProject extends Fragment {
 					startActivity(i);
 				}
 			});
+			// The previous bind's listener goes first, so setChecked cannot write to that row.
+			vh.cbEdit.setOnCheckedChangeListener(null);
 			if (data.get(position).get("isCheck").equals("0")) {
 				vh.cbEdit.setChecked(false);
 			} else {
