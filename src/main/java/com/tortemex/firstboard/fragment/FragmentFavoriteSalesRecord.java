@@ -115,7 +115,7 @@ public class FragmentFavoriteSalesRecord extends Fragment {
     }
 
     private void refresh() {
-        // The flag blocks a second request until getRefreshReply clears it, so repeated pulls or
+        // The flag blocks a second request until its reply clears it, so repeated pulls or
         // tip taps send only one request at a time.
         if (!isrefresh) {
             new ActionFavorite(getActivity()).getFavoriteSalesRecordList("pre",
@@ -202,9 +202,12 @@ public class FragmentFavoriteSalesRecord extends Fragment {
                 newsToast.show();
                 if (pageType == null || pageType.equals("pre")) {
                     // 刷新停止
+                    isrefresh = false;
                     lvList.stopRefresh();
-                } else
+                } else {
+                    isloadmore = false;
                     lvList.stopLoadMore();
+                }
             } else if (pageType == null || pageType.equals("pre")) {
                 getRefreshReply();
             } else
