@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -207,6 +208,23 @@ public class FavoritesTest {
 		fav.findViewById(R.id.btn_ok).performClick();
 		AppDriver.settle();
 		assertEquals(STORED.subList(1, 10), AppDriver.column(lv, "projectId"));
+	}
+
+	/** Issue 21: a load-more whose reply comes while the favourites are stopped leaves the list able to load again. */
+	@Test
+	public void loadsAgainAfterAReplyWhileTheScreenWasStopped() throws Exception {
+		ActHome home = home("2");
+		home.findViewById(R.id.act_home_zsscj).performClick();
+		ActivityController<ActFavorite> screen = Robolectric
+				.buildActivity(ActFavorite.class, shadowOf(home).getNextStartedActivity()).setup();
+		AdapterView<?> lv = screen.get().findViewById(R.id.lv_list);
+		awaitRows(lv, STORED.subList(0, 10));
+		screen.get().findViewById(R.id.xlistview_footer_content).performClick();
+		screen.pause().stop();
+		AppDriver.settle();
+		screen.start().resume();
+		screen.get().findViewById(R.id.xlistview_footer_content).performClick();
+		awaitRows(lv, STORED);
 	}
 
 }

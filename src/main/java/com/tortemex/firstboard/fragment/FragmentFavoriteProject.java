@@ -523,10 +523,10 @@ public class FragmentFavoriteProject extends Fragment {
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
-		// Receivers are active only between onStart and onStop; broadcasts sent while the fragment
-		// is stopped are not received.
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// Receivers stay active until onDestroyView, so a reply sent while the screen is stopped
+		// still clears its pending flag.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				newsListRece,
 				new IntentFilter(ConstantFavorite.GET_FAVORITE_PROJECTLIST_RESULT));
@@ -539,8 +539,8 @@ public class FragmentFavoriteProject extends Fragment {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroyView() {
+		super.onDestroyView();
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
 				newsListRece);
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(

@@ -164,17 +164,17 @@ public class FragmentFavoriteSalesRecord extends Fragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        // The receiver is active only between onStart and onStop. A reply broadcast while the
-        // fragment is stopped is not delivered here.
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The receiver stays active until onDestroyView, so a reply broadcast while the fragment
+        // is stopped still clears its pending flag.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 salesRecordListRece, new IntentFilter(ConstantFavorite.GET_FAVORITE_SALERECORDLIST_RESULT));
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
                 salesRecordListRece);
     }
