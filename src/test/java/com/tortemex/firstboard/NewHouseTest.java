@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -444,6 +445,27 @@ public class NewHouseTest {
 				Files.write(photo.toPath(), small);
 			}
 		}
+	}
+
+	/** Issue 21: the photos whose list comes while the photo screen is stopped show when it is back. */
+	@Test
+	public void photosThatCameWhileTheScreenWasStoppedShow() throws Exception {
+		ActNewHouseInfo info = AppDriver.openProject("1");
+		info.findViewById(R.id.btn_scenery).performClick();
+		ActivityController<ActNewHouseScenery> screen = Robolectric
+				.buildActivity(ActNewHouseScenery.class, shadowOf(info).getNextStartedActivity()).setup();
+		screen.pause().stop();
+		AppDriver.settle();
+		screen.start().resume();
+		JSONArray pics = backend.project("1").getJSONArray("pictures");
+		List<String> names = new ArrayList<String>(), files = new ArrayList<String>();
+		for (int i = 0; i < pics.length(); i++) {
+			if (pics.getJSONObject(i).getString("picType").equals("效果图")) {
+				names.add(pics.getJSONObject(i).getString("picName"));
+				files.add(new File(pics.getJSONObject(i).getString("picUrl")).getName());
+			}
+		}
+		awaitRows(screen.get().findViewById(R.id.g_list), names, "title1", "bigimg1", i -> files.get(names.indexOf(i)));
 	}
 
 }

@@ -112,8 +112,8 @@ public class FragmentNewHouseScenery2 extends Fragment{
         picType = "效果图";
         // The empty text names the picture type, e.g. 暂时没有效果图数据.
         txt.setText("暂时没有" + picType +"数据");
-        // Results are only received while the receivers are registered between onStart and onStop.
-        // A getsceneryresult broadcast sent before onStart is not seen.
+        // Results are received while the receivers are registered, from onActivityCreated to
+        // onDestroyView, so one that comes while the screen is stopped is still shown.
         new ActionNewHouse(getActivity()).getSceneryList(projectId, picType);
     	return v;
     }
@@ -135,20 +135,20 @@ public class FragmentNewHouseScenery2 extends Fragment{
     }
     
     @Override
-    public void onStart() {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // These action names belong to this fragment. The other scenery fragments listen on the
         // same names ending in 2 and 3.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sceneryRece, new IntentFilter("getsceneryresult"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sceneryPicRece, new IntentFilter("getscenerypicresult"));
-        super.onStart();
+        super.onActivityCreated(savedInstanceState);
     }
     
     @Override
-    public void onStop() {
-        // Mirrors onStart, so neither receiver stays registered after the fragment stops.
+    public void onDestroyView() {
+        // Mirrors onActivityCreated, so neither receiver stays registered once the view is gone.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(sceneryRece);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(sceneryPicRece);
-        super.onStop();
+        super.onDestroyView();
     }
     
     /**

@@ -121,8 +121,8 @@ public class FragmentNewHouseScenery3 extends Fragment{
         picType = "户型图";
         // The empty text names the picture type, e.g. 暂时没有户型图数据.
         txt.setText("暂时没有" + picType +"数据");
-        // Results are only received while the receivers are registered between onStart and onStop.
-        // A getsceneryresult2 broadcast sent before onStart is not seen.
+        // Results are received while the receivers are registered, from onActivityCreated to
+        // onDestroyView, so one that comes while the screen is stopped is still shown.
         new ActionNewHouse(getActivity()).getSceneryList(projectId, picType);
         
     	return v;
@@ -145,20 +145,20 @@ public class FragmentNewHouseScenery3 extends Fragment{
     }
     
     @Override
-    public void onStart() {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // These action names end in 2 so this fragment does not pick up results meant for the
         // fragments listening on the unsuffixed names and on names ending in 3.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sceneryRece, new IntentFilter("getsceneryresult2"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sceneryPicRece, new IntentFilter("getscenerypicresult2"));
-        super.onStart();
+        super.onActivityCreated(savedInstanceState);
     }
     
     @Override
-    public void onStop() {
-        // Mirrors onStart, so neither receiver stays registered once the fragment stops.
+    public void onDestroyView() {
+        // Mirrors onActivityCreated, so neither receiver stays registered once the view is gone.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(sceneryRece);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(sceneryPicRece);
-        super.onStop();
+        super.onDestroyView();
     }
     
     /**
