@@ -192,4 +192,50 @@ public class FavoritesTest {
 		AppDriver.follow(c.get(), ActNewsDetail.class);
 	}
 
+	/** Issue 21: select-all checks every row, the ones checked before it too. */
+	@Test
+	public void selectAllChecksRowsThatWereCheckedAlready() throws Exception {
+		ActFavorite fav = favourites("2");
+		AdapterView<?> lv = fav.findViewById(R.id.lv_list);
+		awaitRows(lv, STORED.subList(0, 10));
+		fav.findViewById(R.id.titlebar_style2_righttxt).performClick();
+		lv.getAdapter().getView(2, null, lv).findViewById(R.id.cb_edit).performClick();
+		fav.findViewById(R.id.btn_checkall).performClick();
+		fav.findViewById(R.id.btn_ok).performClick();
+		AppDriver.settle();
+		assertEquals(Arrays.asList(), AppDriver.column(lv, "projectId"));
+	}
+
+	/** Issue 21: a checked row's view, scrolled onto another row, leaves the first row checked. */
+	@Test
+	public void aRecycledRowViewLeavesTheCheckOfItsFormerRow() throws Exception {
+		ActFavorite fav = favourites("2");
+		AdapterView<?> lv = fav.findViewById(R.id.lv_list);
+		awaitRows(lv, STORED.subList(0, 10));
+		fav.findViewById(R.id.titlebar_style2_righttxt).performClick();
+		View row = lv.getAdapter().getView(1, null, lv);
+		row.findViewById(R.id.cb_edit).performClick();
+		lv.getAdapter().getView(2, row, lv);
+		fav.findViewById(R.id.btn_ok).performClick();
+		AppDriver.settle();
+		assertEquals(STORED.subList(1, 10), AppDriver.column(lv, "projectId"));
+	}
+
+	/** Issue 21: a load-more whose reply comes while the favourites are stopped leaves the list able to load again. */
+	@Test
+	public void loadsAgainAfterAReplyWhileTheScreenWasStopped() throws Exception {
+		ActHome home = home("2");
+		home.findViewById(R.id.act_home_zsscj).performClick();
+		ActivityController<ActFavorite> screen = Robolectric
+				.buildActivity(ActFavorite.class, shadowOf(home).getNextStartedActivity()).setup();
+		AdapterView<?> lv = screen.get().findViewById(R.id.lv_list);
+		awaitRows(lv, STORED.subList(0, 10));
+		screen.get().findViewById(R.id.xlistview_footer_content).performClick();
+		screen.pause().stop();
+		AppDriver.settle();
+		screen.start().resume();
+		screen.get().findViewById(R.id.xlistview_footer_content).performClick();
+		awaitRows(lv, STORED);
+	}
+
 }

@@ -115,7 +115,7 @@ public class FragmentFavoriteSalesRecord extends Fragment {
     }
 
     private void refresh() {
-        // The flag blocks a second request until getRefreshReply clears it, so repeated pulls or
+        // The flag blocks a second request until its reply clears it, so repeated pulls or
         // tip taps send only one request at a time.
         if (!isrefresh) {
             new ActionFavorite(getActivity()).getFavoriteSalesRecordList("pre",
@@ -164,17 +164,17 @@ public class FragmentFavoriteSalesRecord extends Fragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        // The receiver is active only between onStart and onStop. A reply broadcast while the
-        // fragment is stopped is not delivered here.
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The receiver stays active until onDestroyView, so a reply broadcast while the fragment
+        // is stopped still clears its pending flag.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 salesRecordListRece, new IntentFilter(ConstantFavorite.GET_FAVORITE_SALERECORDLIST_RESULT));
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
                 salesRecordListRece);
     }
@@ -202,9 +202,12 @@ public class FragmentFavoriteSalesRecord extends Fragment {
                 newsToast.show();
                 if (pageType == null || pageType.equals("pre")) {
                     // 刷新停止
+                    isrefresh = false;
                     lvList.stopRefresh();
-                } else
+                } else {
+                    isloadmore = false;
                     lvList.stopLoadMore();
+                }
             } else if (pageType == null || pageType.equals("pre")) {
                 getRefreshReply();
             } else

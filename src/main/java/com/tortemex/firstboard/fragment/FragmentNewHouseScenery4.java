@@ -82,9 +82,15 @@ public class FragmentNewHouseScenery4 extends Fragment{
                         View imgEntryView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_big_photo, null); // 加载自定义的布局文件
                         ImageView img = (ImageView)imgEntryView.findViewById(R.id.large_image);
                         
-                        // Decodes the full file without sampling, unlike the grid cells, which go
-                        // through img().
-                        Bitmap imageBitmap = BitmapFactory.decodeFile(data.get(position).get("bigimg1").toString());
+                        // Decodes the file sampled down to about the screen's size, so a large photo
+                        // cannot exhaust the heap; the grid cells go through img().
+                        BitmapFactory.Options options = new BitmapFactory.Options();
+                        options.inJustDecodeBounds = true;
+                        BitmapFactory.decodeFile(data.get(position).get("bigimg1").toString(), options);
+                        options.inSampleSize = Math.max(1, Math.max(options.outWidth / getResources().getDisplayMetrics().widthPixels,
+                                options.outHeight / getResources().getDisplayMetrics().heightPixels));
+                        options.inJustDecodeBounds = false;
+                        Bitmap imageBitmap = BitmapFactory.decodeFile(data.get(position).get("bigimg1").toString(), options);
                         img.setImageBitmap(imageBitmap);
                         
                         final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
@@ -105,8 +111,8 @@ public class FragmentNewHouseScenery4 extends Fragment{
         picType = "实景图";
         // The empty text names the picture type, e.g. 暂时没有实景图数据.
         txt.setText("暂时没有" + picType +"数据");
-        // Results are only received while the receivers are registered between onStart and onStop.
-        // A getsceneryresult3 broadcast sent before onStart is not seen.
+        // Results are received while the receivers are registered, from onActivityCreated to
+        // onDestroyView, so one that comes while the screen is stopped is still shown.
         new ActionNewHouse(getActivity()).getSceneryList(projectId, picType);
         
     	return v;
@@ -129,20 +135,20 @@ public class FragmentNewHouseScenery4 extends Fragment{
     }
     
     @Override
-    public void onStart() {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // These action names end in 3 so this fragment does not pick up results meant for the
         // fragments listening on the unsuffixed names and on names ending in 2.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sceneryRece, new IntentFilter("getsceneryresult3"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sceneryPicRece, new IntentFilter("getscenerypicresult3"));
-        super.onStart();
+        super.onActivityCreated(savedInstanceState);
     }
     
     @Override
-    public void onStop() {
-        // Mirrors onStart, so neither receiver stays registered once the fragment stops.
+    public void onDestroyView() {
+        // Mirrors onActivityCreated, so neither receiver stays registered once the view is gone.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(sceneryRece);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(sceneryPicRece);
-        super.onStop();
+        super.onDestroyView();
     }
     
     /**
