@@ -178,6 +178,29 @@ public class DataStatisticsTest {
 		assertEquals(Arrays.asList("海河湾 二期 套数：60 面积：7800 金额：218400000 均价：28000"), rows(detail));
 	}
 
+	@Test
+	public void rankingThatArrivesWhileTheDetailIsStoppedShowsAndSortsWhenItIsBack() {
+		ActDataSearch search = openSearch(R.id.act_data_statisics_rank);
+		search.findViewById(R.id.act_data_search_btn_common).performClick();
+		ActivityController<ActDataDetail> c = Robolectric.buildActivity(ActDataDetail.class,
+				shadowOf(search).getNextStartedActivity()).setup();
+		c.pause().stop();
+		AppDriver.settle();
+		c.start().resume();
+		ActDataDetail detail = c.get();
+		assertEquals(10, rows(detail).size());
+		detail.findViewById(R.id.act_data_search_detail_btn4).performClick();
+		AppDriver.settle();
+		assertTrue(rows(detail).get(0), rows(detail).get(0).startsWith("项目：五大道雅苑"));
+	}
+
+	@Test
+	public void projectDataSearchesBeforeTheNameRowIsShown() {
+		ActDataSearch search = openSearch(R.id.act_data_statisics_data);
+		ActDataDetail detail = open(search, R.id.act_data_search_btn_common);
+		assertTrue(rows(detail).size() > 0);
+	}
+
 	// --- helpers ---
 
 	private ActHome home(String userId, String status) {
@@ -272,29 +295,6 @@ public class DataStatisticsTest {
 			out.add(sb.toString());
 		}
 		return out;
-	}
-
-	@Test
-	public void rankingThatArrivesWhileTheDetailIsStoppedShowsAndSortsWhenItIsBack() {
-		ActDataSearch search = openSearch(R.id.act_data_statisics_rank);
-		search.findViewById(R.id.act_data_search_btn_common).performClick();
-		ActivityController<ActDataDetail> c = Robolectric.buildActivity(ActDataDetail.class,
-				shadowOf(search).getNextStartedActivity()).setup();
-		c.pause().stop();
-		AppDriver.settle();
-		c.start().resume();
-		ActDataDetail detail = c.get();
-		assertEquals(10, rows(detail).size());
-		detail.findViewById(R.id.act_data_search_detail_btn4).performClick();
-		AppDriver.settle();
-		assertTrue(rows(detail).get(0), rows(detail).get(0).startsWith("项目：五大道雅苑"));
-	}
-
-	@Test
-	public void projectDataSearchesBeforeTheNameRowIsShown() {
-		ActDataSearch search = openSearch(R.id.act_data_statisics_data);
-		ActDataDetail detail = open(search, R.id.act_data_search_btn_common);
-		assertTrue(rows(detail).size() > 0);
 	}
 
 }

@@ -212,9 +212,7 @@ public class NewsReportsTest {
 	public void openReportThumbnailsLandOnTheirOwnRowsAfterARefresh() throws Exception {
 		MU_XListView open = list(reports().get(), 0);
 		assertTrue(AppDriver.await(() -> shown(open, 9, R.id.item_report_open_pic).endsWith("/report-403.png"), 5000));
-		backend.server.data.getJSONArray("openReports").put(new JSONObject().put("idReport", "413").put("title", "津门华庭项目开盘报告")
-				.put("brief", "").put("thumbUrl", "/files/pic-red.png").put("detailUrl", "").put("attachUrl", "")
-				.put("attachName", "").put("timeStamp", "1777000000000"));
+		newOpenReport("/files/pic-red.png");
 		AppDriver.pull(open);
 		assertEquals(11, rows(open));
 		assertEquals("津门华庭项目开盘报告", text(open, 0, R.id.item_report_open_title));
@@ -308,6 +306,13 @@ public class NewsReportsTest {
 	}
 
 	/** The local path DaoReport.insertFile recorded for the remote file name, or null. */
+	/** Puts report 413, newer than every stored open report, on the server. */
+	private void newOpenReport(String thumbUrl) throws Exception {
+		backend.server.data.getJSONArray("openReports").put(new JSONObject().put("idReport", "413").put("title", "津门华庭项目开盘报告")
+				.put("brief", "").put("thumbUrl", thumbUrl).put("detailUrl", "").put("attachUrl", "")
+				.put("attachName", "").put("timeStamp", "1777000000000"));
+	}
+
 	private static String recorded(String name) {
 		// a connection of its own: the app closes the helper's shared one after each write
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(
@@ -324,9 +329,7 @@ public class NewsReportsTest {
 	public void reusedOpenReportRowShowsNoPictureForAReportWithoutOne() throws Exception {
 		MU_XListView open = list(reports().get(), 0);
 		assertTrue(AppDriver.await(() -> shown(open, 0, R.id.item_report_open_pic).endsWith("/report-412.png"), 5000));
-		backend.server.data.getJSONArray("openReports").put(new JSONObject().put("idReport", "413").put("title", "津门华庭项目开盘报告")
-				.put("brief", "").put("thumbUrl", "").put("detailUrl", "").put("attachUrl", "")
-				.put("attachName", "").put("timeStamp", "1777000000000"));
+		newOpenReport("");
 		AppDriver.pull(open);
 		assertEquals("津门华庭项目开盘报告", text(open, 0, R.id.item_report_open_title));
 		// the list hands the new top row the view that showed a picture
@@ -343,9 +346,7 @@ public class NewsReportsTest {
 		c.start().resume();
 		MU_XListView open = list(c.get(), 0);
 		assertEquals(10, rows(open));
-		backend.server.data.getJSONArray("openReports").put(new JSONObject().put("idReport", "413").put("title", "津门华庭项目开盘报告")
-				.put("brief", "").put("thumbUrl", "").put("detailUrl", "").put("attachUrl", "")
-				.put("attachName", "").put("timeStamp", "1777000000000"));
+		newOpenReport("");
 		AppDriver.pull(open);
 		assertEquals("津门华庭项目开盘报告", text(open, 0, R.id.item_report_open_title));
 	}
