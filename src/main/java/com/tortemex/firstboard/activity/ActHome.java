@@ -28,6 +28,7 @@ import com.tortemex.firstboard.activity.information.ActInformation;
 import com.tortemex.firstboard.activity.login.ActLogin;
 import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseList;
 import com.tortemex.firstboard.activity.report.ActReport;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.intentservice.ServiceLogin;
 import com.tortemex.firstboard.notification.ServiceManager;
 import com.tortemex.mu.util.MULog;
@@ -67,7 +68,7 @@ public class ActHome extends Activity {
 		loadVersion();
 		// 自动登录
 		MUSoftApplication app = (MUSoftApplication) getApplication();
-		if (app.getUserStatus() == 0) {
+		if (app.getUserStatus() == ConstantCommon.USER_STATUS_VISITOR) {
 			autoLogin();
 		}
 	}
@@ -198,7 +199,7 @@ public class ActHome extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == 0) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
 				Toast.makeText(getApplicationContext(), "再按一次退出程序",
 						Toast.LENGTH_SHORT).show();

@@ -6,13 +6,14 @@ import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
 import com.tortemex.firstboard.action.ActionCommon;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.mu.util.MULog;
 
 import java.util.Random;
 
 public class MUSoftApplication extends Application {
 
-	private int userStatus = 0; // 用户状态默认为离线状态
+	private int userStatus = ConstantCommon.USER_STATUS_VISITOR; // 用户状态默认为离线状态
 	private String sessionId = null;// 会话Id
 	private String userName = "";
 	private String key;
