@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.tortemex.firstboard.R;
 import com.tortemex.firstboard.action.ActionLogin;
@@ -89,10 +90,10 @@ public class ActForgetPass2 extends Activity{
 			@Override
 			public void onClick(View v) {
 				if (System.currentTimeMillis()-lastTime>=2*60*1000) {
-					MU_Toast.makeText(ActForgetPass2.this, "重新获取验证码", 1).show();
+					MU_Toast.makeText(ActForgetPass2.this, "重新获取验证码", Toast.LENGTH_LONG).show();
 					lastTime=System.currentTimeMillis();
 				}else {
-					MU_Toast.makeText(ActForgetPass2.this, "还有"+((2*60-(System.currentTimeMillis()-lastTime)/1000))+"秒哦，再耐心等等吧", 0).show();
+					MU_Toast.makeText(ActForgetPass2.this, "还有"+((2*60-(System.currentTimeMillis()-lastTime)/1000))+"秒哦，再耐心等等吧", Toast.LENGTH_SHORT).show();
 				}
 				
 			}

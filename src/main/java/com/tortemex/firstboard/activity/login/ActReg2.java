@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.tortemex.firstboard.R;
 import com.tortemex.firstboard.action.ActionCommon;
@@ -110,10 +111,10 @@ public class ActReg2 extends Activity{
 					}else {
 						new ActionLogin(ActReg2.this).getVerifyCode(phonenum);
 					}
-					MU_Toast.makeText(ActReg2.this, "重新获取验证码", 1).show();
+					MU_Toast.makeText(ActReg2.this, "重新获取验证码", Toast.LENGTH_LONG).show();
 					lastTime=System.currentTimeMillis();
 				}else {
-					MU_Toast.makeText(ActReg2.this, "还有"+((10*60-(System.currentTimeMillis()-lastTime)/1000))+"秒哦，再耐心等等吧", 0).show();
+					MU_Toast.makeText(ActReg2.this, "还有"+((10*60-(System.currentTimeMillis()-lastTime)/1000))+"秒哦，再耐心等等吧", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
