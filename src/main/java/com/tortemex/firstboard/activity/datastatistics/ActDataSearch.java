@@ -29,6 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.tortemex.firstboard.R;
+import com.tortemex.firstboard.constant.ConstantDataStatistics;
 import com.tortemex.mu.widget.MU_Title_Style1;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class ActDataSearch extends Activity{
 						adapter.notifyDataSetChanged();
 						// Page 2 keeps its own spinner list whatever category is picked; other
 						// pages switch to the 成交 list only for that category.
-						if (pageType != 2) {
+						if (pageType != ConstantDataStatistics.PROJECT_RANK_SEARCH) {
 							/** 根据统计分类设置spn的list */
 							if (options[which].equals("成交")) {
 								adapterSpn = ArrayAdapter.createFromResource(ActDataSearch.this, R.array.data_search_by3, android.R.layout.simple_spinner_item);
@@ -107,13 +108,13 @@ public class ActDataSearch extends Activity{
 
 		/** 根据进入此页面途径设置不同标题 */
 		switch (pageType) {
-		case 0:
+		case ConstantDataStatistics.AREA_MARKET_SEARCH:
 			title.init("区县市场查询", R.drawable.style_btn_title_back, -1, true, false,true);
 			break;
-		case 2:
+		case ConstantDataStatistics.PROJECT_RANK_SEARCH:
 			title.init("项目排序查询", R.drawable.style_btn_title_back, -1,true, false, true);
 			break;
-		case 3:
+		case ConstantDataStatistics.PROJECT_DATA_SEARCH:
 			title.init("项目数据查询", R.drawable.style_btn_title_back, -1,true, false, true);
 			break;
 
@@ -135,11 +136,11 @@ public class ActDataSearch extends Activity{
 		
 		/** 根据进入此页面途径设置查询条件 */
 		switch (pageType) {
-		case 0:
-		case 3:
+		case ConstantDataStatistics.AREA_MARKET_SEARCH:
+		case ConstantDataStatistics.PROJECT_DATA_SEARCH:
 			adapterSpn = ArrayAdapter.createFromResource(this, R.array.data_search_by1, android.R.layout.simple_spinner_item);
 			break;
-		case 2:
+		case ConstantDataStatistics.PROJECT_RANK_SEARCH:
 			adapterSpn = ArrayAdapter.createFromResource(this, R.array.data_search_by2, android.R.layout.simple_spinner_item);
 			break;
 
@@ -173,7 +174,7 @@ public class ActDataSearch extends Activity{
 			} else {
 				// On page 3, row 6 gets a title and an empty itemOption here, and OClick replaces
 				// condition[6] with proName.
-				if (pageType == 3) {
+				if (pageType == ConstantDataStatistics.PROJECT_DATA_SEARCH) {
 					item.put("itemTitle", type[7]);
 					item.put("itemOption", "");
 				} else {
@@ -205,7 +206,7 @@ public class ActDataSearch extends Activity{
 			}
 			condition[i] = temp;
 		}
-		if (pageType == 3) {
+		if (pageType == ConstantDataStatistics.PROJECT_DATA_SEARCH) {
 			// On page 3, row 6 is the typed project name, not a chosen option.
 			condition[6] = proName;
 		}
@@ -214,13 +215,13 @@ public class ActDataSearch extends Activity{
 		switch (v.getId()) {
 		case R.id.act_data_search_btn_common:
 			switch (pageType) {
-			case 0:
+			case ConstantDataStatistics.AREA_MARKET_SEARCH:
 				jumpToActDataDetail("all", condition, 11);
 				break;
-			case 2:
+			case ConstantDataStatistics.PROJECT_RANK_SEARCH:
 				jumpToActDataDetail("all", condition, 13);
 				break;
-			case 3:
+			case ConstantDataStatistics.PROJECT_DATA_SEARCH:
 				jumpToActDataDetail("all", condition, 12);
 				break;
 
@@ -230,13 +231,13 @@ public class ActDataSearch extends Activity{
 			break;
 		case R.id.act_data_search_btn_type:
 			switch (pageType) {
-			case 0:
+			case ConstantDataStatistics.AREA_MARKET_SEARCH:
 				jumpToActDataDetail(selecterType, condition, 11);
 				break;
-			case 2:
+			case ConstantDataStatistics.PROJECT_RANK_SEARCH:
 				jumpToActDataDetail(selecterType, condition, 14);
 				break;
-			case 3:
+			case ConstantDataStatistics.PROJECT_DATA_SEARCH:
 				jumpToActDataDetail(selecterType, condition, 12);
 				break;
 			default:
@@ -358,7 +359,7 @@ public class ActDataSearch extends Activity{
 		public int getItemViewType(int position) {
 			// Only row 6 on page 3 uses the editable layout; getViewTypeCount returns 2 so
 			// recycled rows are only reused for rows of the same type.
-			if (position == 6&&pageType == 3) {
+			if (position == 6&&pageType == ConstantDataStatistics.PROJECT_DATA_SEARCH) {
 				return 1;
 			} else {
 				return 0;

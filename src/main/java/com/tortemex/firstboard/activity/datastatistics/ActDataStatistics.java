@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.tortemex.firstboard.R;
+import com.tortemex.firstboard.constant.ConstantDataStatistics;
 import com.tortemex.mu.widget.MU_Title_Style1;
 
 /**
@@ -43,15 +44,15 @@ public class ActDataStatistics extends Activity {
 		Intent intent = new Intent(ActDataStatistics.this, ActDataSearch.class);
 		switch (v.getId()) {
 		case R.id.act_data_statisics_market: 
-			intent.putExtra("pageType", 0);
+			intent.putExtra("pageType", ConstantDataStatistics.AREA_MARKET_SEARCH);
 			startActivity(intent);
 			break;
 		case R.id.act_data_statisics_data:
-			intent.putExtra("pageType", 3);
+			intent.putExtra("pageType", ConstantDataStatistics.PROJECT_DATA_SEARCH);
 			startActivity(intent);
 			break;
 		case R.id.act_data_statisics_rank:
-			intent.putExtra("pageType", 2);
+			intent.putExtra("pageType", ConstantDataStatistics.PROJECT_RANK_SEARCH);
 			startActivity(intent);
 			break;
 		}
