@@ -215,9 +215,9 @@ public class ActHome extends Activity {
 
 	class LoginBR extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			String state = arg1.getStringExtra("state");
-			String msg = arg1.getStringExtra("msg");
+		public void onReceive(Context context, Intent intent) {
+			String state = intent.getStringExtra("state");
+			String msg = intent.getStringExtra("msg");
 			if (state.equals("0")) {
 				new MU_Toast(ActHome.this).showBottomShortToast(msg);
 			}

@@ -90,7 +90,7 @@ public class ActAffairWeb extends Activity {
 	public class GetUrlRece extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String state = intent.getStringExtra("state");
 			// url is stored even when state is "0", but it is loaded only on success.
 			url = intent.getStringExtra("url");

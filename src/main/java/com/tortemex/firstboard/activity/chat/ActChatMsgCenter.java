@@ -187,9 +187,9 @@ public class ActChatMsgCenter extends FragmentActivity {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			// When the list is empty, getCount returns 0, so this null result is not requested.
-			return (fragmentList == null || fragmentList.size() == 0) ? null : fragmentList.get(arg0);
+			return (fragmentList == null || fragmentList.size() == 0) ? null : fragmentList.get(position);
 		}
 
 		@Override
@@ -226,9 +226,9 @@ public class ActChatMsgCenter extends FragmentActivity {
 		public void onPageScrolled(int arg0, float arg1, int arg2) {
 		}
 
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Keeps currIndex and the tab highlight in step with swipes as well as tab clicks.
-			currIndex = arg0;
+			currIndex = position;
 			for (int i = 0; i < listTv.size(); i++) {
 				if (i == currIndex) {
 					listTv.get(i).setBackgroundResource(R.drawable.tab_focus);

@@ -319,8 +319,8 @@ public class ActDataSearchOption extends Activity{
 	
 	class OICL implements AdapterView.OnItemClickListener{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int location,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int location,
+				long id) {
 			HashMap<String, Object> map = data.get(location);
 			if (map.get("itemCheck").equals(true)) {
 				map.put("itemCheck", false);

@@ -127,11 +127,11 @@ public class ActLogin extends Activity{
 	class LoginBR extends BroadcastReceiver{
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			waitingDlg.cancel();
 			//得到数据
-			String state=arg1.getStringExtra("state");
-			String msg =arg1.getStringExtra("msg");
+			String state=intent.getStringExtra("state");
+			String msg =intent.getStringExtra("msg");
 			//判断数据
 			if (state.equals("0")) {
 				new MU_Toast(ActLogin.this).showBottomShortToast(msg);

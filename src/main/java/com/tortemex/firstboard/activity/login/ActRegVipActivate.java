@@ -55,11 +55,11 @@ public class ActRegVipActivate extends Activity {
 		receiver= new BroadcastReceiver() {
 
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {					
+			public void onReceive(Context context, Intent intent) {					
 				waitingDlg.cancel();
 				
-				String result = arg1.getStringExtra("state");
-				String msg = arg1.getStringExtra("msg");
+				String result = intent.getStringExtra("state");
+				String msg = intent.getStringExtra("msg");
 				// state must be present in the broadcast. Only the exact string "0" keeps the user
 				// here.
 				if(result.equals("0"))

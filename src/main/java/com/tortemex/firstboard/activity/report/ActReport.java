@@ -98,9 +98,9 @@ public class ActReport extends FragmentActivity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 		
-			currIndex = arg0;
+			currIndex = position;
 	     	// Only the selected tab gets tab_focus, and every other tab is reset to
 	     	// style_btn_newstab.
 	     	for (int i = 0; i < listTv.size(); i++) {
