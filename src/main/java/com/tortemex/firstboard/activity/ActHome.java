@@ -123,7 +123,6 @@ public class ActHome extends Activity {
 		type_xx.setOnClickListener(new Ocl());
 
 		// 订阅/收藏
-		MUSoftApplication application = (MUSoftApplication) getApplication();
 		MULog.v("status", status + "");
 		if ("2".equals(status)) {
 			type_zsscj.setBackgroundResource(R.drawable.style_btn_home_favorites);
