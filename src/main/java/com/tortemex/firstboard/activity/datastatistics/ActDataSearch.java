@@ -44,7 +44,7 @@ public class ActDataSearch extends Activity{
 	private ArrayList<HashMap<String, Object>> data;
 	private ListAdapter adapter;
 	private DatePickerDialog dlgStartDate, dlgEndDate;
-	private MyDatePickerDialog dlgMyDataPicker = new MyDatePickerDialog();
+	private MyDatePickerDialog dateSetListener = new MyDatePickerDialog();
 	private Calendar c = Calendar.getInstance();	//调用此方法获得当前日期
 	private AlertDialog dlgRadioOption;
 	private int pageType;	//0表示区县市场，2表示项目排序，3表示项目数据
@@ -298,7 +298,7 @@ public class ActDataSearch extends Activity{
 				// when the activity was created.
 				if (dlgStartDate == null) {
 					dlgStartDate = new DatePickerDialog(ActDataSearch.this,
-							dlgMyDataPicker, c.get(Calendar.YEAR),
+							dateSetListener, c.get(Calendar.YEAR),
 							c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 				}
 				dlgStartDate.show();
@@ -306,7 +306,7 @@ public class ActDataSearch extends Activity{
 			case 3:
 				if (dlgEndDate == null) {
 					dlgEndDate = new DatePickerDialog(ActDataSearch.this,
-							dlgMyDataPicker, c.get(Calendar.YEAR),
+							dateSetListener, c.get(Calendar.YEAR),
 							c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 				}
 				dlgEndDate.show();
