@@ -58,9 +58,9 @@ public class ActDataDetail extends Activity{
 	private int[] oldSort={2,2,2,2};
 	private int[] newSort={2,2,2,2};
 	/**
-	 * List index matches sortType, so arrayB.get(sortType) is the button for that column.
+	 * List index matches sortType, so sortButtons.get(sortType) is the button for that column.
 	 */
-	private ArrayList<Button> arrayB=new ArrayList<Button>();
+	private ArrayList<Button> sortButtons=new ArrayList<Button>();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -116,10 +116,10 @@ public class ActDataDetail extends Activity{
 		btn2.setEnabled(false);
 		btn3.setEnabled(false);
 		btn4.setEnabled(false);
-		this.arrayB.add(btn1);
-		this.arrayB.add(btn2);
-		this.arrayB.add(btn3);
-		this.arrayB.add(btn4);
+		this.sortButtons.add(btn1);
+		this.sortButtons.add(btn2);
+		this.sortButtons.add(btn3);
+		this.sortButtons.add(btn4);
 		
 		if(this.searchType.equals("all")){
 			this.title.init("普通查询",R.drawable.style_btn_title_back, -1, true, false,true);
@@ -189,15 +189,15 @@ public class ActDataDetail extends Activity{
 		
 		for(int i=0;i<4;i++){
 			if(sortType!=i){
-				arrayB.get(i).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+				sortButtons.get(i).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			}
 			else {
 				if(newSort[i]==1){
-					arrayB.get(i).setCompoundDrawablesWithIntrinsicBounds(null, null,
+					sortButtons.get(i).setCompoundDrawablesWithIntrinsicBounds(null, null,
 							this.getResources().getDrawable(R.drawable.arrow_up), null);
 				}
 				else {
-					arrayB.get(i).setCompoundDrawablesWithIntrinsicBounds(null, null, 
+					sortButtons.get(i).setCompoundDrawablesWithIntrinsicBounds(null, null, 
 							this.getResources().getDrawable(R.drawable.arrow_down), null);
 				}
 					
@@ -457,20 +457,20 @@ public class ActDataDetail extends Activity{
 			// back to the last accepted oldType and oldSort.
 			if(state.equals("0")){
 				new MU_Toast(ActDataDetail.this).showBottomShortToast(msg);
-				arrayB.get(sortType).setBackgroundResource(R.drawable.style_btn_newstab);
-				arrayB.get(oldType).setBackgroundResource(R.drawable.tab_focus);
+				sortButtons.get(sortType).setBackgroundResource(R.drawable.style_btn_newstab);
+				sortButtons.get(oldType).setBackgroundResource(R.drawable.tab_focus);
 				for(int i=0;i<4;i++){
 					if(oldType!=i){
-						arrayB.get(i).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+						sortButtons.get(i).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 					}
 					else {
 						
 						if(oldSort[i]==1){
-							arrayB.get(i).setCompoundDrawablesWithIntrinsicBounds(null, null,
+							sortButtons.get(i).setCompoundDrawablesWithIntrinsicBounds(null, null,
 									ActDataDetail.this.getResources().getDrawable(R.drawable.arrow_up), null);
 						}
 						else {
-							arrayB.get(i).setCompoundDrawablesWithIntrinsicBounds(null, null, 
+							sortButtons.get(i).setCompoundDrawablesWithIntrinsicBounds(null, null, 
 									ActDataDetail.this.getResources().getDrawable(R.drawable.arrow_down), null);
 						}
 							
