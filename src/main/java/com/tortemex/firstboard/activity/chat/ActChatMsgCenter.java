@@ -39,7 +39,7 @@ public class ActChatMsgCenter extends FragmentActivity {
 	private TextView textView2;
 	private TextView textView3;
 
-	private HashMap<String, List<ChatMsg>> list;
+	private HashMap<String, List<ChatMsg>> msgsByType;
 	List<Fragment> fragmentList = new ArrayList<Fragment>();;
 	List<String> titleList = new ArrayList<String>();;
 	ViewPager vp;
@@ -92,13 +92,13 @@ public class ActChatMsgCenter extends FragmentActivity {
 		// Must run before the page listener is attached, because onPageSelected walks listTv.
 		InitTextView();
 
-		list = loadDataFromDB();
+		msgsByType = loadDataFromDB();
 
 		vp = (ViewPager) findViewById(R.id.viewPager);
 
 		// Keep this order; the receivers and tab listeners address these pages by position.
-		fragmentList.add(new FragmentChatMsgCenter(list.get("TiXing")));
-		fragmentList.add(new FragmentChatMsgCenter(list.get("XiTong")));
+		fragmentList.add(new FragmentChatMsgCenter(msgsByType.get("TiXing")));
+		fragmentList.add(new FragmentChatMsgCenter(msgsByType.get("XiTong")));
 
 		titleList.add("新房项目");
 		titleList.add("系统消息");
