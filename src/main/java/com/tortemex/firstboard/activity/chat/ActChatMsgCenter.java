@@ -40,8 +40,8 @@ public class ActChatMsgCenter extends FragmentActivity {
 	private TextView textView3;
 
 	private HashMap<String, List<ChatMsg>> msgsByType;
-	List<Fragment> fragmentList = new ArrayList<Fragment>();;
-	List<String> titleList = new ArrayList<String>();;
+	List<Fragment> fragmentList = new ArrayList<Fragment>();
+	List<String> titleList = new ArrayList<String>();
 	ViewPager vp;
 	private int currIndex = 0;
 

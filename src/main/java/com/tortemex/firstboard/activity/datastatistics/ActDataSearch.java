@@ -505,6 +505,6 @@ public class ActDataSearch extends Activity{
 		}
 	}
 	ArrayAdapter<CharSequence> adapterSpn = null;
-	boolean isFirst = true;;
+	boolean isFirst = true;
 
 }
