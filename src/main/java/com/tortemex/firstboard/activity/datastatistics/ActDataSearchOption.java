@@ -306,7 +306,7 @@ public class ActDataSearchOption extends Activity{
 						title.setRBtnImg(R.drawable.style_btn_title_checkall);
 					}
 				}
-				isCheckAll = !isCheckAll ? true : false;
+				isCheckAll = !isCheckAll;
 				adapter.notifyDataSetChanged();
 				break;
 			case R.id.act_data_search_option_tips:
