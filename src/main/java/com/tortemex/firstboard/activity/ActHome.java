@@ -28,6 +28,7 @@ import com.tortemex.firstboard.activity.information.ActInformation;
 import com.tortemex.firstboard.activity.login.ActLogin;
 import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseList;
 import com.tortemex.firstboard.activity.report.ActReport;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.intentservice.ServiceLogin;
 import com.tortemex.firstboard.notification.ServiceManager;
 import com.tortemex.mu.util.MULog;
@@ -67,7 +68,7 @@ public class ActHome extends Activity {
 		loadVersion();
 		// 自动登录
 		MUSoftApplication app = (MUSoftApplication) getApplication();
-		if (app.getUserStatus() == 0) {
+		if (app.getUserStatus() == ConstantCommon.USER_STATUS_VISITOR) {
 			autoLogin();
 		}
 	}
@@ -122,7 +123,6 @@ public class ActHome extends Activity {
 		type_xx.setOnClickListener(new Ocl());
 
 		// 订阅/收藏
-		MUSoftApplication application = (MUSoftApplication) getApplication();
 		MULog.v("status", status + "");
 		if ("2".equals(status)) {
 			type_zsscj.setBackgroundResource(R.drawable.style_btn_home_favorites);
@@ -198,7 +198,7 @@ public class ActHome extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == 0) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
 				Toast.makeText(getApplicationContext(), "再按一次退出程序",
 						Toast.LENGTH_SHORT).show();
@@ -214,9 +214,9 @@ public class ActHome extends Activity {
 
 	class LoginBR extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			String state = arg1.getStringExtra("state");
-			String msg = arg1.getStringExtra("msg");
+		public void onReceive(Context context, Intent intent) {
+			String state = intent.getStringExtra("state");
+			String msg = intent.getStringExtra("msg");
 			if (state.equals("0")) {
 				new MU_Toast(ActHome.this).showBottomShortToast(msg);
 			}

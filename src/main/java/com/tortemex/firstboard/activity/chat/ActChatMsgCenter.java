@@ -39,9 +39,9 @@ public class ActChatMsgCenter extends FragmentActivity {
 	private TextView textView2;
 	private TextView textView3;
 
-	private HashMap<String, List<ChatMsg>> list;
-	List<Fragment> fragmentList = new ArrayList<Fragment>();;
-	List<String> titleList = new ArrayList<String>();;
+	private HashMap<String, List<ChatMsg>> msgsByType;
+	List<Fragment> fragmentList = new ArrayList<Fragment>();
+	List<String> titleList = new ArrayList<String>();
 	ViewPager vp;
 	private int currIndex = 0;
 
@@ -92,13 +92,13 @@ public class ActChatMsgCenter extends FragmentActivity {
 		// Must run before the page listener is attached, because onPageSelected walks listTv.
 		InitTextView();
 
-		list = loadDataFromDB();
+		msgsByType = loadDataFromDB();
 
 		vp = (ViewPager) findViewById(R.id.viewPager);
 
 		// Keep this order; the receivers and tab listeners address these pages by position.
-		fragmentList.add(new FragmentChatMsgCenter(list.get("TiXing")));
-		fragmentList.add(new FragmentChatMsgCenter(list.get("XiTong")));
+		fragmentList.add(new FragmentChatMsgCenter(msgsByType.get("TiXing")));
+		fragmentList.add(new FragmentChatMsgCenter(msgsByType.get("XiTong")));
 
 		titleList.add("新房项目");
 		titleList.add("系统消息");
@@ -187,9 +187,9 @@ public class ActChatMsgCenter extends FragmentActivity {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			// When the list is empty, getCount returns 0, so this null result is not requested.
-			return (fragmentList == null || fragmentList.size() == 0) ? null : fragmentList.get(arg0);
+			return (fragmentList == null || fragmentList.size() == 0) ? null : fragmentList.get(position);
 		}
 
 		@Override
@@ -226,9 +226,9 @@ public class ActChatMsgCenter extends FragmentActivity {
 		public void onPageScrolled(int arg0, float arg1, int arg2) {
 		}
 
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Keeps currIndex and the tab highlight in step with swipes as well as tab clicks.
-			currIndex = arg0;
+			currIndex = position;
 			for (int i = 0; i < listTv.size(); i++) {
 				if (i == currIndex) {
 					listTv.get(i).setBackgroundResource(R.drawable.tab_focus);
