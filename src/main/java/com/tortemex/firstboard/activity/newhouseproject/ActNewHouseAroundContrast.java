@@ -109,14 +109,14 @@ public class ActNewHouseAroundContrast extends Activity{
 		lvList.setEmptyView(tip);
 		lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				Intent intent = new Intent(ActNewHouseAroundContrast.this,ActNewHouseInfo.class);
 				// List positions are offset by one because position 0 is not a data row. Clicking
 				// row n reads data[n-1].
-				intent.putExtra("name", data.get(arg2-1).get("proName").toString());
-				intent.putExtra("projectId", data.get(arg2-1).get("projectId").toString());
+				intent.putExtra("name", data.get(position-1).get("proName").toString());
+				intent.putExtra("projectId", data.get(position-1).get("projectId").toString());
 				startActivity(intent);
 				
 			}

@@ -197,19 +197,19 @@ public class ActNewHouseSaveStatistics extends Activity
 	class GetProjectSaveDataReceiver extends BroadcastReceiver
 	{
 		@Override
-		public void onReceive(Context arg0, Intent arg1)
+		public void onReceive(Context context, Intent intent)
 		{
 			waitingDlg.dismiss();
 
-			String state = arg1.getStringExtra("state");
-			String msg = arg1.getStringExtra("msg");
-			String tableTitle = arg1.getStringExtra("title");
+			String state = intent.getStringExtra("state");
+			String msg = intent.getStringExtra("msg");
+			String tableTitle = intent.getStringExtra("title");
 			// These parses run before state is checked. A failure broadcast therefore still needs
 			// numeric "ymin" and "ymax" extras, or it throws before the toast is shown.
-			double ymin = Double.valueOf(arg1.getStringExtra("ymin"));
-			double ymax = Double.valueOf(arg1.getStringExtra("ymax"));
-			String yrange = arg1.getStringExtra("yrange");
-			ArrayList<SaleData> list = arg1.getParcelableArrayListExtra("list");
+			double ymin = Double.valueOf(intent.getStringExtra("ymin"));
+			double ymax = Double.valueOf(intent.getStringExtra("ymax"));
+			String yrange = intent.getStringExtra("yrange");
+			ArrayList<SaleData> list = intent.getParcelableArrayListExtra("list");
 
 			// 若获取数据成功 , 解析成功
 			if (state.equals("1"))

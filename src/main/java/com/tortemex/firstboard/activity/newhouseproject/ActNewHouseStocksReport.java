@@ -75,15 +75,15 @@ public class ActNewHouseStocksReport extends Activity {
 		lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Each stored value must be non-null, because toString on a missing value throws
 				// NullPointerException.
-				String detailUrl = data.get(arg2).get("itemDetailUrl")
+				String detailUrl = data.get(position).get("itemDetailUrl")
 						.toString();
-				String attachUrl = data.get(arg2).get("itemAttachUrl")
+				String attachUrl = data.get(position).get("itemAttachUrl")
 						.toString();
-				String attachName = data.get(arg2).get("itemAttachName")
+				String attachName = data.get(position).get("itemAttachName")
 						.toString();
 				Intent i = new Intent(ActNewHouseStocksReport.this,
 						ActReportDetail.class);
@@ -105,12 +105,12 @@ public class ActNewHouseStocksReport extends Activity {
 	public class StocksReportRece extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			String state = arg1.getStringExtra("state");
-			String msg = arg1.getStringExtra("msg");
+		public void onReceive(Context context, Intent intent) {
+			String state = intent.getStringExtra("state");
+			String msg = intent.getStringExtra("msg");
 			// newData is replaced by every result broadcast, but SetData appends to data without
 			// clearing it.
-			newData = arg1.getParcelableArrayListExtra("data");
+			newData = intent.getParcelableArrayListExtra("data");
 
 			// Only "0" counts as failure. Any other state is treated as success, and a missing
 			// state throws NullPointerException.
@@ -140,33 +140,33 @@ public class ActNewHouseStocksReport extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return data == null ? null : data.get(arg0);
+		public Object getItem(int position) {
+			return data == null ? null : data.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder vh;
-			if (arg1 == null) {
+			if (convertView == null) {
 				vh = new ViewHolder();
-				arg1 = LayoutInflater.from(c).inflate(
+				convertView = LayoutInflater.from(c).inflate(
 						R.layout.item_report_open, null);
 
-				vh.itemPic = (ImageView) arg1
+				vh.itemPic = (ImageView) convertView
 						.findViewById(R.id.item_report_open_pic);
-				vh.itemTitle = (TextView) arg1
+				vh.itemTitle = (TextView) convertView
 						.findViewById(R.id.item_report_open_title);
-				vh.itemBrief = (TextView) arg1
+				vh.itemBrief = (TextView) convertView
 						.findViewById(R.id.item_report_open_brief);
 
-				arg1.setTag(vh);
+				convertView.setTag(vh);
 			} else {
-				vh = (ViewHolder) arg1.getTag();
+				vh = (ViewHolder) convertView.getTag();
 			}
 
 			/** 加载item缩略图 */
@@ -176,18 +176,18 @@ public class ActNewHouseStocksReport extends Activity {
 			// itemThumbUrl is read as a local file path. If the path cannot be decoded, bm is null
 			// and the default picture is shown instead.
 			Bitmap bm = BitmapFactory.decodeFile(data
-					.get(arg0).get("itemThumbUrl").toString(), options);
+					.get(position).get("itemThumbUrl").toString(), options);
 			if (bm == null) {
 				vh.itemPic.setImageResource(R.drawable.pic_default);
 			} else {
 				vh.itemPic.setImageBitmap(bm);
 			}
 			vh.itemPic.setVisibility(View.VISIBLE);
-			vh.itemTitle.setText(data.get(arg0).get(
+			vh.itemTitle.setText(data.get(position).get(
 					"itemTitle").toString());
-			vh.itemBrief.setText(data.get(arg0).get(
+			vh.itemBrief.setText(data.get(position).get(
 					"itemBrief").toString());
-			return arg1;
+			return convertView;
 		}
 
 		public class ViewHolder {
@@ -233,9 +233,9 @@ public class ActNewHouseStocksReport extends Activity {
 	class PicRece extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			String id = arg1.getStringExtra("id");
-			String path = arg1.getStringExtra("path");
+		public void onReceive(Context context, Intent intent) {
+			String id = intent.getStringExtra("id");
+			String path = intent.getStringExtra("path");
 			MULog.d("OP", id + "\t" + path);
 			/** 当头图加载出来时 */
 			if (data == null) {
