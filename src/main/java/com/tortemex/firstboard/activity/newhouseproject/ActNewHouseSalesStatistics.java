@@ -67,16 +67,16 @@ public class ActNewHouseSalesStatistics extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_newhouse_salesstatistics);
-		// Order matters: pageform sets idProject and init creates waitingDlg, and getData needs
+		// Order matters: pageFrom sets idProject and init creates waitingDlg, and getData needs
 		// both.
-		pageform();
+		pageFrom();
 		init();
 		getData();
 	}
 	/**
 	 * 获取页面传递数据
 	 */
-	private void pageform() {
+	private void pageFrom() {
 		idProject = getIntent().getStringExtra("idProject");
 	}
 	/**

@@ -58,16 +58,16 @@ public class ActNewHouseSaveStatistics extends Activity
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.act_newhouse_surplusstatistics);
 
-		// Order matters: pageform sets idProject and init creates waitingDlg, and getData uses
+		// Order matters: pageFrom sets idProject and init creates waitingDlg, and getData uses
 		// both.
-		pageform();
+		pageFrom();
 
 		init();
 
 		getData();
 	}
 
-	private void pageform()
+	private void pageFrom()
 	{
 		idProject = getIntent().getStringExtra("idProject");
 	}

@@ -54,14 +54,14 @@ public class ActNewHouseTable extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_newhouse_table2);
 
-		// Order matters. pageform sets pageType, which init and getData both switch on. init
+		// Order matters. pageFrom sets pageType, which init and getData both switch on. init
 		// creates waitingDlg, which getData shows.
-		pageform();
+		pageFrom();
 		init();
 		getData();
 	}
 
-	private void pageform()
+	private void pageFrom()
 	{
 		Intent intent=getIntent();
 		idProject=intent.getStringExtra("idProject");
