@@ -94,9 +94,9 @@ public class ActNewHouseMap extends Activity implements AMap.OnMapLoadedListener
 				// Each nearby estate carries its latitude and longitude as strings. A non-numeric
 				// value makes Double.valueOf throw.
 				for(NewHousePosition d:aroundData){
-					double t1 = Double.valueOf(d.getLatitude());// 纬度
-					double t2 = Double.valueOf(d.getLongitude());// 经度
-					LatLng temLatLng = new LatLng(t1,t2); 
+					double lat = Double.valueOf(d.getLatitude());// 纬度
+					double lng = Double.valueOf(d.getLongitude());// 经度
+					LatLng temLatLng = new LatLng(lat,lng); 
 					addMarkersToMap(temLatLng, d.getProName(), d.getPrice());
 				}
 				// Only "lat" is checked; "lng" is read as if it is always sent with it. Without
