@@ -41,7 +41,7 @@ public class ActNewHouseSupplyDetail extends Activity {
     private String idMsg;
     private String intro;
     private String time;
-    private SupplyInfoAdapter adapter;
+    private SupplyDetailAdapter adapter;
     /**
      * Row maps read by the adapter. They stay index-aligned with allData because SetData appends
      * to both in the same loop.
@@ -92,7 +92,7 @@ public class ActNewHouseSupplyDetail extends Activity {
         tip = (MU_TipView) findViewById(R.id.tip);
         data = new ArrayList<HashMap<String, Object>>();
         allData = new ArrayList<DataStatistics>();
-        adapter = new SupplyInfoAdapter(ActNewHouseSupplyDetail.this,data);
+        adapter = new SupplyDetailAdapter(ActNewHouseSupplyDetail.this,data);
         lvList.setAdapter(adapter);
         lvList.setPullLoadEnable(true);
         // The tip view appears whenever the adapter reports zero rows.
@@ -220,11 +220,11 @@ public class ActNewHouseSupplyDetail extends Activity {
         super.onDestroy();
     }
 
-    public class SupplyInfoAdapter extends BaseAdapter {
+    public class SupplyDetailAdapter extends BaseAdapter {
         List<HashMap<String,Object>> data ;
 
         Context c;
-        public SupplyInfoAdapter(Context c,List<HashMap<String,Object>> data){
+        public SupplyDetailAdapter(Context c,List<HashMap<String,Object>> data){
             this.c = c;
             this.data = data;
         }
