@@ -29,7 +29,7 @@ public class ActNewHouseCheck extends Activity
 {
 	private MU_Title_Style1 title;
 	private Spinner spZone,spChildZone;
-	private EditText etPorName;
+	private EditText etProName;
 	private ArrayAdapter<String> adapterChildZone;
 	private ArrayList<String> arrayChildZone;
 	private GetZoneBR getZoneBR = new GetZoneBR();
@@ -59,7 +59,7 @@ public class ActNewHouseCheck extends Activity
 		childZone = null;
 		spZone = (Spinner) findViewById(R.id.sp_zone);
 		spChildZone = (Spinner) findViewById(R.id.sp_childzone);
-		etPorName = (EditText) findViewById(R.id.et_proName);
+		etProName = (EditText) findViewById(R.id.et_proName);
 		
 		ArrayAdapter<CharSequence> adapter = 
 				ArrayAdapter.createFromResource(this, R.array.newhouse_check_zone, android.R.layout.simple_spinner_dropdown_item);
@@ -125,7 +125,7 @@ public class ActNewHouseCheck extends Activity
 			intent.putExtra("childZone", childZone);
 			// The project name is sent as typed, so it may be an empty string, while zone and
 			// childZone may be null.
-			intent.putExtra("proName", etPorName.getText().toString());
+			intent.putExtra("proName", etProName.getText().toString());
 			intent.putExtra("pageFrom", "ActNewHouseCheck");
 			setResult(RESULT_OK, intent);
 			finish();
