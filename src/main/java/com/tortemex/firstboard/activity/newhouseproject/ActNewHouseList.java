@@ -370,7 +370,7 @@ public class ActNewHouseList extends Activity {
 					// nothing changes.
 					if (allData.get(i).getProjectId().equals(id)) {
 						allData.get(i).setThumUrl(path);
-						((HashMap<String, Object>) data.get(i)).put("thumUrl",
+						data.get(i).put("thumUrl",
 								path);
 						adapter.notifyDataSetChanged();
 						break;
@@ -451,7 +451,7 @@ public class ActNewHouseList extends Activity {
 
 		@Override
 		public Object getItem(int position) {
-			return data == null ? null : (HashMap<String, Object>) data
+			return data == null ? null : data
 					.get(position);
 		}
 
