@@ -149,7 +149,7 @@ public class ActNewHouseLandInfo extends FragmentActivity
 			// Kept so that a later data refresh redraws the header for the page being shown.
 			curPos = position;
 			tv_landinfo_title.setText("第" + (curPos + 1) + "条土地信息");
-			FragmentLandInfo fragment = (FragmentLandInfo) adapter.instantiateItem(viewPager,
+			adapter.instantiateItem(viewPager,
 					position);
 
 		}

@@ -387,11 +387,10 @@ public class ActNewHouseList extends Activity {
 		// list. Any other result keeps the current list.
 		switch (resultCode) {
 		case RESULT_OK:
-			Intent i = data;
-			this.zone = i.getStringExtra("zone");
-			childZone = i.getStringExtra("childZone");
-			proName = i.getStringExtra("proName");
-			pageFrom = i.getStringExtra("pageFrom");
+			this.zone = data.getStringExtra("zone");
+			childZone = data.getStringExtra("childZone");
+			proName = data.getStringExtra("proName");
+			pageFrom = data.getStringExtra("pageFrom");
 			tip.setOnRefresh(true);
 			this.data.clear();
 			allData.clear();

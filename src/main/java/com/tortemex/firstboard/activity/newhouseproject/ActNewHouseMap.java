@@ -221,9 +221,8 @@ public class ActNewHouseMap extends Activity implements AMap.OnMapLoadedListener
 			// 自定义infowindow整体内容
 			@Override
 			public View getInfoContents(Marker marker) {
-				String Info = marker.getTitle();
 				
-				return getInfoView(Info);
+				return getInfoView(marker.getTitle());
 				
 			}
 		});
