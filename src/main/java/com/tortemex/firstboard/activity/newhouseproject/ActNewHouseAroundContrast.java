@@ -321,22 +321,22 @@ public class ActNewHouseAroundContrast extends Activity{
 			String mark="";
 			int markResource=0,markBackground=0;
 			switch (openStateInt) {
-			case 1:
+			case ConstantNewHouse.NO_OPENING:
 				markResource = R.drawable.icon_nosale;
 				markBackground = R.drawable.bg_situation1;
 				mark="未开盘";
 				break;
-			case 2:
+			case ConstantNewHouse.IN_THE_SALE:
 				markResource = R.drawable.icon_sale;
 				markBackground = R.drawable.bg_situation2;
 				mark="在售";
 				break;
-			case 3:
+			case ConstantNewHouse.SALE_LATE:
 				markResource = R.drawable.icon_lastperiod;
 				markBackground = R.drawable.bg_situation3;
 				mark="尾盘";
 				break;
-			case 4:
+			case ConstantNewHouse.SOLD_OUT:
 				markResource = R.drawable.icon_soldout;
 				markBackground = R.drawable.bg_situation4;
 				mark="售罄";
