@@ -19,6 +19,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.tortemex.firstboard.R;
+import com.tortemex.firstboard.constant.ConstantNewHouse;
 import com.tortemex.firstboard.model.NewHousePosition;
 import com.tortemex.mu.util.AMapUtil;
 import com.tortemex.mu.util.MULog;
@@ -76,7 +77,7 @@ public class ActNewHouseMap extends Activity implements AMap.OnMapLoadedListener
 	 * branch below replaces it, and onMapLoaded also centres on it if none does.
 	 */
 	private void init() {
-		posEstate = new LatLng(39.111798, 117.161006);// 设定中心点坐标
+		posEstate = new LatLng(ConstantNewHouse.DEFAULT_LAT, ConstantNewHouse.DEFAULT_LNG);// 设定中心点坐标
 		CP =  new CameraPosition.Builder().target(posEstate).zoom(15).bearing(0).tilt(45).build();// 设定地图中心点/缩放级别/地图倾斜角度/地图视角
 		Intent intent = getIntent();
 		// A missing "pageFrom" extra falls back to 1, which shows a single estate.
