@@ -91,7 +91,7 @@ public class ActNewHouseAroundContrast extends Activity{
 					Intent intent = new Intent(ActNewHouseAroundContrast.this,ActNewHouseMap.class);
 					intent.putParcelableArrayListExtra("data",allData);
 					intent.putExtra("distance", distance);
-					intent.putExtra("pageFrom",0);
+					intent.putExtra("pageFrom",ConstantNewHouse.FROM_NEWHOUSEAROUND);
 					intent.putExtra("lng", getIntent().getStringExtra("lng"));
 					intent.putExtra("lat", getIntent().getStringExtra("lat"));
 					startActivity(intent);

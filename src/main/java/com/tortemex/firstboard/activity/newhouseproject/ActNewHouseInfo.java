@@ -14,6 +14,7 @@ import com.tortemex.firstboard.action.ActionCommon;
 import com.tortemex.firstboard.action.ActionFavorite;
 import com.tortemex.firstboard.action.ActionNewHouse;
 import com.tortemex.firstboard.constant.ConstantFavorite;
+import com.tortemex.firstboard.constant.ConstantNewHouse;
 import com.tortemex.firstboard.dao.DaoChat;
 import com.tortemex.mu.util.MULog;
 import com.tortemex.mu.widget.MU_Title_Style2;
@@ -148,7 +149,7 @@ public class ActNewHouseInfo extends Activity
 					intent.putExtra("price", price);
 					intent.putExtra("proName", proName);
 					// pageFrom is put here as the int 1, while the other extras are strings.
-					intent.putExtra("pageFrom", 1);
+					intent.putExtra("pageFrom", ConstantNewHouse.FROM_NEWHOUSEINFO);
 					MULog.v("projectId", projectId);
 					startActivity(intent);
 				}

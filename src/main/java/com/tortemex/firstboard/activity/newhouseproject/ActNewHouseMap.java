@@ -81,14 +81,14 @@ public class ActNewHouseMap extends Activity implements AMap.OnMapLoadedListener
 		CP =  new CameraPosition.Builder().target(posEstate).zoom(15).bearing(0).tilt(45).build();// 设定地图中心点/缩放级别/地图倾斜角度/地图视角
 		Intent intent = getIntent();
 		// A missing "pageFrom" extra falls back to 1, which shows a single estate.
-		pageFrom = intent.getIntExtra("pageFrom", 1);
+		pageFrom = intent.getIntExtra("pageFrom", ConstantNewHouse.FROM_NEWHOUSEINFO);
 		// Must run before the switch, because both branches call aMap; this is where aMap is first
 		// fetched.
 		setUpMapIfNeeded();
 		// 根据 pageFrom 显示相应的内容
 		switch (pageFrom) {
 			// pageFrom = 0 显示附近楼盘
-			case 0:
+			case ConstantNewHouse.FROM_NEWHOUSEAROUND:
 				// 取出提供的附近小区的经纬度
 				aroundData = intent.getParcelableArrayListExtra("data");
 				distance = intent.getStringExtra("distance");
@@ -129,7 +129,7 @@ public class ActNewHouseMap extends Activity implements AMap.OnMapLoadedListener
 				MULog.d("data", aroundData.size()+"");
 				break;
 			// pageFrom = 1 显示单个楼盘的位置
-			case 1:
+			case ConstantNewHouse.FROM_NEWHOUSEINFO:
 				projectId = intent.getStringExtra("projectId");
 				// A missing lat or lng extra throws on equals, and a non-numeric one throws in
 				// Double.valueOf. Both are handled like the "0" case.
