@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.tortemex.firstboard.R;
 import com.tortemex.firstboard.action.ActionNewHouse;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantNewHouse;
 import com.tortemex.firstboard.model.NewHousePosition;
 import com.tortemex.mu.widget.MU_TipView;
@@ -201,7 +202,7 @@ public class ActNewHouseAroundContrast extends Activity{
 			toast.show();
 			// With fewer than 10 new rows, the old rows are kept after the new ones. For example,
 			// 3 new plus 20 old gives 23 rows. With 10 or more new rows, only the new rows remain.
-			if(newData.size()<10){
+			if(newData.size()<ConstantCommon.PAGESIZE){
 				newData.addAll(allData);
 			}
 			allData.clear();	

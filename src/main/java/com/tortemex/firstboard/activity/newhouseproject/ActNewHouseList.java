@@ -28,6 +28,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.tortemex.firstboard.R;
 import com.tortemex.firstboard.action.ActionNewHouse;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantNewHouse;
 import com.tortemex.firstboard.model.NewHouse;
 import com.tortemex.mu.util.MULog;
@@ -261,7 +262,7 @@ public class ActNewHouseList extends Activity {
 			toast.show();
 			// Fewer than 10 new items are put in front of the current list. Otherwise the current
 			// list is dropped and only the new page is shown.
-			if (newData.size() < 10) {
+			if (newData.size() < ConstantCommon.PAGESIZE) {
 				newData.addAll(allData);
 			}
 			// SetData appends newData to data and allData, so both must be emptied first or the

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.tortemex.firstboard.R;
 import com.tortemex.firstboard.action.ActionNewHouse;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantNewHouse;
 import com.tortemex.firstboard.model.NewHouse;
 import com.tortemex.mu.widget.MU_TipView;
@@ -164,7 +165,7 @@ public class ActNewHouseSamePriceContrast extends Activity{
 			toast.show();
 			// Fewer than 10 new items are put ahead of the old ones, e.g. 3 new and 20 loaded give
 			// 23 rows, new first; 10 or more replace the list entirely.
-			if(newData.size() < 10)
+			if(newData.size() < ConstantCommon.PAGESIZE)
 				newData.addAll(allData);
 			allData.clear();
 			data.clear();

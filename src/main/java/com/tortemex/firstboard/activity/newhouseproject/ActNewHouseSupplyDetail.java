@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.tortemex.firstboard.R;
 import com.tortemex.firstboard.action.ActionNewHouse;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantNewHouse;
 import com.tortemex.firstboard.model.DataStatistics;
 import com.tortemex.mu.widget.MU_TipView;
@@ -176,7 +177,7 @@ public class ActNewHouseSupplyDetail extends Activity {
             // A batch of fewer than 10 is put on top of the current list: 3 new and 20 listed give
             // 23 rows, new first. With 10 or more, the listed rows are dropped and only the new
             // batch shows.
-            if(newData.size() < 10){
+            if(newData.size() < ConstantCommon.PAGESIZE){
                 // Must run before allData.clear(), otherwise the old records are already gone.
                 newData.addAll(allData);
             }

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.tortemex.firstboard.R;
 import com.tortemex.firstboard.action.ActionNewHouse;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantNewHouse;
 import com.tortemex.firstboard.model.SupplyInfo;
 import com.tortemex.mu.widget.MU_TipView;
@@ -179,7 +180,7 @@ public class ActNewHouseSupplyInfo extends Activity {
             // A batch of fewer than 10 is put on top of the current list: 4 new and 15 listed give
             // 19 rows, new first. With 10 or more, the listed rows are dropped and only the new
             // batch shows.
-            if(newData.size() < 10){
+            if(newData.size() < ConstantCommon.PAGESIZE){
                 // Must run before allData.clear(), otherwise the old records are already gone.
                 newData.addAll(allData);
             }
