@@ -222,7 +222,7 @@ public class ActNewHouseList extends Activity {
 			// 1 format as ".5", which parseDouble reads as 0.5.
 			DecimalFormat decimalFormat = new DecimalFormat(".#");// 新的精度
 			map.put("distance",
-					Double.parseDouble(decimalFormat.format(dis + 0)));
+					Double.parseDouble(decimalFormat.format(dis)));
 
 			// data and allData grow together and must stay index-aligned, since the adapter and
 			// the picture receiver read both with the same index.

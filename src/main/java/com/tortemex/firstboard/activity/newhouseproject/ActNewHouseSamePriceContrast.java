@@ -248,7 +248,7 @@ public class ActNewHouseSamePriceContrast extends Activity{
 		private Context c;
 		public SamePriceProjectAdapter(Context c,
 				List<HashMap<String, Object>> data) {
-			this.data = data;;
+			this.data = data;
 			this.c = c;
 		}
 
