@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.tortemex.firstboard.R;
 import com.tortemex.firstboard.action.ActionNewHouse;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantNewHouse;
 import com.tortemex.firstboard.model.NewHousePosition;
 import com.tortemex.mu.widget.MU_TipView;
@@ -91,7 +92,7 @@ public class ActNewHouseAroundContrast extends Activity{
 					Intent intent = new Intent(ActNewHouseAroundContrast.this,ActNewHouseMap.class);
 					intent.putParcelableArrayListExtra("data",allData);
 					intent.putExtra("distance", distance);
-					intent.putExtra("pageFrom",0);
+					intent.putExtra("pageFrom",ConstantNewHouse.FROM_NEWHOUSEAROUND);
 					intent.putExtra("lng", getIntent().getStringExtra("lng"));
 					intent.putExtra("lat", getIntent().getStringExtra("lat"));
 					startActivity(intent);
@@ -109,14 +110,14 @@ public class ActNewHouseAroundContrast extends Activity{
 		lvList.setEmptyView(tip);
 		lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				Intent intent = new Intent(ActNewHouseAroundContrast.this,ActNewHouseInfo.class);
 				// List positions are offset by one because position 0 is not a data row. Clicking
 				// row n reads data[n-1].
-				intent.putExtra("name", data.get(arg2-1).get("proName").toString());
-				intent.putExtra("projectId", data.get(arg2-1).get("projectId").toString());
+				intent.putExtra("name", data.get(position-1).get("proName").toString());
+				intent.putExtra("projectId", data.get(position-1).get("projectId").toString());
 				startActivity(intent);
 				
 			}
@@ -201,7 +202,7 @@ public class ActNewHouseAroundContrast extends Activity{
 			toast.show();
 			// With fewer than 10 new rows, the old rows are kept after the new ones. For example,
 			// 3 new plus 20 old gives 23 rows. With 10 or more new rows, only the new rows remain.
-			if(newData.size()<10){
+			if(newData.size()<ConstantCommon.PAGESIZE){
 				newData.addAll(allData);
 			}
 			allData.clear();	
@@ -321,22 +322,22 @@ public class ActNewHouseAroundContrast extends Activity{
 			String mark="";
 			int markResource=0,markBackground=0;
 			switch (openStateInt) {
-			case 1:
+			case ConstantNewHouse.NO_OPENING:
 				markResource = R.drawable.icon_nosale;
 				markBackground = R.drawable.bg_situation1;
 				mark="未开盘";
 				break;
-			case 2:
+			case ConstantNewHouse.IN_THE_SALE:
 				markResource = R.drawable.icon_sale;
 				markBackground = R.drawable.bg_situation2;
 				mark="在售";
 				break;
-			case 3:
+			case ConstantNewHouse.SALE_LATE:
 				markResource = R.drawable.icon_lastperiod;
 				markBackground = R.drawable.bg_situation3;
 				mark="尾盘";
 				break;
-			case 4:
+			case ConstantNewHouse.SOLD_OUT:
 				markResource = R.drawable.icon_soldout;
 				markBackground = R.drawable.bg_situation4;
 				mark="售罄";

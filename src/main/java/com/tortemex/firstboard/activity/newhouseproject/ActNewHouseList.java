@@ -28,6 +28,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.tortemex.firstboard.R;
 import com.tortemex.firstboard.action.ActionNewHouse;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantNewHouse;
 import com.tortemex.firstboard.model.NewHouse;
 import com.tortemex.mu.util.MULog;
@@ -221,7 +222,7 @@ public class ActNewHouseList extends Activity {
 			// 1 format as ".5", which parseDouble reads as 0.5.
 			DecimalFormat decimalFormat = new DecimalFormat(".#");// 新的精度
 			map.put("distance",
-					Double.parseDouble(decimalFormat.format(dis + 0)));
+					Double.parseDouble(decimalFormat.format(dis)));
 
 			// data and allData grow together and must stay index-aligned, since the adapter and
 			// the picture receiver read both with the same index.
@@ -261,7 +262,7 @@ public class ActNewHouseList extends Activity {
 			toast.show();
 			// Fewer than 10 new items are put in front of the current list. Otherwise the current
 			// list is dropped and only the new page is shown.
-			if (newData.size() < 10) {
+			if (newData.size() < ConstantCommon.PAGESIZE) {
 				newData.addAll(allData);
 			}
 			// SetData appends newData to data and allData, so both must be emptied first or the
@@ -370,7 +371,7 @@ public class ActNewHouseList extends Activity {
 					// nothing changes.
 					if (allData.get(i).getProjectId().equals(id)) {
 						allData.get(i).setThumUrl(path);
-						((HashMap<String, Object>) data.get(i)).put("thumUrl",
+						data.get(i).put("thumUrl",
 								path);
 						adapter.notifyDataSetChanged();
 						break;
@@ -387,11 +388,10 @@ public class ActNewHouseList extends Activity {
 		// list. Any other result keeps the current list.
 		switch (resultCode) {
 		case RESULT_OK:
-			Intent i = data;
-			this.zone = i.getStringExtra("zone");
-			childZone = i.getStringExtra("childZone");
-			proName = i.getStringExtra("proName");
-			pageFrom = i.getStringExtra("pageFrom");
+			this.zone = data.getStringExtra("zone");
+			childZone = data.getStringExtra("childZone");
+			proName = data.getStringExtra("proName");
+			pageFrom = data.getStringExtra("pageFrom");
 			tip.setOnRefresh(true);
 			this.data.clear();
 			allData.clear();
@@ -451,7 +451,7 @@ public class ActNewHouseList extends Activity {
 
 		@Override
 		public Object getItem(int position) {
-			return data == null ? null : (HashMap<String, Object>) data
+			return data == null ? null : data
 					.get(position);
 		}
 
@@ -529,25 +529,25 @@ public class ActNewHouseList extends Activity {
 			int markResource = 0;
 			int markBackground = 0;
 			switch (openStateInt) {
-			case 1:
+			case ConstantNewHouse.NO_OPENING:
 				markResource = R.drawable.icon_nosale;
 				markBackground = R.drawable.bg_situation1;
 				mark = "未开盘";
 				break;
 
-			case 2:
+			case ConstantNewHouse.IN_THE_SALE:
 				markResource = R.drawable.icon_sale;
 				markBackground = R.drawable.bg_situation2;
 				mark = "在售";
 				break;
 
-			case 3:
+			case ConstantNewHouse.SALE_LATE:
 				markResource = R.drawable.icon_lastperiod;
 				markBackground = R.drawable.bg_situation3;
 				mark = "尾盘";
 				break;
 
-			case 4:
+			case ConstantNewHouse.SOLD_OUT:
 				markResource = R.drawable.icon_soldout;
 				markBackground = R.drawable.bg_situation4;
 				mark = "售罄";

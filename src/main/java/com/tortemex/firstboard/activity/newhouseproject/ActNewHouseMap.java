@@ -19,6 +19,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.tortemex.firstboard.R;
+import com.tortemex.firstboard.constant.ConstantNewHouse;
 import com.tortemex.firstboard.model.NewHousePosition;
 import com.tortemex.mu.util.AMapUtil;
 import com.tortemex.mu.util.MULog;
@@ -76,27 +77,27 @@ public class ActNewHouseMap extends Activity implements AMap.OnMapLoadedListener
 	 * branch below replaces it, and onMapLoaded also centres on it if none does.
 	 */
 	private void init() {
-		posEstate = new LatLng(39.111798, 117.161006);// 设定中心点坐标
+		posEstate = new LatLng(ConstantNewHouse.DEFAULT_LAT, ConstantNewHouse.DEFAULT_LNG);// 设定中心点坐标
 		CP =  new CameraPosition.Builder().target(posEstate).zoom(15).bearing(0).tilt(45).build();// 设定地图中心点/缩放级别/地图倾斜角度/地图视角
 		Intent intent = getIntent();
 		// A missing "pageFrom" extra falls back to 1, which shows a single estate.
-		pageFrom = intent.getIntExtra("pageFrom", 1);
+		pageFrom = intent.getIntExtra("pageFrom", ConstantNewHouse.FROM_NEWHOUSEINFO);
 		// Must run before the switch, because both branches call aMap; this is where aMap is first
 		// fetched.
 		setUpMapIfNeeded();
 		// 根据 pageFrom 显示相应的内容
 		switch (pageFrom) {
 			// pageFrom = 0 显示附近楼盘
-			case 0:
+			case ConstantNewHouse.FROM_NEWHOUSEAROUND:
 				// 取出提供的附近小区的经纬度
 				aroundData = intent.getParcelableArrayListExtra("data");
 				distance = intent.getStringExtra("distance");
 				// Each nearby estate carries its latitude and longitude as strings. A non-numeric
 				// value makes Double.valueOf throw.
 				for(NewHousePosition d:aroundData){
-					double t1 = Double.valueOf(d.getLatitude());// 纬度
-					double t2 = Double.valueOf(d.getLongitude());// 经度
-					LatLng temLatLng = new LatLng(t1,t2); 
+					double lat = Double.valueOf(d.getLatitude());// 纬度
+					double lng = Double.valueOf(d.getLongitude());// 经度
+					LatLng temLatLng = new LatLng(lat,lng); 
 					addMarkersToMap(temLatLng, d.getProName(), d.getPrice());
 				}
 				// Only "lat" is checked; "lng" is read as if it is always sent with it. Without
@@ -128,7 +129,7 @@ public class ActNewHouseMap extends Activity implements AMap.OnMapLoadedListener
 				MULog.d("data", aroundData.size()+"");
 				break;
 			// pageFrom = 1 显示单个楼盘的位置
-			case 1:
+			case ConstantNewHouse.FROM_NEWHOUSEINFO:
 				projectId = intent.getStringExtra("projectId");
 				// A missing lat or lng extra throws on equals, and a non-numeric one throws in
 				// Double.valueOf. Both are handled like the "0" case.
@@ -221,9 +222,8 @@ public class ActNewHouseMap extends Activity implements AMap.OnMapLoadedListener
 			// 自定义infowindow整体内容
 			@Override
 			public View getInfoContents(Marker marker) {
-				String Info = marker.getTitle();
 				
-				return getInfoView(Info);
+				return getInfoView(marker.getTitle());
 				
 			}
 		});

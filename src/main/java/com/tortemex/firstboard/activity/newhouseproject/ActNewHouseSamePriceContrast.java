@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.tortemex.firstboard.R;
 import com.tortemex.firstboard.action.ActionNewHouse;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantNewHouse;
 import com.tortemex.firstboard.model.NewHouse;
 import com.tortemex.mu.widget.MU_TipView;
@@ -164,7 +165,7 @@ public class ActNewHouseSamePriceContrast extends Activity{
 			toast.show();
 			// Fewer than 10 new items are put ahead of the old ones, e.g. 3 new and 20 loaded give
 			// 23 rows, new first; 10 or more replace the list entirely.
-			if(newData.size() < 10)
+			if(newData.size() < ConstantCommon.PAGESIZE)
 				newData.addAll(allData);
 			allData.clear();
 			data.clear();
@@ -247,7 +248,7 @@ public class ActNewHouseSamePriceContrast extends Activity{
 		private Context c;
 		public SamePriceProjectAdapter(Context c,
 				List<HashMap<String, Object>> data) {
-			this.data = data;;
+			this.data = data;
 			this.c = c;
 		}
 
@@ -307,22 +308,22 @@ public class ActNewHouseSamePriceContrast extends Activity{
 			// Values 1 to 4 pick icon, background and label; any other leaves 0 and "", which
 			// clears the icon and background of a recycled row.
 			switch (openStateInt) {
-			case 1:
+			case ConstantNewHouse.NO_OPENING:
 				markResource = R.drawable.icon_nosale;
 				markBackground = R.drawable.bg_situation1;
 				mark = "未开盘";
 				break;
-			case 2:
+			case ConstantNewHouse.IN_THE_SALE:
 				markResource = R.drawable.icon_sale;
 				markBackground = R.drawable.bg_situation2;
 				mark = "在售";
 				break;
-			case 3:
+			case ConstantNewHouse.SALE_LATE:
 				markResource = R.drawable.icon_lastperiod;
 				markBackground = R.drawable.bg_situation3;
 				mark = "尾盘";
 				break;
-			case 4:
+			case ConstantNewHouse.SOLD_OUT:
 				markResource = R.drawable.icon_soldout;
 				markBackground = R.drawable.bg_situation4;
 				mark = "售罄";

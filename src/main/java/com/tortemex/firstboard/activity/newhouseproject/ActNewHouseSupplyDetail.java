@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.tortemex.firstboard.R;
 import com.tortemex.firstboard.action.ActionNewHouse;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantNewHouse;
 import com.tortemex.firstboard.model.DataStatistics;
 import com.tortemex.mu.widget.MU_TipView;
@@ -41,7 +42,7 @@ public class ActNewHouseSupplyDetail extends Activity {
     private String idMsg;
     private String intro;
     private String time;
-    private SupplyInfoAdapter adapter;
+    private SupplyDetailAdapter adapter;
     /**
      * Row maps read by the adapter. They stay index-aligned with allData because SetData appends
      * to both in the same loop.
@@ -92,7 +93,7 @@ public class ActNewHouseSupplyDetail extends Activity {
         tip = (MU_TipView) findViewById(R.id.tip);
         data = new ArrayList<HashMap<String, Object>>();
         allData = new ArrayList<DataStatistics>();
-        adapter = new SupplyInfoAdapter(ActNewHouseSupplyDetail.this,data);
+        adapter = new SupplyDetailAdapter(ActNewHouseSupplyDetail.this,data);
         lvList.setAdapter(adapter);
         lvList.setPullLoadEnable(true);
         // The tip view appears whenever the adapter reports zero rows.
@@ -176,7 +177,7 @@ public class ActNewHouseSupplyDetail extends Activity {
             // A batch of fewer than 10 is put on top of the current list: 3 new and 20 listed give
             // 23 rows, new first. With 10 or more, the listed rows are dropped and only the new
             // batch shows.
-            if(newData.size() < 10){
+            if(newData.size() < ConstantCommon.PAGESIZE){
                 // Must run before allData.clear(), otherwise the old records are already gone.
                 newData.addAll(allData);
             }
@@ -220,11 +221,11 @@ public class ActNewHouseSupplyDetail extends Activity {
         super.onDestroy();
     }
 
-    public class SupplyInfoAdapter extends BaseAdapter {
+    public class SupplyDetailAdapter extends BaseAdapter {
         List<HashMap<String,Object>> data ;
 
         Context c;
-        public SupplyInfoAdapter(Context c,List<HashMap<String,Object>> data){
+        public SupplyDetailAdapter(Context c,List<HashMap<String,Object>> data){
             this.c = c;
             this.data = data;
         }
