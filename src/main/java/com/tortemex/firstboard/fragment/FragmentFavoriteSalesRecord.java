@@ -88,7 +88,7 @@ public class FragmentFavoriteSalesRecord extends Fragment {
                 refresh();
             }
         });
-        newsToast = MU_Toast.makeText(getActivity(), "", 1);
+        newsToast = MU_Toast.makeText(getActivity(), "", Toast.LENGTH_LONG);
 
         salesRecordListRece = new SalesRecordListRece();
         tip.setOnRefresh(true);

@@ -65,7 +65,7 @@ public class FragmentNewHouseScenery2 extends Fragment{
         View v = inflater.inflate(R.layout.fragment_newhouse_scenery, container, false);
         // Created once with empty text. SceneryRece sets the message and shows this same toast
         // each time.
-        toast = MU_Toast.makeText(getActivity(), "", 0);
+        toast = MU_Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
         lvList = (GridView)v.findViewById(R.id.g_list);
         tip = (LinearLayout)v.findViewById(R.id.g_tip);
         txt = (TextView)v.findViewById(R.id.g_txt);

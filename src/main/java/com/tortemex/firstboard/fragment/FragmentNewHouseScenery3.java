@@ -72,7 +72,7 @@ public class FragmentNewHouseScenery3 extends Fragment{
     	MULog.v("Fragment","户型图");
         View v = inflater.inflate(R.layout.fragment_newhouse_scenery2, container, false);
         // Created once with empty text. SceneryRece sets the message and reuses this toast.
-        toast = MU_Toast.makeText(getActivity(), "", 0);
+        toast = MU_Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
         lvList = (GridView)v.findViewById(R.id.g_list2);
         tip = (LinearLayout)v.findViewById(R.id.g_tip2);
         txt = (TextView)v.findViewById(R.id.g_txt2);

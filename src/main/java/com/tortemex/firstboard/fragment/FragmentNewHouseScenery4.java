@@ -63,7 +63,7 @@ public class FragmentNewHouseScenery4 extends Fragment{
     	MULog.v("Fragment","实景图");
         View v = inflater.inflate(R.layout.fragment_newhouse_scenery3, container, false);
         // Created once with empty text. SceneryRece sets the message and reuses this toast.
-        toast = MU_Toast.makeText(getActivity(), "", 0);
+        toast = MU_Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
         lvList = (GridView)v.findViewById(R.id.g_list3);
         tip = (LinearLayout)v.findViewById(R.id.g_tip3);
         txt = (TextView)v.findViewById(R.id.g_txt3);

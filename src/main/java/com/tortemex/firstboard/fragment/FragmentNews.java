@@ -103,7 +103,7 @@ public class FragmentNews extends Fragment {
 			}
 		});
 
-		newsToast = MU_Toast.makeText(getActivity(), "", 1);
+		newsToast = MU_Toast.makeText(getActivity(), "", Toast.LENGTH_LONG);
 		setListRefresh();
 		return v;
 	}

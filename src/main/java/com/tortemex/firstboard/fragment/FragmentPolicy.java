@@ -99,7 +99,7 @@ public class FragmentPolicy extends Fragment {
 
 		// One toast instance is kept for error replies, so each new error replaces the text of the
 		// same toast.
-		policyToast = MU_Toast.makeText(getActivity(), "", 1);
+		policyToast = MU_Toast.makeText(getActivity(), "", Toast.LENGTH_LONG);
 		setListRefresh();
 		return v;
 	}
