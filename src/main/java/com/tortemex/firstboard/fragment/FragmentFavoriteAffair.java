@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.tortemex.firstboard.R;
 import com.tortemex.firstboard.action.ActionFavorite;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantFavorite;
 import com.tortemex.firstboard.model.Affair;
 import com.tortemex.mu.util.MULog;
@@ -172,7 +173,7 @@ public class FragmentFavoriteAffair extends Fragment {
 					.showBottomShortToast("成功刷新" + newData.size() + "条");
 			// With fewer than 10 new items, the old items are appended after them. For example, 3
 			// new + 25 old gives 28 rows, while 12 new replaces the list with just those 12.
-			if (newData.size() < 10) { // 如果新数据比一页默认条数量少则追加原有数据
+			if (newData.size() < ConstantCommon.PAGESIZE) { // 如果新数据比一页默认条数量少则追加原有数据
 				newData.addAll(allData);
 			}
 			// 更新数据

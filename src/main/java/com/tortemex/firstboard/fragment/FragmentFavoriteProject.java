@@ -26,6 +26,7 @@ import com.tortemex.firstboard.action.ActionFavorite;
 import com.tortemex.firstboard.activity.favorite.ActFavorite;
 import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseAroundCheck;
 import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseInfo;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantFavorite;
 import com.tortemex.firstboard.model.NewHouse;
 import com.tortemex.mu.util.MULog;
@@ -204,7 +205,7 @@ public class FragmentFavoriteProject extends Fragment {
 			// Fewer than 10 new items keeps the old rows after the new ones; 10 or more replaces
 			// the list. With 3 new and 20 old that gives 23 rows, newest first; with 12 new only
 			// those 12 stay. newData is extended in place.
-			if(newData.size()<10){
+			if(newData.size()<ConstantCommon.PAGESIZE){
 				newData.addAll(allData);
 			}
 			allData.clear();

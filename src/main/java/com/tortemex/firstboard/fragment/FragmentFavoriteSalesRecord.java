@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.tortemex.firstboard.R;
 import com.tortemex.firstboard.action.ActionFavorite;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantFavorite;
 import com.tortemex.firstboard.model.SalesRecord;
 import com.tortemex.mu.util.MULog;
@@ -134,7 +135,7 @@ public class FragmentFavoriteSalesRecord extends Fragment {
             // Fewer than 10 new records go ahead of the existing ones, and the list is rebuilt
             // from that. With 10 or more, only the new batch remains. For example, 3 new plus 20
             // shown gives 23 rows, but 12 new gives 12 rows.
-            if(newData.size() < 10){
+            if(newData.size() < ConstantCommon.PAGESIZE){
                 newData.addAll(allData);
             }
             // Both lists are emptied first because SetData only appends.

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.tortemex.firstboard.R;
 import com.tortemex.firstboard.action.ActionInformation;
 import com.tortemex.firstboard.activity.information.ActNewsDetail;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantInformation;
 import com.tortemex.firstboard.model.Information;
 import com.tortemex.mu.util.MULog;
@@ -162,7 +163,7 @@ public class FragmentNews extends Fragment {
 			new MU_Toast(getActivity()).showBottomShortToast("成功刷新"
 					+ newData.size() + "条");
 			// fewer than a full page: keep the old items after the new ones
-			if (newData.size() < 10) {
+			if (newData.size() < ConstantCommon.PAGESIZE) {
 				newData.addAll(allData);
 			}
 			// The old items were copied into newData above, so clearing must come after that copy.

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.tortemex.firstboard.R;
 import com.tortemex.firstboard.action.ActionInformation;
 import com.tortemex.firstboard.activity.information.ActNewsDetail;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantInformation;
 import com.tortemex.firstboard.model.Information;
 import com.tortemex.mu.util.MULog;
@@ -155,7 +156,7 @@ public class FragmentPolicy extends Fragment {
 			new MU_Toast(getActivity()).showBottomShortToast("成功刷新"
 					+ policyData.size() + "条");
 			// fewer than a full page: keep the old items after the new ones
-			if (policyData.size() < 10) {
+			if (policyData.size() < ConstantCommon.PAGESIZE) {
 				policyData.addAll(allData);
 			}
 			// The old items were copied into policyData above, before this clear. With 10 or more

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.tortemex.firstboard.R;
 import com.tortemex.firstboard.action.ActionInformation;
 import com.tortemex.firstboard.activity.report.ActReportDetail;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantInformation;
 import com.tortemex.firstboard.model.Ranking;
 import com.tortemex.mu.widget.MU_TipView;
@@ -196,7 +197,7 @@ public class FragmentRank extends Fragment {
 		} else {
 			new MU_Toast(getActivity()).showBottomShortToast("成功刷新"
 					+ newData.size() + "条");
-			if (newData.size() < 10) {
+			if (newData.size() < ConstantCommon.PAGESIZE) {
 				// This must run before allData.clear(), or the old rows are lost before they can
 				// be appended.
 				newData.addAll(allData);
