@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.tortemex.firstboard.R;
 import com.tortemex.firstboard.action.ActionNewHouse;
+import com.tortemex.firstboard.constant.ConstantNewHouse;
 import com.tortemex.firstboard.model.SceneryPic;
 import com.tortemex.mu.widget.MU_Toast;
 
@@ -79,17 +80,17 @@ public class FragmentNewHouseScenery extends Fragment {
         // and passes a null picType to getSceneryList.
         int pageFrom = this.getArguments().getInt("pageFrom");
         switch (pageFrom) {
-            case 2:
+            case ConstantNewHouse.FROM_SCENERY_EFFECT:
                 picType = "效果图";
                 this.toast.setText(picType);
                 this.toast.show();
                 break;
-            case 3:
+            case ConstantNewHouse.FROM_SCENERY_TYPE:
                 picType = "户型图";
                 this.toast.setText(picType);
                 this.toast.show();
                 break;
-            case 4:
+            case ConstantNewHouse.FROM_SCENERY_SCENERY:
                 picType = "实景图";
                 this.toast.setText(picType);
                 this.toast.show();
