@@ -34,7 +34,6 @@ import com.tortemex.mu.widget.MU_TipView;
 import com.tortemex.mu.widget.MU_Toast;
 import com.tortemex.mu.widget.MU_XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -123,8 +122,7 @@ public class FragmentFavoriteProject extends Fragment {
 					}
 				}
 				for (int i = 0; i < listdata.size(); i++) {
-					@SuppressWarnings("unchecked")
-					HashMap<String, Object> map = (HashMap<String, Object>) listdata
+					HashMap<String, Object> map = listdata
 							.get(i);
 					// isCheck is stored as the string "0" or "1", never as a boolean, and every
 					// row must have it.
@@ -160,8 +158,7 @@ public class FragmentFavoriteProject extends Fragment {
 				String projectIds = new String();
 				ArrayList<Integer> positions = new ArrayList<Integer>();
 				for (int i = 0; i < listdata.size(); i++) {
-					@SuppressWarnings("unchecked")
-					HashMap<String, Object> map = (HashMap<String, Object>) listdata
+					HashMap<String, Object> map = listdata
 							.get(i);
 					if (map.get("isCheck").equals("1")) {
 						positions.add(0, i);
@@ -282,7 +279,7 @@ public class FragmentFavoriteProject extends Fragment {
 		@Override
 		public Object getItem(int position) {
 			// Returns the row's map; the row maps are the list items.
-			return data == null ? 0 : (Serializable) data.get(position);
+			return data == null ? 0 : data.get(position);
 		}
 
 		@Override
@@ -372,8 +369,8 @@ public class FragmentFavoriteProject extends Fragment {
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent(getActivity(),ActNewHouseAroundCheck.class);
-					i.putExtra("projectId", ((HashMap<String, Object>)data.get(position)).get("projectId").toString());
-					i.putExtra("proName", ((HashMap<String, Object>)data.get(position)).get("proName").toString());
+					i.putExtra("projectId", data.get(position).get("projectId").toString());
+					i.putExtra("proName", data.get(position).get("proName").toString());
 					startActivity(i);
 				}
 			});
@@ -396,10 +393,10 @@ public class FragmentFavoriteProject extends Fragment {
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
 							if (isChecked) {
-								((HashMap<String, Object>) data.get(position))
+								data.get(position)
 										.put("isCheck", "1");
 							} else {
-								((HashMap<String, Object>) data.get(position))
+								data.get(position)
 										.put("isCheck", "0");
 							}
 						}
@@ -430,8 +427,7 @@ public class FragmentFavoriteProject extends Fragment {
 				isEdit = false;
 			}
 			for (int i = 0; i < listdata.size(); i++) {
-				@SuppressWarnings("unchecked")
-				HashMap<String, Object> map = (HashMap<String, Object>) listdata
+				HashMap<String, Object> map = listdata
 						.get(i);
 				map.put("isCheck", "0");
 				btnCheckall
@@ -494,7 +490,7 @@ public class FragmentFavoriteProject extends Fragment {
 				for (int i=0;i<allData.size();i++){
 					if(allData.get(i).getProjectId().equals(id)){
 						allData.get(i).setThumUrl(path);
-						((HashMap<String, Object>) listdata.get(i)).put("thumUrl", path);
+						listdata.get(i).put("thumUrl", path);
 						adapter.notifyDataSetChanged();
 						break;
 					}

@@ -25,7 +25,6 @@ import com.tortemex.mu.widget.MU_TipView;
 import com.tortemex.mu.widget.MU_Toast;
 import com.tortemex.mu.widget.MU_XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -237,7 +236,7 @@ public class FragmentFavoriteSalesRecord extends Fragment {
 
         @Override
         public Object getItem(int position) {
-            return data == null ? 0 : (Serializable) data.get(position);
+            return data == null ? 0 : data.get(position);
         }
 
         @Override

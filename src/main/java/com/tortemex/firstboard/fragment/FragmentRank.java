@@ -25,7 +25,6 @@ import com.tortemex.mu.widget.MU_TipView;
 import com.tortemex.mu.widget.MU_Toast;
 import com.tortemex.mu.widget.MU_XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -255,7 +254,7 @@ public class FragmentRank extends Fragment {
 
 		@Override
 		public Object getItem(int arg0) {
-			return data == null ? 0 : (Serializable) data.get(arg0);
+			return data == null ? 0 : data.get(arg0);
 		}
 
 		@Override
