@@ -112,12 +112,12 @@ public class FragmentRank extends Fragment {
 		lv_rankList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// position is shifted by one because of the list header
-				String detailUrl=allData.get(arg2-1).getDetailUrl();
-				String attachUrl=allData.get(arg2-1).getAttachUrl();
-				String attachName=allData.get(arg2-1).getAttachName();
+				String detailUrl=allData.get(position-1).getDetailUrl();
+				String attachUrl=allData.get(position-1).getAttachUrl();
+				String attachName=allData.get(position-1).getAttachName();
 				Intent detailIntent=new Intent(getActivity(),ActReportDetail.class);
 				detailIntent.putExtra("detailUrl", detailUrl);
 				detailIntent.putExtra("attachUrl", attachUrl);
@@ -253,13 +253,13 @@ public class FragmentRank extends Fragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return data == null ? 0 : data.get(arg0);
+		public Object getItem(int position) {
+			return data == null ? 0 : data.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
