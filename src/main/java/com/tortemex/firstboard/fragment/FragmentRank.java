@@ -269,7 +269,7 @@ public class FragmentRank extends Fragment {
 				vh = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.item_report_analysis, null);
-				vh.tv1 = (TextView) convertView
+				vh.tvTitle = (TextView) convertView
 						.findViewById(R.id.item_report_analysis_title);
 				convertView.setTag(vh);
 			} else {
@@ -278,12 +278,12 @@ public class FragmentRank extends Fragment {
 			
 			// Every row map needs a non-null "name"; toString() throws if getRankingName()
 			// returned null.
-			vh.tv1.setText(data.get(position).get("name").toString());
+			vh.tvTitle.setText(data.get(position).get("name").toString());
 			return convertView;
 		}
 
 		public class ViewHolder {
-			public TextView tv1;
+			public TextView tvTitle;
 		}
 
 	}
