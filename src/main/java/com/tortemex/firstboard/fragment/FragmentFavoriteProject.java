@@ -45,9 +45,9 @@ import java.util.List;
 public class FragmentFavoriteProject extends Fragment {
 	private MU_XListView lvList;
 	private List<HashMap<String, Object>> listdata;
-	private NewsListAdapter adapter;
+	private ProjectListAdapter adapter;
 	private boolean isrefresh, isloadmore;
-	private NewsListRece newsListRece;
+	private ProjectListRece projectListRece;
 	private PicRece picRece;
 	private MU_TipView tip;
 	private Button btnCheckall, btnOk;
@@ -68,7 +68,7 @@ public class FragmentFavoriteProject extends Fragment {
 		btnOk = (Button) v.findViewById(R.id.btn_ok);
 		allData=new ArrayList<NewHouse>();
 		listdata = new ArrayList<HashMap<String, Object>>();
-		adapter = new NewsListAdapter(getActivity(), listdata);
+		adapter = new ProjectListAdapter(getActivity(), listdata);
 		lvList.setAdapter(adapter);
 		lvList.setPullLoadEnable(true);
 		lvList.setEmptyView(tip);
@@ -176,12 +176,12 @@ public class FragmentFavoriteProject extends Fragment {
 			}
 		});
 
-		newsListRece = new NewsListRece();
+		projectListRece = new ProjectListRece();
 		picRece = new PicRece();
 		cancelListRece=new CancelFavoriteListRece();
 		tip.setOnRefresh(true);
 		ActionFavorite af=new ActionFavorite(getActivity());
-		// First page request: "pre" with no cursor. Its reply arrives through NewsListRece.
+		// First page request: "pre" with no cursor. Its reply arrives through ProjectListRece.
 		af.getFavoriteProjectList("pre", null);
 		return v;
 	}
@@ -263,11 +263,11 @@ public class FragmentFavoriteProject extends Fragment {
 		lvList.stopLoadMore();
 	}
 
-	public class NewsListAdapter extends BaseAdapter {
+	public class ProjectListAdapter extends BaseAdapter {
 		private Context c;
 		private List<HashMap<String, Object>> data;
 
-		public NewsListAdapter(Context c, List<HashMap<String, Object>> data) {
+		public ProjectListAdapter(Context c, List<HashMap<String, Object>> data) {
 			this.c = c;
 			this.data = data;
 		}
@@ -447,7 +447,7 @@ public class FragmentFavoriteProject extends Fragment {
 	 * in-flight flags are cleared and both indicators are stopped, because the reply may belong to
 	 * either kind of request.
 	 */
-	public class NewsListRece extends BroadcastReceiver {
+	public class ProjectListRece extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -525,7 +525,7 @@ public class FragmentFavoriteProject extends Fragment {
 		// Receivers stay active until onDestroyView, so a reply sent while the screen is stopped
 		// still clears its pending flag.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-				newsListRece,
+				projectListRece,
 				new IntentFilter(ConstantFavorite.GET_FAVORITE_PROJECTLIST_RESULT));
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				picRece,
@@ -539,7 +539,7 @@ public class FragmentFavoriteProject extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
-				newsListRece);
+				projectListRece);
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
 				picRece);
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
