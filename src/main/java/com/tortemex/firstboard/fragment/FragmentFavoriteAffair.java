@@ -45,7 +45,7 @@ public class FragmentFavoriteAffair extends Fragment {
 	private List<HashMap<String, Object>> listdata;
 	private AffairListAdapter adapter;
 
-	private Toast newsToast;
+	private Toast toast;
 	private MU_XListView lvList;
 	private MU_TipView tip;
 	/**
@@ -90,7 +90,7 @@ public class FragmentFavoriteAffair extends Fragment {
 				refresh();
 			}
 		});
-		newsToast = MU_Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
+		toast = MU_Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
 		affairListRece = new AffairListRece();
 		tip.setOnRefresh(true);
 		// The initial request asks for the first page with no timestamp. Its reply arrives only
@@ -112,8 +112,8 @@ public class FragmentFavoriteAffair extends Fragment {
 			// State "0" shows msg and only ends the pending refresh or load. Any other state is
 			// treated as a page of data.
 			if (state.equals("0")) {
-				newsToast.setText(msg);
-				newsToast.show();
+				toast.setText(msg);
+				toast.show();
 				// A missing pageType is handled as a refresh.
 				if (pageType == null || pageType.equals("pre")) {
 					isrefresh = false;

@@ -43,7 +43,7 @@ public class FragmentFavoriteSalesRecord extends Fragment {
      * order, and the cancel button removes the same position from both.
      */
     private List<HashMap<String, Object>> listdata;
-    private Toast newsToast;
+    private Toast toast;
     private boolean isrefresh;
     private boolean isloadmore;
     private SalesRecordListRece salesRecordListRece;
@@ -88,7 +88,7 @@ public class FragmentFavoriteSalesRecord extends Fragment {
                 refresh();
             }
         });
-        newsToast = MU_Toast.makeText(getActivity(), "", Toast.LENGTH_LONG);
+        toast = MU_Toast.makeText(getActivity(), "", Toast.LENGTH_LONG);
 
         salesRecordListRece = new SalesRecordListRece();
         tip.setOnRefresh(true);
@@ -198,8 +198,8 @@ public class FragmentFavoriteSalesRecord extends Fragment {
             // missing pageType counts as "pre".
             if (state.equals("0")) {
                 // 请求失败时显示返回的提示信息
-                newsToast.setText(msg);
-                newsToast.show();
+                toast.setText(msg);
+                toast.show();
                 if (pageType == null || pageType.equals("pre")) {
                     // 刷新停止
                     isrefresh = false;
