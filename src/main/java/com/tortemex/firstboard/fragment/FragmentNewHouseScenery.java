@@ -214,7 +214,7 @@ public class FragmentNewHouseScenery extends Fragment {
             // 不去真的解析图片，只是获取图片的头部信息，包含宽高等；
             options.inJustDecodeBounds = true;
             // 得到宽高
-            Bitmap bitmap = BitmapFactory.decodeFile(value, options);
+            BitmapFactory.decodeFile(value, options);
             // 压缩比例值为原图的高除以200
             options.inSampleSize = (int) (options.outHeight / (float) 200);
             if (options.inSampleSize <= 0) {
@@ -222,8 +222,7 @@ public class FragmentNewHouseScenery extends Fragment {
             }
             // 告诉系统要真的解析图片了
             options.inJustDecodeBounds = false;
-            bitmap = BitmapFactory.decodeFile(value, options);
-            return bitmap;
+            return BitmapFactory.decodeFile(value, options);
         }
 
         public class ViewHolder {

@@ -157,8 +157,7 @@ public class FragmentNews extends Fragment {
 		tip.setOnRefresh(false);
 		if (newData == null || newData.isEmpty()) {
 
-			String result = "没有更多刷新~";
-			new MU_Toast(getActivity()).showBottomShortToast(result);
+			new MU_Toast(getActivity()).showBottomShortToast("没有更多刷新~");
 		} else {
 			new MU_Toast(getActivity()).showBottomShortToast("成功刷新"
 					+ newData.size() + "条");

@@ -150,8 +150,7 @@ public class FragmentPolicy extends Fragment {
 		tip.setOnRefresh(false);
 		if (policyData == null || policyData.isEmpty()) {
 
-			String result = "没有更多刷新~";
-			new MU_Toast(getActivity()).showBottomShortToast(result);
+			new MU_Toast(getActivity()).showBottomShortToast("没有更多刷新~");
 		} else {
 			new MU_Toast(getActivity()).showBottomShortToast("成功刷新"
 					+ policyData.size() + "条");
