@@ -221,9 +221,9 @@ public class FragmentNewHouseScenery3 extends Fragment{
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(value, options);
             options.inJustDecodeBounds = false;
-            int be = (int)(options.outHeight / (float)200);
-            if (be <= 0) be = 1;
-            options.inSampleSize = be;
+            int sampleSize = (int)(options.outHeight / (float)200);
+            if (sampleSize <= 0) sampleSize = 1;
+            options.inSampleSize = sampleSize;
             return BitmapFactory.decodeFile(value, options);
         }
         
