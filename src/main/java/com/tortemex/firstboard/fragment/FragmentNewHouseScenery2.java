@@ -42,7 +42,7 @@ public class FragmentNewHouseScenery2 extends Fragment{
      * row i matching picdata entry i.
      */
     private List<HashMap<String, Object>> data;
-    private GridView lvList;
+    private GridView gvList;
     
     /**
      * Last list delivered to SceneryRece. It is overwritten on every result, including one whose
@@ -66,17 +66,17 @@ public class FragmentNewHouseScenery2 extends Fragment{
         // Created once with empty text. SceneryRece sets the message and shows this same toast
         // each time.
         toast = MU_Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
-        lvList = (GridView)v.findViewById(R.id.g_list);
+        gvList = (GridView)v.findViewById(R.id.g_list);
         tip = (LinearLayout)v.findViewById(R.id.g_tip);
         txt = (TextView)v.findViewById(R.id.g_txt);
         
         data = new ArrayList<HashMap<String, Object>>();
         adapter = new SceneryAdapter(this.getActivity(), data);
-        lvList.setAdapter(adapter);
+        gvList.setAdapter(adapter);
         // The tip layout shows whenever the adapter reports zero rows, including before the first
         // result arrives.
-        lvList.setEmptyView(tip);
-        lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gvList.setEmptyView(tip);
+        gvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {

@@ -50,7 +50,7 @@ public class FragmentNewHouseScenery3 extends Fragment{
      * row i matching picdata entry i.
      */
     private List<HashMap<String, Object>> data;
-    private GridView lvList;
+    private GridView gvList;
     
     /**
      * Last list delivered to SceneryRece. It is overwritten on every result, including one whose
@@ -73,17 +73,17 @@ public class FragmentNewHouseScenery3 extends Fragment{
         View v = inflater.inflate(R.layout.fragment_newhouse_scenery2, container, false);
         // Created once with empty text. SceneryRece sets the message and reuses this toast.
         toast = MU_Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
-        lvList = (GridView)v.findViewById(R.id.g_list2);
+        gvList = (GridView)v.findViewById(R.id.g_list2);
         tip = (LinearLayout)v.findViewById(R.id.g_tip2);
         txt = (TextView)v.findViewById(R.id.g_txt2);
         
         data = new ArrayList<HashMap<String, Object>>();
         adapter = new SceneryAdapter(this.getActivity(), data);
-        lvList.setAdapter(adapter);
+        gvList.setAdapter(adapter);
         // The tip layout shows while the adapter reports zero rows, including before any result
         // arrives.
-        lvList.setEmptyView(tip);
-        lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gvList.setEmptyView(tip);
+        gvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {

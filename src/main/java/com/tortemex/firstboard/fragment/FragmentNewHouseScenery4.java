@@ -42,7 +42,7 @@ public class FragmentNewHouseScenery4 extends Fragment{
      * row i matching picdata entry i.
      */
     private List<HashMap<String, Object>> data;
-    private GridView lvList;//用来裝载gridview
+    private GridView gvList;//用来裝载gridview
     /**
      * Last list delivered to SceneryRece. It is overwritten on every result, including one whose
      * state is "0".
@@ -64,17 +64,17 @@ public class FragmentNewHouseScenery4 extends Fragment{
         View v = inflater.inflate(R.layout.fragment_newhouse_scenery3, container, false);
         // Created once with empty text. SceneryRece sets the message and reuses this toast.
         toast = MU_Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
-        lvList = (GridView)v.findViewById(R.id.g_list3);
+        gvList = (GridView)v.findViewById(R.id.g_list3);
         tip = (LinearLayout)v.findViewById(R.id.g_tip3);
         txt = (TextView)v.findViewById(R.id.g_txt3);
         
         data = new ArrayList<HashMap<String, Object>>();
         adapter = new SceneryAdapter(this.getActivity(), data);
-        lvList.setAdapter(adapter);
+        gvList.setAdapter(adapter);
         // The tip layout shows while the adapter reports zero rows, including before any result
         // arrives.
-        lvList.setEmptyView(tip);
-        lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gvList.setEmptyView(tip);
+        gvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
