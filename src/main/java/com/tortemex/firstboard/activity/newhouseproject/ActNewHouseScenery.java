@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tortemex.firstboard.R;
-import com.tortemex.firstboard.fragment.FragmentNewHouseScenery2;
-import com.tortemex.firstboard.fragment.FragmentNewHouseScenery3;
-import com.tortemex.firstboard.fragment.FragmentNewHouseScenery4;
+import com.tortemex.firstboard.fragment.FragmentNewHouseSceneryRendering;
+import com.tortemex.firstboard.fragment.FragmentNewHouseSceneryFloorPlan;
+import com.tortemex.firstboard.fragment.FragmentNewHouseScenerySitePhoto;
 import com.tortemex.mu.widget.MU_Title_Style1;
 
 import java.util.ArrayList;
@@ -60,9 +60,9 @@ public class ActNewHouseScenery extends FragmentActivity {
 	private void InitViewPager() {
 		viewPager = (ViewPager) findViewById(R.id.vPager);
 		views = new ArrayList<Fragment>();
-		views.add(new FragmentNewHouseScenery2());
-		views.add(new FragmentNewHouseScenery3());
-		views.add(new FragmentNewHouseScenery4());
+		views.add(new FragmentNewHouseSceneryRendering());
+		views.add(new FragmentNewHouseSceneryFloorPlan());
+		views.add(new FragmentNewHouseScenerySitePhoto());
 
 		viewPager.setAdapter(new MyViewPagerAdapter(getSupportFragmentManager(),
 				views));

@@ -32,26 +32,17 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * 户型图
+ * 实景图
  * 
  */
-public class FragmentNewHouseScenery3 extends Fragment{
+public class FragmentNewHouseScenerySitePhoto extends Fragment{
 
-    boolean isFirst;
-    
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        isFirst = true;
-        super.onCreate(savedInstanceState);
-    }
-    
     /**
      * Grid rows, one map per picture, built by SetData in picdata order. SceneryPicRece relies on
      * row i matching picdata entry i.
      */
     private List<HashMap<String, Object>> data;
-    private GridView gvList;
-    
+    private GridView gvList;//用来裝载gridview
     /**
      * Last list delivered to SceneryRece. It is overwritten on every result, including one whose
      * state is "0".
@@ -69,13 +60,13 @@ public class FragmentNewHouseScenery3 extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-    	MULog.v("Fragment","户型图");
-        View v = inflater.inflate(R.layout.fragment_newhouse_scenery2, container, false);
+    	MULog.v("Fragment","实景图");
+        View v = inflater.inflate(R.layout.fragment_newhouse_scenery3, container, false);
         // Created once with empty text. SceneryRece sets the message and reuses this toast.
         toast = MU_Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
-        gvList = (GridView)v.findViewById(R.id.g_list2);
-        tip = (LinearLayout)v.findViewById(R.id.g_tip2);
-        txt = (TextView)v.findViewById(R.id.g_txt2);
+        gvList = (GridView)v.findViewById(R.id.g_list3);
+        tip = (LinearLayout)v.findViewById(R.id.g_tip3);
+        txt = (TextView)v.findViewById(R.id.g_txt3);
         
         data = new ArrayList<HashMap<String, Object>>();
         adapter = new SceneryAdapter(this.getActivity(), data);
@@ -114,12 +105,11 @@ public class FragmentNewHouseScenery3 extends Fragment{
             }
         });
         
-        
         sceneryRece = new SceneryRece();
         sceneryPicRece = new SceneryPicRece();
         projectId = this.getActivity().getIntent().getStringExtra("projectId");
-        picType = "户型图";
-        // The empty text names the picture type, e.g. 暂时没有户型图数据.
+        picType = "实景图";
+        // The empty text names the picture type, e.g. 暂时没有实景图数据.
         txt.setText("暂时没有" + picType +"数据");
         // Results are received while the receivers are registered, from onActivityCreated to
         // onDestroyView, so one that comes while the screen is stopped is still shown.
@@ -146,10 +136,10 @@ public class FragmentNewHouseScenery3 extends Fragment{
     
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // These action names end in 2 so this fragment does not pick up results meant for the
-        // fragments listening on the unsuffixed names and on names ending in 3.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sceneryRece, new IntentFilter("getsceneryresult2"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sceneryPicRece, new IntentFilter("getscenerypicresult2"));
+        // These action names end in 3 so this fragment does not pick up results meant for the
+        // fragments listening on the unsuffixed names and on names ending in 2.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sceneryRece, new IntentFilter("getsceneryresult3"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sceneryPicRece, new IntentFilter("getscenerypicresult3"));
         super.onActivityCreated(savedInstanceState);
     }
     

@@ -32,17 +32,18 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * 实景图
+ * 效果图
  * 
  */
-public class FragmentNewHouseScenery4 extends Fragment{
+public class FragmentNewHouseSceneryRendering extends Fragment{
 
     /**
      * Grid rows, one map per picture, built by SetData in picdata order. SceneryPicRece relies on
      * row i matching picdata entry i.
      */
     private List<HashMap<String, Object>> data;
-    private GridView gvList;//用来裝载gridview
+    private GridView gvList;
+    
     /**
      * Last list delivered to SceneryRece. It is overwritten on every result, including one whose
      * state is "0".
@@ -60,19 +61,20 @@ public class FragmentNewHouseScenery4 extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-    	MULog.v("Fragment","实景图");
-        View v = inflater.inflate(R.layout.fragment_newhouse_scenery3, container, false);
-        // Created once with empty text. SceneryRece sets the message and reuses this toast.
+    	MULog.v("Fragment","效果图");
+        View v = inflater.inflate(R.layout.fragment_newhouse_scenery, container, false);
+        // Created once with empty text. SceneryRece sets the message and shows this same toast
+        // each time.
         toast = MU_Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
-        gvList = (GridView)v.findViewById(R.id.g_list3);
-        tip = (LinearLayout)v.findViewById(R.id.g_tip3);
-        txt = (TextView)v.findViewById(R.id.g_txt3);
+        gvList = (GridView)v.findViewById(R.id.g_list);
+        tip = (LinearLayout)v.findViewById(R.id.g_tip);
+        txt = (TextView)v.findViewById(R.id.g_txt);
         
         data = new ArrayList<HashMap<String, Object>>();
         adapter = new SceneryAdapter(this.getActivity(), data);
         gvList.setAdapter(adapter);
-        // The tip layout shows while the adapter reports zero rows, including before any result
-        // arrives.
+        // The tip layout shows whenever the adapter reports zero rows, including before the first
+        // result arrives.
         gvList.setEmptyView(tip);
         gvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -104,22 +106,20 @@ public class FragmentNewHouseScenery4 extends Fragment{
                         });
             }
         });
-        
         sceneryRece = new SceneryRece();
         sceneryPicRece = new SceneryPicRece();
         projectId = this.getActivity().getIntent().getStringExtra("projectId");
-        picType = "实景图";
-        // The empty text names the picture type, e.g. 暂时没有实景图数据.
+        picType = "效果图";
+        // The empty text names the picture type, e.g. 暂时没有效果图数据.
         txt.setText("暂时没有" + picType +"数据");
         // Results are received while the receivers are registered, from onActivityCreated to
         // onDestroyView, so one that comes while the screen is stopped is still shown.
         new ActionNewHouse(getActivity()).getSceneryList(projectId, picType);
-        
     	return v;
     }
     
     /**
-     * Appends one row per picdata entry, so callers clear data first. title1 holds the name, img1
+     * Appends one row per picdata entry, so callers clear data first. title1 gets the name, img1
      * the thumbnail URL, and bigimg1 the picture URL that the grid and dialog decode. picdata must
      * be non-null.
      */
@@ -136,10 +136,10 @@ public class FragmentNewHouseScenery4 extends Fragment{
     
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // These action names end in 3 so this fragment does not pick up results meant for the
-        // fragments listening on the unsuffixed names and on names ending in 2.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sceneryRece, new IntentFilter("getsceneryresult3"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sceneryPicRece, new IntentFilter("getscenerypicresult3"));
+        // These action names belong to this fragment. The other scenery fragments listen on the
+        // same names ending in 2 and 3.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sceneryRece, new IntentFilter("getsceneryresult"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sceneryPicRece, new IntentFilter("getscenerypicresult"));
         super.onActivityCreated(savedInstanceState);
     }
     
@@ -152,8 +152,8 @@ public class FragmentNewHouseScenery4 extends Fragment{
     }
     
     /**
-     * Shares the fragment's list instance, so whatever SetData and the receivers do to data is
-     * what the grid shows.
+     * Holds the same list instance as the fragment, so clearing or filling data there is exactly
+     * what this adapter shows.
      */
     public class SceneryAdapter extends BaseAdapter{
 
@@ -203,8 +203,8 @@ public class FragmentNewHouseScenery4 extends Fragment{
         /**
          * Decodes a file scaled down by height toward 200 pixels. The first pass reads only the
          * size. The factor is height divided by 200, truncated: 1000 px gives 5 and 450 px gives
-         * 2. Heights under 200, or a pass that reads no size, give 0, which becomes 1, meaning
-         * full size.
+         * 2. Heights under 200, or a pass that reads no size, give 0, which is raised to 1,
+         * meaning full size.
          */
         public Bitmap img(String value){
             BitmapFactory.Options options = new BitmapFactory.Options(); 
@@ -225,8 +225,8 @@ public class FragmentNewHouseScenery4 extends Fragment{
     
     
     /**
-     * Handles the list result. State "0" shows msg; any other state clears and rebuilds every row.
-     * The intent must carry a state extra.
+     * Handles the list result. State "0" shows msg; any other state replaces every row. The intent
+     * must carry a state extra.
      */
     public class SceneryRece extends BroadcastReceiver{
 
@@ -249,8 +249,8 @@ public class FragmentNewHouseScenery4 extends Fragment{
     
     /**
      * Handles one picture result. It finds the first entry whose picture URL equals id and stores
-     * path as its thumbnail and as that row's bigimg1, so later decodes read that file. An
-     * unmatched id changes nothing.
+     * path as its thumbnail and as the row's bigimg1, so later decodes use that file. An id with
+     * no match changes nothing.
      */
     public class SceneryPicRece extends BroadcastReceiver{
 
