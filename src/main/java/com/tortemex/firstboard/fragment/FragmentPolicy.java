@@ -273,32 +273,32 @@ public class FragmentPolicy extends Fragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder2 vh2 = null;
+			ViewHolder vh = null;
 
 			if (convertView == null) {
 
-				vh2 = new ViewHolder2();
+				vh = new ViewHolder();
 				convertView = LayoutInflater.from(c).inflate(
 						R.layout.item_infomation_policy, null);
-				vh2.tvTitle = (TextView) convertView
+				vh.tvTitle = (TextView) convertView
 						.findViewById(R.id.tv_title);
-				vh2.tvBrief = (TextView) convertView
+				vh.tvBrief = (TextView) convertView
 						.findViewById(R.id.tv_brief);
-				convertView.setTag(vh2);
+				convertView.setTag(vh);
 
 			} else {
 
-				vh2 = (ViewHolder2) convertView.getTag();
+				vh = (ViewHolder) convertView.getTag();
 
 			}
-			vh2.tvTitle
+			vh.tvTitle
 					.setText(data.get(position).get("newsTitle").toString());
-			vh2.tvBrief
+			vh.tvBrief
 					.setText(data.get(position).get("newsBrief").toString());	
 			return convertView;
 		}
 
-		public class ViewHolder2 {
+		public class ViewHolder {
 			public TextView tvTitle;
 			public TextView tvBrief;
 		}
