@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.tortemex.firstboard.R;
 import com.tortemex.firstboard.action.ActionFavorite;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantFavorite;
 import com.tortemex.firstboard.model.Affair;
 import com.tortemex.mu.util.MULog;
@@ -44,7 +45,7 @@ public class FragmentFavoriteAffair extends Fragment {
 	private List<HashMap<String, Object>> listdata;
 	private AffairListAdapter adapter;
 
-	private Toast newsToast;
+	private Toast toast;
 	private MU_XListView lvList;
 	private MU_TipView tip;
 	/**
@@ -89,7 +90,7 @@ public class FragmentFavoriteAffair extends Fragment {
 				refresh();
 			}
 		});
-		newsToast = MU_Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
+		toast = MU_Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
 		affairListRece = new AffairListRece();
 		tip.setOnRefresh(true);
 		// The initial request asks for the first page with no timestamp. Its reply arrives only
@@ -111,8 +112,8 @@ public class FragmentFavoriteAffair extends Fragment {
 			// State "0" shows msg and only ends the pending refresh or load. Any other state is
 			// treated as a page of data.
 			if (state.equals("0")) {
-				newsToast.setText(msg);
-				newsToast.show();
+				toast.setText(msg);
+				toast.show();
 				// A missing pageType is handled as a refresh.
 				if (pageType == null || pageType.equals("pre")) {
 					isrefresh = false;
@@ -172,7 +173,7 @@ public class FragmentFavoriteAffair extends Fragment {
 					.showBottomShortToast("成功刷新" + newData.size() + "条");
 			// With fewer than 10 new items, the old items are appended after them. For example, 3
 			// new + 25 old gives 28 rows, while 12 new replaces the list with just those 12.
-			if (newData.size() < 10) { // 如果新数据比一页默认条数量少则追加原有数据
+			if (newData.size() < ConstantCommon.PAGESIZE) { // 如果新数据比一页默认条数量少则追加原有数据
 				newData.addAll(allData);
 			}
 			// 更新数据

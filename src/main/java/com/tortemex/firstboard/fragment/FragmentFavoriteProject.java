@@ -26,6 +26,7 @@ import com.tortemex.firstboard.action.ActionFavorite;
 import com.tortemex.firstboard.activity.favorite.ActFavorite;
 import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseAroundCheck;
 import com.tortemex.firstboard.activity.newhouseproject.ActNewHouseInfo;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantFavorite;
 import com.tortemex.firstboard.model.NewHouse;
 import com.tortemex.mu.util.MULog;
@@ -33,7 +34,6 @@ import com.tortemex.mu.widget.MU_TipView;
 import com.tortemex.mu.widget.MU_Toast;
 import com.tortemex.mu.widget.MU_XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -45,9 +45,9 @@ import java.util.List;
 public class FragmentFavoriteProject extends Fragment {
 	private MU_XListView lvList;
 	private List<HashMap<String, Object>> listdata;
-	private NewsListAdapter adapter;
+	private ProjectListAdapter adapter;
 	private boolean isrefresh, isloadmore;
-	private NewsListRece newsListRece;
+	private ProjectListRece projectListRece;
 	private PicRece picRece;
 	private MU_TipView tip;
 	private Button btnCheckall, btnOk;
@@ -68,7 +68,7 @@ public class FragmentFavoriteProject extends Fragment {
 		btnOk = (Button) v.findViewById(R.id.btn_ok);
 		allData=new ArrayList<NewHouse>();
 		listdata = new ArrayList<HashMap<String, Object>>();
-		adapter = new NewsListAdapter(getActivity(), listdata);
+		adapter = new ProjectListAdapter(getActivity(), listdata);
 		lvList.setAdapter(adapter);
 		lvList.setPullLoadEnable(true);
 		lvList.setEmptyView(tip);
@@ -122,8 +122,7 @@ public class FragmentFavoriteProject extends Fragment {
 					}
 				}
 				for (int i = 0; i < listdata.size(); i++) {
-					@SuppressWarnings("unchecked")
-					HashMap<String, Object> map = (HashMap<String, Object>) listdata
+					HashMap<String, Object> map = listdata
 							.get(i);
 					// isCheck is stored as the string "0" or "1", never as a boolean, and every
 					// row must have it.
@@ -159,8 +158,7 @@ public class FragmentFavoriteProject extends Fragment {
 				String projectIds = new String();
 				ArrayList<Integer> positions = new ArrayList<Integer>();
 				for (int i = 0; i < listdata.size(); i++) {
-					@SuppressWarnings("unchecked")
-					HashMap<String, Object> map = (HashMap<String, Object>) listdata
+					HashMap<String, Object> map = listdata
 							.get(i);
 					if (map.get("isCheck").equals("1")) {
 						positions.add(0, i);
@@ -178,12 +176,12 @@ public class FragmentFavoriteProject extends Fragment {
 			}
 		});
 
-		newsListRece = new NewsListRece();
+		projectListRece = new ProjectListRece();
 		picRece = new PicRece();
 		cancelListRece=new CancelFavoriteListRece();
 		tip.setOnRefresh(true);
 		ActionFavorite af=new ActionFavorite(getActivity());
-		// First page request: "pre" with no cursor. Its reply arrives through NewsListRece.
+		// First page request: "pre" with no cursor. Its reply arrives through ProjectListRece.
 		af.getFavoriteProjectList("pre", null);
 		return v;
 	}
@@ -204,7 +202,7 @@ public class FragmentFavoriteProject extends Fragment {
 			// Fewer than 10 new items keeps the old rows after the new ones; 10 or more replaces
 			// the list. With 3 new and 20 old that gives 23 rows, newest first; with 12 new only
 			// those 12 stay. newData is extended in place.
-			if(newData.size()<10){
+			if(newData.size()<ConstantCommon.PAGESIZE){
 				newData.addAll(allData);
 			}
 			allData.clear();
@@ -265,11 +263,11 @@ public class FragmentFavoriteProject extends Fragment {
 		lvList.stopLoadMore();
 	}
 
-	public class NewsListAdapter extends BaseAdapter {
+	public class ProjectListAdapter extends BaseAdapter {
 		private Context c;
 		private List<HashMap<String, Object>> data;
 
-		public NewsListAdapter(Context c, List<HashMap<String, Object>> data) {
+		public ProjectListAdapter(Context c, List<HashMap<String, Object>> data) {
 			this.c = c;
 			this.data = data;
 		}
@@ -281,7 +279,7 @@ public class FragmentFavoriteProject extends Fragment {
 		@Override
 		public Object getItem(int position) {
 			// Returns the row's map; the row maps are the list items.
-			return data == null ? 0 : (Serializable) data.get(position);
+			return data == null ? 0 : data.get(position);
 		}
 
 		@Override
@@ -371,8 +369,8 @@ public class FragmentFavoriteProject extends Fragment {
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent(getActivity(),ActNewHouseAroundCheck.class);
-					i.putExtra("projectId", ((HashMap<String, Object>)data.get(position)).get("projectId").toString());
-					i.putExtra("proName", ((HashMap<String, Object>)data.get(position)).get("proName").toString());
+					i.putExtra("projectId", data.get(position).get("projectId").toString());
+					i.putExtra("proName", data.get(position).get("proName").toString());
 					startActivity(i);
 				}
 			});
@@ -395,10 +393,10 @@ public class FragmentFavoriteProject extends Fragment {
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
 							if (isChecked) {
-								((HashMap<String, Object>) data.get(position))
+								data.get(position)
 										.put("isCheck", "1");
 							} else {
-								((HashMap<String, Object>) data.get(position))
+								data.get(position)
 										.put("isCheck", "0");
 							}
 						}
@@ -429,8 +427,7 @@ public class FragmentFavoriteProject extends Fragment {
 				isEdit = false;
 			}
 			for (int i = 0; i < listdata.size(); i++) {
-				@SuppressWarnings("unchecked")
-				HashMap<String, Object> map = (HashMap<String, Object>) listdata
+				HashMap<String, Object> map = listdata
 						.get(i);
 				map.put("isCheck", "0");
 				btnCheckall
@@ -450,7 +447,7 @@ public class FragmentFavoriteProject extends Fragment {
 	 * in-flight flags are cleared and both indicators are stopped, because the reply may belong to
 	 * either kind of request.
 	 */
-	public class NewsListRece extends BroadcastReceiver {
+	public class ProjectListRece extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -493,7 +490,7 @@ public class FragmentFavoriteProject extends Fragment {
 				for (int i=0;i<allData.size();i++){
 					if(allData.get(i).getProjectId().equals(id)){
 						allData.get(i).setThumUrl(path);
-						((HashMap<String, Object>) listdata.get(i)).put("thumUrl", path);
+						listdata.get(i).put("thumUrl", path);
 						adapter.notifyDataSetChanged();
 						break;
 					}
@@ -528,7 +525,7 @@ public class FragmentFavoriteProject extends Fragment {
 		// Receivers stay active until onDestroyView, so a reply sent while the screen is stopped
 		// still clears its pending flag.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-				newsListRece,
+				projectListRece,
 				new IntentFilter(ConstantFavorite.GET_FAVORITE_PROJECTLIST_RESULT));
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				picRece,
@@ -542,7 +539,7 @@ public class FragmentFavoriteProject extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
-				newsListRece);
+				projectListRece);
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
 				picRece);
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(

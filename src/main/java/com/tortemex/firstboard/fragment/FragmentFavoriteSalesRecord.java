@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.tortemex.firstboard.R;
 import com.tortemex.firstboard.action.ActionFavorite;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantFavorite;
 import com.tortemex.firstboard.model.SalesRecord;
 import com.tortemex.mu.util.MULog;
@@ -24,7 +25,6 @@ import com.tortemex.mu.widget.MU_TipView;
 import com.tortemex.mu.widget.MU_Toast;
 import com.tortemex.mu.widget.MU_XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,7 +43,7 @@ public class FragmentFavoriteSalesRecord extends Fragment {
      * order, and the cancel button removes the same position from both.
      */
     private List<HashMap<String, Object>> listdata;
-    private Toast newsToast;
+    private Toast toast;
     private boolean isrefresh;
     private boolean isloadmore;
     private SalesRecordListRece salesRecordListRece;
@@ -88,7 +88,7 @@ public class FragmentFavoriteSalesRecord extends Fragment {
                 refresh();
             }
         });
-        newsToast = MU_Toast.makeText(getActivity(), "", 1);
+        toast = MU_Toast.makeText(getActivity(), "", Toast.LENGTH_LONG);
 
         salesRecordListRece = new SalesRecordListRece();
         tip.setOnRefresh(true);
@@ -134,7 +134,7 @@ public class FragmentFavoriteSalesRecord extends Fragment {
             // Fewer than 10 new records go ahead of the existing ones, and the list is rebuilt
             // from that. With 10 or more, only the new batch remains. For example, 3 new plus 20
             // shown gives 23 rows, but 12 new gives 12 rows.
-            if(newData.size() < 10){
+            if(newData.size() < ConstantCommon.PAGESIZE){
                 newData.addAll(allData);
             }
             // Both lists are emptied first because SetData only appends.
@@ -198,8 +198,8 @@ public class FragmentFavoriteSalesRecord extends Fragment {
             // missing pageType counts as "pre".
             if (state.equals("0")) {
                 // 请求失败时显示返回的提示信息
-                newsToast.setText(msg);
-                newsToast.show();
+                toast.setText(msg);
+                toast.show();
                 if (pageType == null || pageType.equals("pre")) {
                     // 刷新停止
                     isrefresh = false;
@@ -236,7 +236,7 @@ public class FragmentFavoriteSalesRecord extends Fragment {
 
         @Override
         public Object getItem(int position) {
-            return data == null ? 0 : (Serializable) data.get(position);
+            return data == null ? 0 : data.get(position);
         }
 
         @Override

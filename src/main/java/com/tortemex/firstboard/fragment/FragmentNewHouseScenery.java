@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.tortemex.firstboard.R;
 import com.tortemex.firstboard.action.ActionNewHouse;
+import com.tortemex.firstboard.constant.ConstantNewHouse;
 import com.tortemex.firstboard.model.SceneryPic;
 import com.tortemex.mu.widget.MU_Toast;
 
@@ -79,17 +80,17 @@ public class FragmentNewHouseScenery extends Fragment {
         // and passes a null picType to getSceneryList.
         int pageFrom = this.getArguments().getInt("pageFrom");
         switch (pageFrom) {
-            case 2:
+            case ConstantNewHouse.FROM_SCENERY_EFFECT:
                 picType = "效果图";
                 this.toast.setText(picType);
                 this.toast.show();
                 break;
-            case 3:
+            case ConstantNewHouse.FROM_SCENERY_TYPE:
                 picType = "户型图";
                 this.toast.setText(picType);
                 this.toast.show();
                 break;
-            case 4:
+            case ConstantNewHouse.FROM_SCENERY_SCENERY:
                 picType = "实景图";
                 this.toast.setText(picType);
                 this.toast.show();
@@ -213,7 +214,7 @@ public class FragmentNewHouseScenery extends Fragment {
             // 不去真的解析图片，只是获取图片的头部信息，包含宽高等；
             options.inJustDecodeBounds = true;
             // 得到宽高
-            Bitmap bitmap = BitmapFactory.decodeFile(value, options);
+            BitmapFactory.decodeFile(value, options);
             // 压缩比例值为原图的高除以200
             options.inSampleSize = (int) (options.outHeight / (float) 200);
             if (options.inSampleSize <= 0) {
@@ -221,8 +222,7 @@ public class FragmentNewHouseScenery extends Fragment {
             }
             // 告诉系统要真的解析图片了
             options.inJustDecodeBounds = false;
-            bitmap = BitmapFactory.decodeFile(value, options);
-            return bitmap;
+            return BitmapFactory.decodeFile(value, options);
         }
 
         public class ViewHolder {

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.tortemex.firstboard.R;
 import com.tortemex.firstboard.action.ActionInformation;
 import com.tortemex.firstboard.activity.information.ActNewsDetail;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantInformation;
 import com.tortemex.firstboard.model.Information;
 import com.tortemex.mu.util.MULog;
@@ -103,7 +104,7 @@ public class FragmentNews extends Fragment {
 			}
 		});
 
-		newsToast = MU_Toast.makeText(getActivity(), "", 1);
+		newsToast = MU_Toast.makeText(getActivity(), "", Toast.LENGTH_LONG);
 		setListRefresh();
 		return v;
 	}
@@ -156,13 +157,12 @@ public class FragmentNews extends Fragment {
 		tip.setOnRefresh(false);
 		if (newData == null || newData.isEmpty()) {
 
-			String result = "没有更多刷新~";
-			new MU_Toast(getActivity()).showBottomShortToast(result);
+			new MU_Toast(getActivity()).showBottomShortToast("没有更多刷新~");
 		} else {
 			new MU_Toast(getActivity()).showBottomShortToast("成功刷新"
 					+ newData.size() + "条");
 			// fewer than a full page: keep the old items after the new ones
-			if (newData.size() < 10) {
+			if (newData.size() < ConstantCommon.PAGESIZE) {
 				newData.addAll(allData);
 			}
 			// The old items were copied into newData above, so clearing must come after that copy.

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.tortemex.firstboard.R;
 import com.tortemex.firstboard.action.ActionInformation;
 import com.tortemex.firstboard.activity.information.ActNewsDetail;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantInformation;
 import com.tortemex.firstboard.model.Information;
 import com.tortemex.mu.util.MULog;
@@ -99,7 +100,7 @@ public class FragmentPolicy extends Fragment {
 
 		// One toast instance is kept for error replies, so each new error replaces the text of the
 		// same toast.
-		policyToast = MU_Toast.makeText(getActivity(), "", 1);
+		policyToast = MU_Toast.makeText(getActivity(), "", Toast.LENGTH_LONG);
 		setListRefresh();
 		return v;
 	}
@@ -149,13 +150,12 @@ public class FragmentPolicy extends Fragment {
 		tip.setOnRefresh(false);
 		if (policyData == null || policyData.isEmpty()) {
 
-			String result = "没有更多刷新~";
-			new MU_Toast(getActivity()).showBottomShortToast(result);
+			new MU_Toast(getActivity()).showBottomShortToast("没有更多刷新~");
 		} else {
 			new MU_Toast(getActivity()).showBottomShortToast("成功刷新"
 					+ policyData.size() + "条");
 			// fewer than a full page: keep the old items after the new ones
-			if (policyData.size() < 10) {
+			if (policyData.size() < ConstantCommon.PAGESIZE) {
 				policyData.addAll(allData);
 			}
 			// The old items were copied into policyData above, before this clear. With 10 or more
@@ -273,32 +273,32 @@ public class FragmentPolicy extends Fragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder2 vh2 = null;
+			ViewHolder vh = null;
 
 			if (convertView == null) {
 
-				vh2 = new ViewHolder2();
+				vh = new ViewHolder();
 				convertView = LayoutInflater.from(c).inflate(
 						R.layout.item_infomation_policy, null);
-				vh2.tvTitle = (TextView) convertView
+				vh.tvTitle = (TextView) convertView
 						.findViewById(R.id.tv_title);
-				vh2.tvBrief = (TextView) convertView
+				vh.tvBrief = (TextView) convertView
 						.findViewById(R.id.tv_brief);
-				convertView.setTag(vh2);
+				convertView.setTag(vh);
 
 			} else {
 
-				vh2 = (ViewHolder2) convertView.getTag();
+				vh = (ViewHolder) convertView.getTag();
 
 			}
-			vh2.tvTitle
+			vh.tvTitle
 					.setText(data.get(position).get("newsTitle").toString());
-			vh2.tvBrief
+			vh.tvBrief
 					.setText(data.get(position).get("newsBrief").toString());	
 			return convertView;
 		}
 
-		public class ViewHolder2 {
+		public class ViewHolder {
 			public TextView tvTitle;
 			public TextView tvBrief;
 		}

@@ -18,13 +18,13 @@ import android.widget.Toast;
 import com.tortemex.firstboard.R;
 import com.tortemex.firstboard.action.ActionInformation;
 import com.tortemex.firstboard.activity.report.ActReportDetail;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantInformation;
 import com.tortemex.firstboard.model.Ranking;
 import com.tortemex.mu.widget.MU_TipView;
 import com.tortemex.mu.widget.MU_Toast;
 import com.tortemex.mu.widget.MU_XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -112,12 +112,12 @@ public class FragmentRank extends Fragment {
 		lv_rankList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// position is shifted by one because of the list header
-				String detailUrl=allData.get(arg2-1).getDetailUrl();
-				String attachUrl=allData.get(arg2-1).getAttachUrl();
-				String attachName=allData.get(arg2-1).getAttachName();
+				String detailUrl=allData.get(position-1).getDetailUrl();
+				String attachUrl=allData.get(position-1).getAttachUrl();
+				String attachName=allData.get(position-1).getAttachName();
 				Intent detailIntent=new Intent(getActivity(),ActReportDetail.class);
 				detailIntent.putExtra("detailUrl", detailUrl);
 				detailIntent.putExtra("attachUrl", attachUrl);
@@ -196,7 +196,7 @@ public class FragmentRank extends Fragment {
 		} else {
 			new MU_Toast(getActivity()).showBottomShortToast("成功刷新"
 					+ newData.size() + "条");
-			if (newData.size() < 10) {
+			if (newData.size() < ConstantCommon.PAGESIZE) {
 				// This must run before allData.clear(), or the old rows are lost before they can
 				// be appended.
 				newData.addAll(allData);
@@ -253,13 +253,13 @@ public class FragmentRank extends Fragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return data == null ? 0 : (Serializable) data.get(arg0);
+		public Object getItem(int position) {
+			return data == null ? 0 : data.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -269,7 +269,7 @@ public class FragmentRank extends Fragment {
 				vh = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.item_report_analysis, null);
-				vh.tv1 = (TextView) convertView
+				vh.tvTitle = (TextView) convertView
 						.findViewById(R.id.item_report_analysis_title);
 				convertView.setTag(vh);
 			} else {
@@ -278,12 +278,12 @@ public class FragmentRank extends Fragment {
 			
 			// Every row map needs a non-null "name"; toString() throws if getRankingName()
 			// returned null.
-			vh.tv1.setText(data.get(position).get("name").toString());
+			vh.tvTitle.setText(data.get(position).get("name").toString());
 			return convertView;
 		}
 
 		public class ViewHolder {
-			public TextView tv1;
+			public TextView tvTitle;
 		}
 
 	}

@@ -35,7 +35,7 @@ import java.util.List;
  * 户型图
  * 
  */
-public class FragmentNewHouseScenery3 extends Fragment{
+public class FragmentNewHouseSceneryFloorPlan extends Fragment{
 
     boolean isFirst;
     
@@ -50,7 +50,7 @@ public class FragmentNewHouseScenery3 extends Fragment{
      * row i matching picdata entry i.
      */
     private List<HashMap<String, Object>> data;
-    private GridView lvList;
+    private GridView gvList;
     
     /**
      * Last list delivered to SceneryRece. It is overwritten on every result, including one whose
@@ -72,18 +72,18 @@ public class FragmentNewHouseScenery3 extends Fragment{
     	MULog.v("Fragment","户型图");
         View v = inflater.inflate(R.layout.fragment_newhouse_scenery2, container, false);
         // Created once with empty text. SceneryRece sets the message and reuses this toast.
-        toast = MU_Toast.makeText(getActivity(), "", 0);
-        lvList = (GridView)v.findViewById(R.id.g_list2);
+        toast = MU_Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
+        gvList = (GridView)v.findViewById(R.id.g_list2);
         tip = (LinearLayout)v.findViewById(R.id.g_tip2);
         txt = (TextView)v.findViewById(R.id.g_txt2);
         
         data = new ArrayList<HashMap<String, Object>>();
         adapter = new SceneryAdapter(this.getActivity(), data);
-        lvList.setAdapter(adapter);
+        gvList.setAdapter(adapter);
         // The tip layout shows while the adapter reports zero rows, including before any result
         // arrives.
-        lvList.setEmptyView(tip);
-        lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gvList.setEmptyView(tip);
+        gvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
@@ -221,9 +221,9 @@ public class FragmentNewHouseScenery3 extends Fragment{
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(value, options);
             options.inJustDecodeBounds = false;
-            int be = (int)(options.outHeight / (float)200);
-            if (be <= 0) be = 1;
-            options.inSampleSize = be;
+            int sampleSize = (int)(options.outHeight / (float)200);
+            if (sampleSize <= 0) sampleSize = 1;
+            options.inSampleSize = sampleSize;
             return BitmapFactory.decodeFile(value, options);
         }
         
