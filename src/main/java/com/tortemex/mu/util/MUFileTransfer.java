@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantFavorite;
 import com.tortemex.firstboard.constant.ConstantInformation;
 
@@ -55,14 +56,14 @@ public class MUFileTransfer {
 			final String landingDir;
 			//不同项目下预存本地路径
 			switch (setting.getModule()) {
-			case 0:
+			case ConstantCommon.MODULE_INFORMATION:
 				//预置“信息”图片，资讯使用
 				landingDir = LocalDirInformation + fName;
 				break;
-			case 1:
+			case ConstantCommon.MODULE_SCENERYPIC:
 				landingDir = LocalDirScenery + fName;
 				break;
-			case 4:
+			case ConstantCommon.MODULE_NEWHOUSE:
 				landingDir = LocalDirScenery + fName;
 				break;
 			default:
@@ -106,43 +107,43 @@ public class MUFileTransfer {
 			String landingDir, Context context) {
 
 		switch (setting.getModule()) {
-		case 0:
+		case ConstantCommon.MODULE_INFORMATION:
 			sendPic(ConstantInformation.GET_NEWSPIC_RESULT, setting.getId(),
 					landingDir, context);
 			break;
-		case 1:
+		case ConstantCommon.MODULE_SCENERYPIC:
 			sendPic("getscenerypicresult", setting.getId(),
 					landingDir, context);
 			break;
-		case 2:
+		case ConstantCommon.MODULE_SCENERYPIC_2:
 			sendPic("getscenerypicresult2", setting.getId(),
 					landingDir, context);
 			break;
-		case 3:
+		case ConstantCommon.MODULE_SCENERYPIC_3:
 			sendPic("getscenerypicresult3", setting.getId(),
 					landingDir, context);
 			break;
-		case 4:
+		case ConstantCommon.MODULE_NEWHOUSE:
 			sendPic("getnewhousepicresult", setting.getId(),
 					landingDir, context);
 			break;
-		case 5:
+		case ConstantCommon.MODULE_FAVORITE:
 			sendPic(ConstantFavorite.GET_FAVORITEPIC_RESULT, setting.getId(),
 					landingDir, context);
 			break;
-		case 6:
+		case ConstantCommon.MODULE_REPORT:
 			sendPic("getreportepicresult", setting.getId(),
 					landingDir, context);
 			break;
-		case 7:
+		case ConstantCommon.MODULE_NEWREPORT:
 			sendPic("getnewreportpicresult", setting.getId(),
 					landingDir, context);
 			break;
-		case 8:
+		case ConstantCommon.MODULE_AROUND:
 			sendPic("getaroundpicresult", setting.getId(),
 					landingDir, context);
 			break;
-		case 9:
+		case ConstantCommon.MODULE_SAMEPRICE:
 			sendPic("getsamepricepicresult", setting.getId(),
 					landingDir, context);
 			break;
