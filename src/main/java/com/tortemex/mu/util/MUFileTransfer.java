@@ -9,6 +9,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantFavorite;
 import com.tortemex.firstboard.constant.ConstantInformation;
+import com.tortemex.firstboard.constant.ConstantNewHouse;
+import com.tortemex.firstboard.constant.ConstantReport;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -112,19 +114,19 @@ public class MUFileTransfer {
 					landingDir, context);
 			break;
 		case ConstantCommon.MODULE_SCENERYPIC:
-			sendPic("getscenerypicresult", setting.getId(),
+			sendPic(ConstantNewHouse.GET_SCENERYPIC_RESULT, setting.getId(),
 					landingDir, context);
 			break;
 		case ConstantCommon.MODULE_SCENERYPIC_2:
-			sendPic("getscenerypicresult2", setting.getId(),
+			sendPic(ConstantNewHouse.GET_SCENERYPIC_RESULT2, setting.getId(),
 					landingDir, context);
 			break;
 		case ConstantCommon.MODULE_SCENERYPIC_3:
-			sendPic("getscenerypicresult3", setting.getId(),
+			sendPic(ConstantNewHouse.GET_SCENERYPIC_RESULT3, setting.getId(),
 					landingDir, context);
 			break;
 		case ConstantCommon.MODULE_NEWHOUSE:
-			sendPic("getnewhousepicresult", setting.getId(),
+			sendPic(ConstantNewHouse.GET_NEWHOUSEPIC_RESULT, setting.getId(),
 					landingDir, context);
 			break;
 		case ConstantCommon.MODULE_FAVORITE:
@@ -132,19 +134,19 @@ public class MUFileTransfer {
 					landingDir, context);
 			break;
 		case ConstantCommon.MODULE_REPORT:
-			sendPic("getreportepicresult", setting.getId(),
+			sendPic(ConstantReport.GET_REPORTPIC_RESULT, setting.getId(),
 					landingDir, context);
 			break;
 		case ConstantCommon.MODULE_NEWREPORT:
-			sendPic("getnewreportpicresult", setting.getId(),
+			sendPic(ConstantNewHouse.GET_NEWREPORTPIC_RESULT, setting.getId(),
 					landingDir, context);
 			break;
 		case ConstantCommon.MODULE_AROUND:
-			sendPic("getaroundpicresult", setting.getId(),
+			sendPic(ConstantNewHouse.GET_AROUNDPIC_RESULT, setting.getId(),
 					landingDir, context);
 			break;
 		case ConstantCommon.MODULE_SAMEPRICE:
-			sendPic("getsamepricepicresult", setting.getId(),
+			sendPic(ConstantNewHouse.GET_SAMEPRICEPIC_RESULT, setting.getId(),
 					landingDir, context);
 			break;
 		default:
