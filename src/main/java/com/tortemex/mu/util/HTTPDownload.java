@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.DateFormat;
 
+import com.tortemex.firstboard.constant.ConstantConnect;
 import com.tortemex.firstboard.dao.DaoReport;
 import com.tortemex.firstboard.model.DownloadFile;
 
@@ -24,7 +25,7 @@ public class HTTPDownload {
 			.getPath() + "/iatc/";
 
 	private static void sentPbToBig(Context context, String img, int pb) {
-		Intent i = new Intent("fbattachpbto");
+		Intent i = new Intent(ConstantConnect.FB_ATTACH_PB_TO);
 		i.putExtra("imgPath", img);
 		i.putExtra("imgPb", pb);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(i);
@@ -32,7 +33,7 @@ public class HTTPDownload {
 
 	private static void sendMsg(String isUseExist, String remoteFile,
 			String landingDir, Context context) {
-		Intent i = new Intent("fbattachpbresult");
+		Intent i = new Intent(ConstantConnect.FB_ATTACH_PB_RESULT);
 		i.putExtra("state", isUseExist);
 		i.putExtra("httpUrl", remoteFile);
 		i.putExtra("landingDir", landingDir);
