@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.tortemex.firstboard.action.ActionCommon;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantUrl;
 
 import java.io.BufferedReader;
@@ -292,7 +293,7 @@ public class MUHttpUtil {
 			HashMap<String, String> params, String RequestUrl, int RequestWay,
 			Boolean sessioncheck) {
 		JSONObject returnJson = null;
-		if (RequestWay == 0) {// 0=post
+		if (RequestWay == ConstantCommon.NET_POST) {// 0=post
 			if(RequestUrl.contains("getAnnounce")){//系统消息
 				MULog.i("systemnotice", "requestUrl="+RequestUrl);
 				returnJson = getJSONObjectByPost(con, RequestUrl, params,sessioncheck);
@@ -300,7 +301,7 @@ public class MUHttpUtil {
 				returnJson = getJSONObjectByPost(con, ServerPrefix + RequestUrl,
 						params, sessioncheck); // 解析json数据
 			}
-		} else if (RequestWay == 1) {// get
+		} else if (RequestWay == ConstantCommon.NET_GET) {// get
 			returnJson = getJSONObjectByGet(con, ServerPrefix + RequestUrl,
 					sessioncheck); // 解析json数据
 		} else {// 其他
