@@ -96,7 +96,7 @@ public class MUHttpUtil {
 	}
 
 	private static JSONObject getJSONObjectByGet(Context con, String url,
-			boolean seetioncheck) {
+			boolean sessioncheck) {
 		MULog.d("HTTP-GET", url);
 		StringBuilder builder = new StringBuilder();
 		HttpClient httpclient=getHttpClient(con);
@@ -142,7 +142,7 @@ public class MUHttpUtil {
 				object = new JSONObject(builder.toString());
 			}
 			reader.close();
-			if (seetioncheck) {
+			if (sessioncheck) {
 				object = userIsLogin(con, object, url, "1", null);
 			}
 		} catch (Exception e) {
@@ -153,7 +153,7 @@ public class MUHttpUtil {
 	}
 
 	private static JSONObject getJSONObjectByPost(Context con, String postUrl,
-			HashMap<String, String> params, Boolean seetioncheck) {
+			HashMap<String, String> params, Boolean sessioncheck) {
 		StringBuilder builder = new StringBuilder();
 		DefaultHttpClient httpClient = getHttpClient(con);
 		HttpContext httpContext = new BasicHttpContext();
@@ -214,7 +214,7 @@ public class MUHttpUtil {
 				object = new JSONObject(builder.toString());
 			}
 			reader.close();
-			if (seetioncheck) {
+			if (sessioncheck) {
 				object = userIsLogin(con, object, postUrl, "0", params);
 			}
 		} catch (Exception e) {
