@@ -8,8 +8,7 @@ public class Crypt
 		String des_key = key+"firstboard";
 		byte[] secretBytes = (des_key).getBytes("UTF-8");
 		String md5 = Base64.encode(secretBytes);
-		String strMi = DES.encryptDES(data, md5.substring(0, 8));
-		return strMi;
+		return DES.encryptDES(data, md5.substring(0, 8));
 	}
 	
 	public static String decrypt(String key, String data) throws Exception
@@ -17,7 +16,6 @@ public class Crypt
 		String des_key = key+"firstboard";
 		byte[] secretBytes = (des_key).getBytes("UTF-8");
 		String md5 = Base64.encode(secretBytes);
-		String strMi = DES.decryptDES(data, md5.substring(0, 8));
-		return strMi;
+		return DES.decryptDES(data, md5.substring(0, 8));
 	}
 }

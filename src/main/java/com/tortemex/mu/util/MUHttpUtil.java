@@ -90,9 +90,7 @@ public class MUHttpUtil {
 		ClientConnectionManager ccm = new ThreadSafeClientConnManager(params,
 				schemeRegistry);
 
-		DefaultHttpClient httpClient = new DefaultHttpClient(ccm, params);
-
-		return httpClient;
+		return new DefaultHttpClient(ccm, params);
 	}
 
 	private static JSONObject getJSONObjectByGet(Context con, String url,

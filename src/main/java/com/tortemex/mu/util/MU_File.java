@@ -80,8 +80,7 @@ public class MU_File {
 				return size;
 			} else {
 				// 如果是文件则直接返回其大小,以“兆”为单位
-				double mis = file.length() / 1024.0 / 1024.0;
-				return mis;
+				return file.length() / 1024.0 / 1024.0;
 			}
 		} else {
 			System.out.println("");
