@@ -29,23 +29,23 @@ public class MU_File {
 	/*
 	 * 返回值 <p/>-1=正常<p/>0=文件不存在<p/>1=路径是目录并非文件<p/>2=文件不可读取<p/>3=文件已存在不覆盖<p/>4=拷贝失败<p/>
 	 */
-	public int copyFile(File target, File realFile, boolean overwrite) {
-		if (target.exists()) {
-			if (!target.isFile()) {
+	public int copyFile(File source, File dest, boolean overwrite) {
+		if (source.exists()) {
+			if (!source.isFile()) {
 				return 1;
-			} else if (!target.canRead()) {
+			} else if (!source.canRead()) {
 				return 2;
 			} else {
 				// 如果目标目录不存在则建立路径
-				if (!realFile.getParentFile().exists()) {
-					realFile.getParentFile().mkdirs();
+				if (!dest.getParentFile().exists()) {
+					dest.getParentFile().mkdirs();
 				}
-				if (realFile.exists() && !overwrite) {
+				if (dest.exists() && !overwrite) {
 					return 3;// 已存在，不拷贝
 				} else {
 					try {
-						FileInputStream fosfrom = new FileInputStream(target);
-						FileOutputStream fosto = new FileOutputStream(realFile);
+						FileInputStream fosfrom = new FileInputStream(source);
+						FileOutputStream fosto = new FileOutputStream(dest);
 						byte bt[] = new byte[1024];
 						int c;
 						while ((c = fosfrom.read(bt)) > 0) {
