@@ -27,8 +27,8 @@ public class MU_EditText extends EditText {
 	/**
 	 * Every value, 0 or any other, falls to the same empty branch and leaves the view as it is.
 	 */
-	public void setBg(int color) {
-		switch (color) {
+	public void setBg(int skin) {
+		switch (skin) {
 		case 0:
 		default:
 			break;
