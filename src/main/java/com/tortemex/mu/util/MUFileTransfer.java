@@ -6,8 +6,11 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantFavorite;
 import com.tortemex.firstboard.constant.ConstantInformation;
+import com.tortemex.firstboard.constant.ConstantNewHouse;
+import com.tortemex.firstboard.constant.ConstantReport;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -55,14 +58,14 @@ public class MUFileTransfer {
 			final String landingDir;
 			//不同项目下预存本地路径
 			switch (setting.getModule()) {
-			case 0:
+			case ConstantCommon.MODULE_INFORMATION:
 				//预置“信息”图片，资讯使用
 				landingDir = LocalDirInformation + fName;
 				break;
-			case 1:
+			case ConstantCommon.MODULE_SCENERYPIC:
 				landingDir = LocalDirScenery + fName;
 				break;
-			case 4:
+			case ConstantCommon.MODULE_NEWHOUSE:
 				landingDir = LocalDirScenery + fName;
 				break;
 			default:
@@ -106,44 +109,44 @@ public class MUFileTransfer {
 			String landingDir, Context context) {
 
 		switch (setting.getModule()) {
-		case 0:
+		case ConstantCommon.MODULE_INFORMATION:
 			sendPic(ConstantInformation.GET_NEWSPIC_RESULT, setting.getId(),
 					landingDir, context);
 			break;
-		case 1:
-			sendPic("getscenerypicresult", setting.getId(),
+		case ConstantCommon.MODULE_SCENERYPIC:
+			sendPic(ConstantNewHouse.GET_SCENERYPIC_RESULT, setting.getId(),
 					landingDir, context);
 			break;
-		case 2:
-			sendPic("getscenerypicresult2", setting.getId(),
+		case ConstantCommon.MODULE_SCENERYPIC_2:
+			sendPic(ConstantNewHouse.GET_SCENERYPIC_RESULT2, setting.getId(),
 					landingDir, context);
 			break;
-		case 3:
-			sendPic("getscenerypicresult3", setting.getId(),
+		case ConstantCommon.MODULE_SCENERYPIC_3:
+			sendPic(ConstantNewHouse.GET_SCENERYPIC_RESULT3, setting.getId(),
 					landingDir, context);
 			break;
-		case 4:
-			sendPic("getnewhousepicresult", setting.getId(),
+		case ConstantCommon.MODULE_NEWHOUSE:
+			sendPic(ConstantNewHouse.GET_NEWHOUSEPIC_RESULT, setting.getId(),
 					landingDir, context);
 			break;
-		case 5:
+		case ConstantCommon.MODULE_FAVORITE:
 			sendPic(ConstantFavorite.GET_FAVORITEPIC_RESULT, setting.getId(),
 					landingDir, context);
 			break;
-		case 6:
-			sendPic("getreportepicresult", setting.getId(),
+		case ConstantCommon.MODULE_REPORT:
+			sendPic(ConstantReport.GET_REPORTPIC_RESULT, setting.getId(),
 					landingDir, context);
 			break;
-		case 7:
-			sendPic("getnewreportpicresult", setting.getId(),
+		case ConstantCommon.MODULE_NEWREPORT:
+			sendPic(ConstantNewHouse.GET_NEWREPORTPIC_RESULT, setting.getId(),
 					landingDir, context);
 			break;
-		case 8:
-			sendPic("getaroundpicresult", setting.getId(),
+		case ConstantCommon.MODULE_AROUND:
+			sendPic(ConstantNewHouse.GET_AROUNDPIC_RESULT, setting.getId(),
 					landingDir, context);
 			break;
-		case 9:
-			sendPic("getsamepricepicresult", setting.getId(),
+		case ConstantCommon.MODULE_SAMEPRICE:
+			sendPic(ConstantNewHouse.GET_SAMEPRICEPIC_RESULT, setting.getId(),
 					landingDir, context);
 			break;
 		default:

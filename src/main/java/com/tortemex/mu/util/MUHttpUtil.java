@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.tortemex.firstboard.action.ActionCommon;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantUrl;
 
 import java.io.BufferedReader;
@@ -89,13 +90,11 @@ public class MUHttpUtil {
 		ClientConnectionManager ccm = new ThreadSafeClientConnManager(params,
 				schemeRegistry);
 
-		DefaultHttpClient httpClient = new DefaultHttpClient(ccm, params);
-
-		return httpClient;
+		return new DefaultHttpClient(ccm, params);
 	}
 
 	private static JSONObject getJSONObjectByGet(Context con, String url,
-			boolean seetioncheck) {
+			boolean sessioncheck) {
 		MULog.d("HTTP-GET", url);
 		StringBuilder builder = new StringBuilder();
 		HttpClient httpclient=getHttpClient(con);
@@ -141,7 +140,7 @@ public class MUHttpUtil {
 				object = new JSONObject(builder.toString());
 			}
 			reader.close();
-			if (seetioncheck) {
+			if (sessioncheck) {
 				object = userIsLogin(con, object, url, "1", null);
 			}
 		} catch (Exception e) {
@@ -152,7 +151,7 @@ public class MUHttpUtil {
 	}
 
 	private static JSONObject getJSONObjectByPost(Context con, String postUrl,
-			HashMap<String, String> params, Boolean seetioncheck) {
+			HashMap<String, String> params, Boolean sessioncheck) {
 		StringBuilder builder = new StringBuilder();
 		DefaultHttpClient httpClient = getHttpClient(con);
 		HttpContext httpContext = new BasicHttpContext();
@@ -213,7 +212,7 @@ public class MUHttpUtil {
 				object = new JSONObject(builder.toString());
 			}
 			reader.close();
-			if (seetioncheck) {
+			if (sessioncheck) {
 				object = userIsLogin(con, object, postUrl, "0", params);
 			}
 		} catch (Exception e) {
@@ -292,7 +291,7 @@ public class MUHttpUtil {
 			HashMap<String, String> params, String RequestUrl, int RequestWay,
 			Boolean sessioncheck) {
 		JSONObject returnJson = null;
-		if (RequestWay == 0) {// 0=post
+		if (RequestWay == ConstantCommon.NET_POST) {// 0=post
 			if(RequestUrl.contains("getAnnounce")){//系统消息
 				MULog.i("systemnotice", "requestUrl="+RequestUrl);
 				returnJson = getJSONObjectByPost(con, RequestUrl, params,sessioncheck);
@@ -300,7 +299,7 @@ public class MUHttpUtil {
 				returnJson = getJSONObjectByPost(con, ServerPrefix + RequestUrl,
 						params, sessioncheck); // 解析json数据
 			}
-		} else if (RequestWay == 1) {// get
+		} else if (RequestWay == ConstantCommon.NET_GET) {// get
 			returnJson = getJSONObjectByGet(con, ServerPrefix + RequestUrl,
 					sessioncheck); // 解析json数据
 		} else {// 其他
