@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.tortemex.firstboard.connect.FbHttpUtil;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantUrl;
 import com.tortemex.firstboard.dao.DaoReport;
 import com.tortemex.firstboard.model.Report;
@@ -185,7 +186,7 @@ public class ServiceAnalysisReport extends IntentService {
 		if (list != null) {
 			for (int j = 0; j < list.size(); j++) {
 				if(list.get(j).getThumbUrl() != null && !list.get(j).getThumbUrl().equals("") && !list.get(j).getThumbUrl().equals("img_no")){
-					MUFileTransferSetting setting = new MUFileTransferSetting(list.get(j).getThumbUrl(), list.get(j).getId(), 6, 5);
+					MUFileTransferSetting setting = new MUFileTransferSetting(list.get(j).getThumbUrl(), list.get(j).getId(), ConstantCommon.MODULE_REPORT, ConstantCommon.FUNCTION_REPORT_PICSET);
 					Task t = new Task(setting, getApplicationContext());
 					ThreadPool.instance.addTask(t);
 				}

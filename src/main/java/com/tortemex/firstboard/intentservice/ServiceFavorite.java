@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.tortemex.firstboard.action.ActionCommon;
 import com.tortemex.firstboard.connect.FbHttpUtil;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantFavorite;
 import com.tortemex.firstboard.constant.ConstantUrl;
 import com.tortemex.firstboard.model.Affair;
@@ -357,7 +358,7 @@ public class ServiceFavorite extends IntentService {
 					MUFileTransferSetting setting = new MUFileTransferSetting(
 							data.get(j).getThumUrl(),
 							data.get(j).getProjectId(),
-							5, 0);
+							ConstantCommon.MODULE_FAVORITE, 0);
 					Task t = new Task(setting, getApplicationContext());
 					// Downloads run on the shared ThreadPool, not this worker thread, so the
 					// service can finish before they complete.

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantInformation;
 import com.tortemex.firstboard.constant.ConstantUrl;
 import com.tortemex.firstboard.dao.DaoInformation;
@@ -114,7 +115,7 @@ public class ServiceInformation extends IntentService {
 						&& !data.get(j).getThumUrl().equals("img_no")) {
 					MUFileTransferSetting setting = new MUFileTransferSetting(
 							data.get(j).getThumUrl(), data.get(j).getNewsId(),
-							0, 0);
+							ConstantCommon.MODULE_INFORMATION, ConstantCommon.FUNCTION_NEWS_PICSET);
 					Task t = new Task(setting, this.getApplicationContext());
 					ThreadPool.instance.addTask(t);
 				}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.tortemex.firstboard.action.ActionCommon;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantUrl;
 import com.tortemex.firstboard.model.DataStatistics;
 import com.tortemex.firstboard.model.LandInfo;
@@ -473,11 +474,11 @@ public class ServiceNewHouse extends IntentService {
 					// reply action above. The else branch takes every picType other than the two
 					// named kinds.
 					if (picType.equals("效果图")) {
-						setting = new MUFileTransferSetting(list.get(i).getPicUrl(), list.get(i).getPicUrl(), 1, 1);
+						setting = new MUFileTransferSetting(list.get(i).getPicUrl(), list.get(i).getPicUrl(), ConstantCommon.MODULE_SCENERYPIC, ConstantCommon.FUNCTION_NEWHOUSE_PICSET);
 					} else if (picType.equals("户型图")) {
-						setting = new MUFileTransferSetting(list.get(i).getPicUrl(), list.get(i).getPicUrl(), 2, 2);
+						setting = new MUFileTransferSetting(list.get(i).getPicUrl(), list.get(i).getPicUrl(), ConstantCommon.MODULE_SCENERYPIC_2, ConstantCommon.FUNCTION_NEWHOUSE_PICSET_2);
 					} else {
-						setting = new MUFileTransferSetting(list.get(i).getPicUrl(), list.get(i).getPicUrl(), 3, 3);
+						setting = new MUFileTransferSetting(list.get(i).getPicUrl(), list.get(i).getPicUrl(), ConstantCommon.MODULE_SCENERYPIC_3, ConstantCommon.FUNCTION_NEWHOUSE_PICSET_3);
 					}
 					Task t = new Task(setting, getApplicationContext());
 					ThreadPool.instance.addTask(t);
@@ -591,7 +592,7 @@ public class ServiceNewHouse extends IntentService {
 				if (list.get(i).getThumbUrl() != null && !list.get(i).getThumbUrl().equals("") && !list.get(i).getThumbUrl().equals("img_no")) {
 					// Report thumbnails are keyed by the report id. The list handlers below key
 					// theirs by project id.
-					MUFileTransferSetting setting = new MUFileTransferSetting(list.get(i).getThumbUrl(), list.get(i).getId(), 7, 6);
+					MUFileTransferSetting setting = new MUFileTransferSetting(list.get(i).getThumbUrl(), list.get(i).getId(), ConstantCommon.MODULE_NEWREPORT, ConstantCommon.FUNCTION_NEW_REPORT_PICSET);
 					Task t = new Task(setting, getApplicationContext());
 					ThreadPool.instance.addTask(t);
 				}
@@ -639,7 +640,7 @@ public class ServiceNewHouse extends IntentService {
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i).getThumUrl() != null && !list.get(i).getThumUrl().equals("") && !list.get(i).getThumUrl().equals("img_no")) {
 					// The same-price list uses the pair 9/8, keyed by project id.
-					MUFileTransferSetting setting = new MUFileTransferSetting(list.get(i).getThumUrl(), list.get(i).getProjectId(), 9, 8);
+					MUFileTransferSetting setting = new MUFileTransferSetting(list.get(i).getThumUrl(), list.get(i).getProjectId(), ConstantCommon.MODULE_SAMEPRICE, ConstantCommon.FUNCTION_NEWHOUSE_SAMEPRICE_PICSET);
 					Task t = new Task(setting, getApplicationContext());
 					ThreadPool.instance.addTask(t);
 				}
@@ -685,7 +686,7 @@ public class ServiceNewHouse extends IntentService {
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i).getThumUrl() != null && !list.get(i).getThumUrl().equals("") && !list.get(i).getThumUrl().equals("img_no")) {
 					// The surrounding-project list uses the pair 8/7, keyed by project id.
-					MUFileTransferSetting setting = new MUFileTransferSetting(list.get(i).getThumUrl(), list.get(i).getProjectId(), 8, 7);
+					MUFileTransferSetting setting = new MUFileTransferSetting(list.get(i).getThumUrl(), list.get(i).getProjectId(), ConstantCommon.MODULE_AROUND, ConstantCommon.FUNCTION_NEWHOUSE_AROUND_PICSET);
 					Task t = new Task(setting, getApplicationContext());
 					ThreadPool.instance.addTask(t);
 				}
@@ -778,7 +779,7 @@ public class ServiceNewHouse extends IntentService {
 					// Each thumbnail is keyed by project id, and this list uses the pair 4/4. The
 					// pair differs per list (7/6, 9/8, 8/7) and must stay as it is for each
 					// caller.
-					MUFileTransferSetting setting = new MUFileTransferSetting(list.get(i).getThumUrl(), list.get(i).getProjectId(), 4, 4);
+					MUFileTransferSetting setting = new MUFileTransferSetting(list.get(i).getThumUrl(), list.get(i).getProjectId(), ConstantCommon.MODULE_NEWHOUSE, ConstantCommon.FUNCTION_NEWHOUSE_LIST);
 					Task t = new Task(setting, getApplicationContext());
 					ThreadPool.instance.addTask(t);
 				}
