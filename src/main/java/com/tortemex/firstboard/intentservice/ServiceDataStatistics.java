@@ -107,13 +107,13 @@ public class ServiceDataStatistics extends IntentService {
 		
 		// The int "type" chooses the endpoint; the string "pageType" is a separate paging value
 		// that is sent to the server and echoed back.
-		int pageType = i.getIntExtra("type", -1);
+		int type = i.getIntExtra("type", -1);
 		// The page size is fixed at 10 for every detail query.
 		int pageSize = 10;
 		int sortType = i.getIntExtra("sortType", -1); // 排序方式
 		int isUp = i.getIntExtra("isUp", -1); // 排序规则
 		String timeStamp = i.getStringExtra("timeStamp");
-		String _pageType = i.getStringExtra("pageType");
+		String pageType = i.getStringExtra("pageType");
 		String statisticType = i
 				.getStringExtra("statisticType");
 		String startTime = i.getStringExtra("startTime");
@@ -128,7 +128,7 @@ public class ServiceDataStatistics extends IntentService {
 		String url = ConstantUrl.URL_DATASTATIC;
 		// Extras are joined as given. A missing one becomes the literal text "null", e.g.
 		// "timeStamp=null&pageType=null&pageSize=10".
-		String suffix = "timeStamp=" + timeStamp + "&" + "pageType=" + _pageType
+		String suffix = "timeStamp=" + timeStamp + "&" + "pageType=" + pageType
 				+ "&" + "pageSize=" + pageSize;
 
 		// 按区域查询的参数
@@ -162,7 +162,7 @@ public class ServiceDataStatistics extends IntentService {
 		
 		// Type 14 reuses the area parameters. Any other type leaves url as the bare statistics URL
 		// with no query string.
-		switch (pageType) {
+		switch (type) {
 		case 11:
 			url = ConstantUrl.DATA_SEARCH_MARKET_BY_AREA_URL + areaParams;
 			break;
@@ -189,7 +189,7 @@ public class ServiceDataStatistics extends IntentService {
 
 			if (state.equals("1")) {
 				list = DataStatistics.getDetail(obj.getJSONObject("json")
-						.getJSONObject("data"), "list", pageType);
+						.getJSONObject("data"), "list", type);
 			}
 
 		} catch (JSONException e) {
@@ -202,7 +202,7 @@ public class ServiceDataStatistics extends IntentService {
 		intent.putExtra("status", statusCode);
 		intent.putExtra("msg", msg);
 		// Echoes the caller's pageType so the receiver can tell which page this result belongs to.
-		intent.putExtra("pageType", _pageType);
+		intent.putExtra("pageType", pageType);
 		intent.putParcelableArrayListExtra("list", list);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
