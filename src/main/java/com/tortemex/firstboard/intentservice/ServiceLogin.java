@@ -199,18 +199,18 @@ public class ServiceLogin extends IntentService{
 		// The result intent is built now but sent last, so receivers see the session already
 		// stored.
 		Intent i = LoginParser.parse("sendlogin", jsonObj);
-		String userType;
+		String userStatus;
 		String sessionID;
 		String userID;
 		String nickname;
 		try {
 			// All four fields are read before anything is written, so a missing field leaves every
 			// preference unchanged.
-			userType = jsonObj.getJSONObject("json").getString("status");
+			userStatus = jsonObj.getJSONObject("json").getString("status");
 			sessionID = jsonObj.getJSONObject("json").getJSONObject("data").getString("sessionID");
 			userID = jsonObj.getJSONObject("json").getJSONObject("data").getString("userID");
 			nickname = jsonObj.getJSONObject("json").getJSONObject("data").getString("nickname");
-			new ActionCommon().writePreference(this, "USERSTATUS", userType);
+			new ActionCommon().writePreference(this, "USERSTATUS", userStatus);
 			new ActionCommon().writePreference(this, "USERSESSIONID", sessionID);
 			new ActionCommon().writePreference(this, "USERNICKNAME", nickname);
 			new ActionCommon().writePreference(this, "USERID", userID);
@@ -218,7 +218,7 @@ public class ServiceLogin extends IntentService{
 			MUSoftApplication app = (MUSoftApplication) this.getApplication();
 			// status must be an integer string. A NumberFormatException here is not caught, and it
 			// comes after the preferences are written.
-			app.setUserStatus(Integer.parseInt(userType));
+			app.setUserStatus(Integer.parseInt(userStatus));
 			app.setSessionId(sessionID);
 			app.setUserId(userID);
 			app.setNickname(nickname);
