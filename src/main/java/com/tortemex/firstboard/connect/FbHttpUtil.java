@@ -164,7 +164,7 @@ public class FbHttpUtil {
 			if (builder.toString().contains("<html>") || builder.toString().equals("")) {
 				MULog.i("chuanjian",
 						"getJSONObjectByGet 如果此时解析的数据为xml或为空，则不解析");
-				jsonObj = new JSONObject(getRequestSuccesJsonObj().toString());
+				jsonObj = new JSONObject(getServerExceptionJsonObj().toString());
 			} else {
 				jsonObj = new JSONObject(builder.toString());
 			}
@@ -243,7 +243,7 @@ public class FbHttpUtil {
 			if (builder.toString().contains("<html>") || builder.toString().equals("")) {
 				MULog.i("chuanjian",
 						"getJSONObjectByPost 如果此时解析的数据为xml或为空，则不解析");
-				jsonObj = new JSONObject(getRequestSuccesJsonObj().toString());
+				jsonObj = new JSONObject(getServerExceptionJsonObj().toString());
 			} else {
 				jsonObj = new JSONObject(builder.toString());
 			}
@@ -287,7 +287,7 @@ public class FbHttpUtil {
 		return myJsonObject;
 	}
 
-	private static JSONObject getRequestSuccesJsonObj() {
+	private static JSONObject getServerExceptionJsonObj() {
 		JSONObject myJsonObject = null;
 		try {
 			String myjson = "{\"json\":{\"data\":\"\",\"state\":\"0\",\"msg\":\"服务器异常，请稍后再试\",\"status\":1}}";
