@@ -115,7 +115,7 @@ public class FbHttpUtil {
 	 * or unparsable body) gives the request-error JSON.
 	 */
 	private static JSONObject getJSONObjectByGet(Context con, String url,
-			boolean seetioncheck) {
+			boolean sessioncheck) {
 		MULog.d("HTTP-GET", url);
 		StringBuilder builder = new StringBuilder();
 		JSONObject jsonObj;
@@ -131,10 +131,10 @@ public class FbHttpUtil {
 			try {
 				response = httpclient.execute(get);
 			}  catch (ConnectTimeoutException e) {
-				jsonObj = new JSONObject(getRequesttimeotJsonObj().toString());
+				jsonObj = new JSONObject(getRequestTimeoutJsonObj().toString());
 				return jsonObj;
 			} catch (SocketTimeoutException e) {
-				jsonObj = new JSONObject(getRequesttimeotJsonObj().toString());
+				jsonObj = new JSONObject(getRequestTimeoutJsonObj().toString());
 				return jsonObj;
 			}
 			MULog.i("timestamp", "response:" + response.toString());
@@ -182,7 +182,7 @@ public class FbHttpUtil {
 	 * Same result contract as the GET variant. A null map sends an empty UTF-8 form body.
 	 */
 	private static JSONObject getJSONObjectByPost(Context context, String url,
-			HashMap<String, String> map, Boolean seetioncheck) {
+			HashMap<String, String> map, Boolean sessioncheck) {
 
 		StringBuilder builder = new StringBuilder();
 		JSONObject jsonObj;
@@ -218,10 +218,10 @@ public class FbHttpUtil {
 				MULog.i("getJSONObjectByPost", "getJSONObjectByPost start");
 				response = httpClient.execute(httpPost, localContext);
 			}  catch (ConnectTimeoutException e) {
-				jsonObj = new JSONObject(getRequesttimeotJsonObj().toString());
+				jsonObj = new JSONObject(getRequestTimeoutJsonObj().toString());
 				return jsonObj;
 			} catch (SocketTimeoutException e) {
-				jsonObj = new JSONObject(getRequesttimeotJsonObj().toString());
+				jsonObj = new JSONObject(getRequestTimeoutJsonObj().toString());
 				return jsonObj;
 			}
 
@@ -300,7 +300,7 @@ public class FbHttpUtil {
 		return myJsonObject;
 	}
 	
-	private static JSONObject getRequesttimeotJsonObj() {
+	private static JSONObject getRequestTimeoutJsonObj() {
 		JSONObject myJsonObject = null;
 		try {
 			String myjson = "{\"json\":{\"data\":\"\",\"state\":\"0\",\"msg\":\"服务器连接超时，请稍后再试！\",\"status\":1}}";
