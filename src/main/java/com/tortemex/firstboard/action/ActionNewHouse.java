@@ -174,16 +174,15 @@ public class ActionNewHouse {
 	// 获取楼盘的销售套数以及面积	idProject	int	楼盘ID
 	// type	 int	1、 按照月份获取 2、 按照最近一段时间获取
 	// category	int	1、当前楼盘 2、当前楼盘所在区域 3、当前楼盘的板块
-	public void getNewProjectSaleDatabyMonth(String idProject, int index,
-			int type) {
-		// The index argument is sent as the int extra "type", and the type argument as the int
-		// extra "category". Per the comment above, "type" is 1 by month or 2 by recent period, and
-		// "category" is 1, 2 or 3.
+	public void getNewProjectSaleDatabyMonth(String idProject, int type,
+			int category) {
+		// Per the comment above, "type" is 1 by month or 2 by recent period, and "category" is 1,
+		// 2 or 3.
 		Intent intent = new Intent(c, ServiceNewHouse.class);
 		intent.setAction("getprojectsaleto");
 		intent.putExtra("idProject", idProject);
-		intent.putExtra("type", index);
-		intent.putExtra("category", type);
+		intent.putExtra("type", type);
+		intent.putExtra("category", category);
 		c.startService(intent);
 	}
 	
