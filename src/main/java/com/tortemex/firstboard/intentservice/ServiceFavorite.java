@@ -32,7 +32,7 @@ public class ServiceFavorite extends IntentService {
 	/**
 	 * The user id is reloaded from preferences on every intent and appended to each request URL.
 	 */
-	String id;
+	String userId;
 
 	public ServiceFavorite() {
 		super("ServiceFavorite");
@@ -42,7 +42,7 @@ public class ServiceFavorite extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		ActionCommon action = new ActionCommon();
 		// Defaults to "" when no user id has been stored.
-		id = action.readPreference(this, "USERID", "");
+		userId = action.readPreference(this, "USERID", "");
 
 		if (intent.getAction().equals(
 				ConstantFavorite.GET_FAVORITE_AFFAIRLIST_TO)) {
@@ -77,7 +77,7 @@ public class ServiceFavorite extends IntentService {
 		String status = "0";
 		String msg = "";
 		String url = ConstantUrl.URL_FAVORITESERVICE
-				+ ConstantUrl.FAVORITE_GETSUMMARY_URL + "userId=" + id;
+				+ ConstantUrl.FAVORITE_GETSUMMARY_URL + "userId=" + userId;
 		JSONObject obj = MUHttpUtil.getNetRequest(getApplicationContext(), url,
 				1, null, false);
 		MULog.v("JSONObject", obj.toString());
@@ -110,7 +110,7 @@ public class ServiceFavorite extends IntentService {
 		String status = "0";
 		String msg = "";
 		String url = ConstantUrl.FAVORITE_ISFAVORITE_URL + "projectID="
-				+ projectId + "&userID=" + id;
+				+ projectId + "&userID=" + userId;
 		JSONObject obj = FbHttpUtil.getNetRequest(getApplicationContext(),
 				ConstantUrl.FAVORITE_ServerPrefix, url, 1, null, false);
 		// status is not read from this response, so it is always broadcast as "0".
@@ -143,7 +143,7 @@ public class ServiceFavorite extends IntentService {
 		String url = ConstantUrl.URL_FAVORITESERVICE
 				+ ConstantUrl.FAVORITE_CANCELFAVORITELIST_URL + "idList="
 				+ URLEncoder.encode(cancelList) + "&userId="
-				+ URLEncoder.encode(id);
+				+ URLEncoder.encode(userId);
 		JSONObject obj = MUHttpUtil.getNetRequest(getApplicationContext(), url,
 				1, null, false);
 		MULog.v("JSONObject", obj.toString());
@@ -174,7 +174,7 @@ public class ServiceFavorite extends IntentService {
 		String projectId = intent.getStringExtra("projectId");
 		String url = ConstantUrl.URL_FAVORITESERVICE
 				+ ConstantUrl.FAVORITE_CANCELFAVORITEBYID_URL + "projectID="
-				+ projectId + "&userID=" + id;
+				+ projectId + "&userID=" + userId;
 		Log.v("TYDDD", url);
 		JSONObject obj = MUHttpUtil.getNetRequest(getApplicationContext(), url,
 				1, null, false);
@@ -223,7 +223,7 @@ public class ServiceFavorite extends IntentService {
 		String url = ConstantUrl.URL_FAVORITESERVICE
 				+ ConstantUrl.FAVORITE_AFFAIRLIST_URL + "timeStamp="
 				+ timeStamp + "&pageType=" + pageType + "&pageSize="
-				+ 10 + "&userId=" + id;
+				+ 10 + "&userId=" + userId;
 		JSONObject obj = MUHttpUtil.getNetRequest(getApplicationContext(), url,
 				1, null, false);
 		MULog.v("JSONObject", obj.toString());
@@ -275,7 +275,7 @@ public class ServiceFavorite extends IntentService {
 		String url = ConstantUrl.URL_FAVORITESERVICE
 				+ ConstantUrl.FAVORITE_SALESRECORDLIST_URL + "timeStamp="
 				+ timeStamp + "&pageType=" + pageType + "&pageSize="
-				+ 10 + "&userId=" + id;
+				+ 10 + "&userId=" + userId;
 		JSONObject obj = MUHttpUtil.getNetRequest(getApplicationContext(), url,
 				1, null, false);
 		MULog.v("JSONObject", obj.toString());
@@ -323,7 +323,7 @@ public class ServiceFavorite extends IntentService {
 		// favorite service base URL.
 		String url = ConstantUrl.FAVORITE_PROJECTLIST_URL + "timeStamp="
 				+ timeStamp + "&pageType=" + pageType + "&pageSize="
-				+ 10 + "&userId=" + id;
+				+ 10 + "&userId=" + userId;
 		JSONObject obj = FbHttpUtil.getNetRequest(getApplicationContext(),
 				ConstantUrl.FAVORITE_ServerPrefix, url, 1, null, false);
 
