@@ -106,8 +106,7 @@ public class FbHttpUtil {
 		ClientConnectionManager ccm = new ThreadSafeClientConnManager(params,
 				supportedSchemes);
 
-		DefaultHttpClient httpClient = new DefaultHttpClient(ccm, params);
-		return httpClient;
+		return new DefaultHttpClient(ccm, params);
 	}
 
 	/**

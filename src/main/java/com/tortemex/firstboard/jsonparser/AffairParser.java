@@ -21,14 +21,12 @@ public class AffairParser extends JsonParser
      */
     public static Intent setItemFav(JSONObject data)
     {
-        Intent intent = JsonParser.createBaseIntent("setItemFav", data);
-        return intent;
+        return JsonParser.createBaseIntent("setItemFav", data);
     }
 
     public static Intent setItemUnFav(JSONObject data)
     {
-        Intent intent = JsonParser.createBaseIntent("setItemUnFav", data);
-        return intent;
+        return JsonParser.createBaseIntent("setItemUnFav", data);
     }
 
     /**

@@ -11,7 +11,6 @@ public class LoginParser extends JsonParser
      */
     public static Intent parse(String intentType, JSONObject data)
     {
-        Intent intent = createBaseIntent(intentType, data);
-        return intent;
+        return createBaseIntent(intentType, data);
     }
 }

@@ -205,9 +205,7 @@ public class DataStatistics implements Parcelable {
     public static final Parcelable.Creator<DataStatistics> CREATOR = new Parcelable.Creator<DataStatistics>() {
         @Override
         public DataStatistics createFromParcel(Parcel source) {
-            DataStatistics dataStatistics = new DataStatistics(source);
-
-            return dataStatistics;
+            return new DataStatistics(source);
         }
 
         @Override

@@ -78,9 +78,7 @@ public class LandInfo implements Parcelable {
     public static final Parcelable.Creator<LandInfo> CREATOR = new Parcelable.Creator<LandInfo>() {
         @Override
         public LandInfo createFromParcel(Parcel source) {
-            LandInfo landInfo = new LandInfo(source);
-
-            return landInfo;
+            return new LandInfo(source);
         }
 
         @Override
