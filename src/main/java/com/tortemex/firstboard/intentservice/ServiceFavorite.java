@@ -205,15 +205,13 @@ public class ServiceFavorite extends IntentService {
 		String state = "0";
 		String status = "0";
 		String msg = "";
-		long l;
 		String timeStamp;
 		// A missing or "null" timeStamp is sent as the text "null". Otherwise it must be decimal
 		// digits, or Long.valueOf throws NumberFormatException. Parsing normalises it, e.g. "0042"
 		// becomes "42".
 		if (intent.getStringExtra("timeStamp") != null
 				&& !intent.getStringExtra("timeStamp").equals("null")) {
-			l = Long.valueOf(intent.getStringExtra("timeStamp"));
-			timeStamp = String.valueOf(l);
+			timeStamp = String.valueOf(Long.valueOf(intent.getStringExtra("timeStamp")));
 		} else {
 			timeStamp = "null";
 		}
@@ -260,14 +258,12 @@ public class ServiceFavorite extends IntentService {
 		String state = "0";
 		String status = "0";
 		String msg = "";
-		long l;
 		String timeStamp;
 		// Same timeStamp rule as the affair list: null or "null" is sent as "null", and anything
 		// else must parse as a long.
 		if (intent.getStringExtra("timeStamp") != null
 				&& !intent.getStringExtra("timeStamp").equals("null")) {
-			l = Long.valueOf(intent.getStringExtra("timeStamp"));
-			timeStamp = String.valueOf(l);
+			timeStamp = String.valueOf(Long.valueOf(intent.getStringExtra("timeStamp")));
 		} else {
 			timeStamp = "null";
 		}
@@ -308,12 +304,10 @@ public class ServiceFavorite extends IntentService {
 		String state = "0";
 		String status = "0";
 		String msg = "";
-		long l;
 		String timeStamp;
 		if (intent.getStringExtra("timeStamp") != null
 				&& !intent.getStringExtra("timeStamp").equals("null")) {
-			l = Long.valueOf(intent.getStringExtra("timeStamp"));
-			timeStamp = String.valueOf(l);
+			timeStamp = String.valueOf(Long.valueOf(intent.getStringExtra("timeStamp")));
 		} else {
 			timeStamp = "null";
 		}

@@ -132,8 +132,7 @@ public class ServiceInformation extends IntentService {
 		String timeStamp = "null";
 		if (intent.getStringExtra("timeStamp") != null
 				&& !intent.getStringExtra("timeStamp").equals("null")) {
-			Long temp = Long.valueOf(intent.getStringExtra("timeStamp"));
-			timeStamp = String.valueOf(temp);
+			timeStamp = String.valueOf(Long.valueOf(intent.getStringExtra("timeStamp")));
 		}
 		String pageType = intent.getStringExtra("pageType");
 		String url = ConstantUrl.URL_NEWSSERVICE
@@ -171,8 +170,7 @@ public class ServiceInformation extends IntentService {
 		String timeStamp = "null";
 		if (intent.getStringExtra("timeStamp") != null
 				&& !intent.getStringExtra("timeStamp").equals("null")) {
-			Long temp = Long.valueOf(intent.getStringExtra("timeStamp"));
-			timeStamp = String.valueOf(temp);
+			timeStamp = String.valueOf(Long.valueOf(intent.getStringExtra("timeStamp")));
 		}
 		String pageType = intent.getStringExtra("pageType");
 		String url = ConstantUrl.URL_NEWSSERVICE
