@@ -56,8 +56,8 @@ public class AffairParser extends JsonParser
                 for (int i = 0; i < totalCount; i++)
                 {
                     listTitle.add(listJson.getJSONObject(i).getString("intro"));
-                    String timeSring = listJson.getJSONObject(i).getString("time");
-                    listDate.add(timeSring);
+                    String timeString = listJson.getJSONObject(i).getString("time");
+                    listDate.add(timeString);
                 }
                 intent.putExtra("ListTime", listTime);
                 intent.putExtra("ListTitle", listTitle);
@@ -83,21 +83,21 @@ public class AffairParser extends JsonParser
             if (json.getString("state").equals("1"))
             {
 
-                JSONObject DetailObject = json.getJSONObject("data");
+                JSONObject dataObject = json.getJSONObject("data");
 
-                JSONArray json1 = DetailObject.getJSONArray("list");
+                JSONArray listJson = dataObject.getJSONArray("list");
 
-                int totalCount = DetailObject.getInt("totalCount");
+                int totalCount = dataObject.getInt("totalCount");
                 // As above, totalCount bounds the loop, and an overshoot ends in the error intent.
                 for (int i = 0; i < totalCount; i++)
                 {
                     Affair affair = new Affair();
-                    affair.setId(json1.getJSONObject(i).getString("idItem"));
-                    affair.setTitle(json1.getJSONObject(i).getString("itemName"));
-                    affair.setTimeStr(json1.getJSONObject(i).getString("time"));
+                    affair.setId(listJson.getJSONObject(i).getString("idItem"));
+                    affair.setTitle(listJson.getJSONObject(i).getString("itemName"));
+                    affair.setTimeStr(listJson.getJSONObject(i).getString("time"));
                     // Only the exact string "0" means not favourited. Any other value, including
                     // an empty string, marks the affair subscribed.
-                    if (json1.getJSONObject(i).getString("isFav").equals("0"))
+                    if (listJson.getJSONObject(i).getString("isFav").equals("0"))
                     {
                         affair.setSubscribe(false);
                     }
@@ -108,7 +108,7 @@ public class AffairParser extends JsonParser
 
                     // getString also returns JSON numbers as text, so a numeric or a quoted
                     // timeStamp both parse. A non-numeric value throws NumberFormatException.
-                    affair.setTimeLong(Long.parseLong(json1.getJSONObject(i).getString("timeStamp")));
+                    affair.setTimeLong(Long.parseLong(listJson.getJSONObject(i).getString("timeStamp")));
                     intent.putExtra("data", affair);
                 }
             }
