@@ -54,7 +54,7 @@ public class ServiceNewHouse extends IntentService {
 		} else if (intent.getAction().equals("getsupplyinfoto")) {
 			getSupplyInfoProject(intent);
 		} else if (intent.getAction().equals("getsupplydetailto")) {
-			getSupplyDetialProject(intent);
+			getSupplyDetailProject(intent);
 		} else if (intent.getAction().equals("getsceneryto")) {
 			getSceneryList(intent);
 		} else if (intent.getAction().equals("getprojectsaleto")) {
@@ -492,7 +492,7 @@ public class ServiceNewHouse extends IntentService {
 	 * 
 	 * @param intent
 	 */
-	private void getSupplyDetialProject(Intent intent) {
+	private void getSupplyDetailProject(Intent intent) {
 		ArrayList<DataStatistics> list = null;
 		String state = "";
 		String status = "";
