@@ -218,7 +218,7 @@ public class ServiceNewHouse extends IntentService {
 			// sent.
 			if (state.equals("1")) {
 				list = SaleData.getDetail(jb.getJSONObject("json").getJSONObject("data"), "list");
-				totalCount = Integer.valueOf(jb.getJSONObject("json").getJSONObject("data").getInt("totalCount"));
+				totalCount = jb.getJSONObject("json").getJSONObject("data").getInt("totalCount");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -256,7 +256,7 @@ public class ServiceNewHouse extends IntentService {
 			msg = jb.getJSONObject("json").getString("msg");
 			if (state.equals("1")) {
 				list = SaleData.getDetail(jb.getJSONObject("json").getJSONObject("data"), "list");
-				totalCount = Integer.valueOf(jb.getJSONObject("json").getJSONObject("data").getInt("totalCount"));
+				totalCount = jb.getJSONObject("json").getJSONObject("data").getInt("totalCount");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -303,7 +303,7 @@ public class ServiceNewHouse extends IntentService {
 				ymax = jb.getJSONObject("json").getJSONObject("data").getString("ymax");
 				yrange = jb.getJSONObject("json").getJSONObject("data").getString("yrange");
 				list = SaleData.getBrief(jb.getJSONObject("json").getJSONObject("data"), "list");
-				totalCount = Integer.valueOf(jb.getJSONObject("json").getJSONObject("data").getInt("totalCount"));
+				totalCount = jb.getJSONObject("json").getJSONObject("data").getInt("totalCount");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -356,7 +356,7 @@ public class ServiceNewHouse extends IntentService {
 				ymax = jb.getJSONObject("json").getJSONObject("data").getString("ymax");
 				yrange = jb.getJSONObject("json").getJSONObject("data").getString("yrange");
 				list = SaleData.getBrief(jb.getJSONObject("json").getJSONObject("data"), "list");
-				totalCount = Integer.valueOf(jb.getJSONObject("json").getJSONObject("data").getInt("totalCount"));
+				totalCount = jb.getJSONObject("json").getJSONObject("data").getInt("totalCount");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
