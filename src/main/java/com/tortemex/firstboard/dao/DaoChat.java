@@ -203,15 +203,15 @@ public class DaoChat {
 	 * Only entries with isCheck() set are deleted, all in this method's one transaction. Always
 	 * returns false.
 	 */
-	public boolean delMsg(List<ChatMsg> listFile) {
+	public boolean delMsg(List<ChatMsg> msgs) {
 		SQLiteDatabase db = null;
 		try {
 			db = MU_SQLiteHelper.getInstance(c, "firstboard").getWritableDatabase();
 	        db.beginTransaction();
 	        try {
-	        	for (ChatMsg file : listFile) {
-	        		if (file.isCheck()) {
-	        			db.delete("chatNotifyMsg", "msgId = ?", new String[]{"" + file.getChatMsgId()});
+	        	for (ChatMsg msg : msgs) {
+	        		if (msg.isCheck()) {
+	        			db.delete("chatNotifyMsg", "msgId = ?", new String[]{"" + msg.getChatMsgId()});
 	        		}
 	        	}
 	            db.setTransactionSuccessful();
