@@ -7,6 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.tortemex.firstboard.R;
 import com.tortemex.firstboard.action.ActionCommon;
 import com.tortemex.firstboard.connect.FbHttpUtil;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantUrl;
 import com.tortemex.firstboard.jsonparser.AffairParser;
 import com.tortemex.firstboard.model.Affair;
@@ -58,7 +59,7 @@ public class ServiceAffair extends IntentService{
 	 */
 	private void getItemQueryAddress(){
 		JSONObject jo = FbHttpUtil.getNetRequest(this, ConstantUrl.AFFAIR_ServerPrefix, ConstantUrl.AFFAIR_GET_ADD,
-				1, null, true);
+				ConstantCommon.NET_GET, null, true);
 		
 		String url = null;
 		String state = "0";
@@ -87,7 +88,7 @@ public class ServiceAffair extends IntentService{
 		map.put("userID",id);
 		
 		JSONObject jo = FbHttpUtil.getNetRequest(this, ConstantUrl.AFFAIR_ServerPrefix,ConstantUrl.AFFAIR_SET_UNFAV,
-				0,map,true);
+				ConstantCommon.NET_POST,map,true);
 		
 		Intent i = AffairParser.setItemUnFav(jo);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
@@ -105,7 +106,7 @@ public class ServiceAffair extends IntentService{
 		map.put("userID",queryArgs[4]);
 		
 		JSONObject jo = FbHttpUtil.getNetRequest(this, ConstantUrl.AFFAIR_ServerPrefix,ConstantUrl.AFFAIR_SET_FAV,
-				0,map,true);
+				ConstantCommon.NET_POST,map,true);
 		
 		Intent i = AffairParser.setItemFav(jo);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
@@ -123,7 +124,7 @@ public class ServiceAffair extends IntentService{
 		map.put("idItem", intent.getStringExtra("id"));
 		
 		JSONObject jo = FbHttpUtil.getNetRequest(this, ConstantUrl.AFFAIR_ServerPrefix,ConstantUrl.AFFAIR_GET_DETAIL,
-				0,map,true);
+				ConstantCommon.NET_POST,map,true);
 		
 		Intent i = AffairParser.getItemProcess(jo);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
@@ -139,7 +140,7 @@ public class ServiceAffair extends IntentService{
 		map.put("userId", intent.getStringExtra("queryArgUserId"));
 		
 		JSONObject jo = FbHttpUtil.getNetRequest(this, ConstantUrl.AFFAIR_ServerPrefix,ConstantUrl.AFFAIR_GET_LIST,
-				0,map,true);
+				ConstantCommon.NET_POST,map,true);
 		
 		Intent i = AffairParser.loadData(jo);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(i);

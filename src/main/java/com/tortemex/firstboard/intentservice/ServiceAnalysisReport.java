@@ -87,7 +87,7 @@ public class ServiceAnalysisReport extends IntentService {
 
 		JSONObject jsonObject = FbHttpUtil.getNetRequest(
 				getApplicationContext(), ConstantUrl.REPORT_ServerPrefix,
-				ConstantUrl.REPORT_ANALYSIS_URL, 0, map, false);
+				ConstantUrl.REPORT_ANALYSIS_URL, ConstantCommon.NET_POST, map, false);
 		try {
 			state = jsonObject.getJSONObject("json").getString(
 					"state");
@@ -152,7 +152,7 @@ public class ServiceAnalysisReport extends IntentService {
 
 		JSONObject jsonObject = FbHttpUtil.getNetRequest(
 				getApplicationContext(), ConstantUrl.REPORT_ServerPrefix,
-				ConstantUrl.REPORT_OPEN_URL, 0, map, false);
+				ConstantUrl.REPORT_OPEN_URL, ConstantCommon.NET_POST, map, false);
 		try {
 			state = jsonObject.getJSONObject("json").getString(
 					"state");

@@ -6,6 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.tortemex.firstboard.activity.MUSoftApplication;
 import com.tortemex.firstboard.connect.FbHttpUtil;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantUrl;
 import com.tortemex.mu.util.MULog;
 
@@ -51,7 +52,7 @@ public class ServiceConnect extends IntentService {
 				+ "&version=" + version + "&sessionID=" + sessionID;
 
 		JSONObject jsonObject = FbHttpUtil.getNetRequest(getApplicationContext(),
-				ConstantUrl.VERSION_ServerPrefix, URL, 1,
+				ConstantUrl.VERSION_ServerPrefix, URL, ConstantCommon.NET_GET,
 				null, false);
 		try {
 			state = jsonObject.getJSONObject("json").getString(

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.tortemex.firstboard.connect.FbHttpUtil;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantUrl;
 import com.tortemex.firstboard.model.DataStatistics;
 import com.tortemex.mu.util.MUHttpUtil;
@@ -70,7 +71,7 @@ public class ServiceDataStatistics extends IntentService {
 		}
 
 		JSONObject obj = MUHttpUtil.getNetRequest(getApplicationContext(), url,
-				1, null, false);
+				ConstantCommon.NET_GET, null, false);
 
 		// Fields are read in order, so a JSONException keeps what was already read and leaves the
 		// rest at their defaults.
@@ -181,7 +182,7 @@ public class ServiceDataStatistics extends IntentService {
 
 		// Unlike getData, this goes through FbHttpUtil with the data server prefix.
 		JSONObject obj = FbHttpUtil.getNetRequest(getApplicationContext(), ConstantUrl.DATA_ServerPrefix, url,
-				1, null, false);
+				ConstantCommon.NET_GET, null, false);
 		try {
 			state = obj.getJSONObject("json").getString("state");
 			msg = obj.getJSONObject("json").getString("msg");

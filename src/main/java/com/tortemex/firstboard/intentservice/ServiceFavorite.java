@@ -79,7 +79,7 @@ public class ServiceFavorite extends IntentService {
 		String url = ConstantUrl.URL_FAVORITESERVICE
 				+ ConstantUrl.FAVORITE_GETSUMMARY_URL + "userId=" + userId;
 		JSONObject obj = MUHttpUtil.getNetRequest(getApplicationContext(), url,
-				1, null, false);
+				ConstantCommon.NET_GET, null, false);
 		MULog.v("JSONObject", obj.toString());
 		// Stays null unless data.url is present, so the receiver must handle a null "url" extra.
 		String geturl = null;
@@ -112,7 +112,7 @@ public class ServiceFavorite extends IntentService {
 		String url = ConstantUrl.FAVORITE_ISFAVORITE_URL + "projectID="
 				+ projectId + "&userID=" + userId;
 		JSONObject obj = FbHttpUtil.getNetRequest(getApplicationContext(),
-				ConstantUrl.FAVORITE_ServerPrefix, url, 1, null, false);
+				ConstantUrl.FAVORITE_ServerPrefix, url, ConstantCommon.NET_GET, null, false);
 		// status is not read from this response, so it is always broadcast as "0".
 		try {
 			state = obj.getJSONObject("json").getString("state");
@@ -145,7 +145,7 @@ public class ServiceFavorite extends IntentService {
 				+ URLEncoder.encode(cancelList) + "&userId="
 				+ URLEncoder.encode(userId);
 		JSONObject obj = MUHttpUtil.getNetRequest(getApplicationContext(), url,
-				1, null, false);
+				ConstantCommon.NET_GET, null, false);
 		MULog.v("JSONObject", obj.toString());
 		try {
 			state = obj.getJSONObject("json").getString("state");
@@ -177,7 +177,7 @@ public class ServiceFavorite extends IntentService {
 				+ projectId + "&userID=" + userId;
 		Log.v("TYDDD", url);
 		JSONObject obj = MUHttpUtil.getNetRequest(getApplicationContext(), url,
-				1, null, false);
+				ConstantCommon.NET_GET, null, false);
 		MULog.v("JSONObject", obj.toString());
 		try {
 			state = obj.getJSONObject("json").getString("state");
@@ -223,7 +223,7 @@ public class ServiceFavorite extends IntentService {
 				+ timeStamp + "&pageType=" + pageType + "&pageSize="
 				+ 10 + "&userId=" + userId;
 		JSONObject obj = MUHttpUtil.getNetRequest(getApplicationContext(), url,
-				1, null, false);
+				ConstantCommon.NET_GET, null, false);
 		MULog.v("JSONObject", obj.toString());
 		try {
 			state = obj.getJSONObject("json").getString("state");
@@ -273,7 +273,7 @@ public class ServiceFavorite extends IntentService {
 				+ timeStamp + "&pageType=" + pageType + "&pageSize="
 				+ 10 + "&userId=" + userId;
 		JSONObject obj = MUHttpUtil.getNetRequest(getApplicationContext(), url,
-				1, null, false);
+				ConstantCommon.NET_GET, null, false);
 		MULog.v("JSONObject", obj.toString());
 		try {
 			state = obj.getJSONObject("json").getString("state");
@@ -319,7 +319,7 @@ public class ServiceFavorite extends IntentService {
 				+ timeStamp + "&pageType=" + pageType + "&pageSize="
 				+ 10 + "&userId=" + userId;
 		JSONObject obj = FbHttpUtil.getNetRequest(getApplicationContext(),
-				ConstantUrl.FAVORITE_ServerPrefix, url, 1, null, false);
+				ConstantUrl.FAVORITE_ServerPrefix, url, ConstantCommon.NET_GET, null, false);
 
 		try {
 			state = obj.getJSONObject("json").getString("state");

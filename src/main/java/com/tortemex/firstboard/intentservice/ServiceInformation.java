@@ -77,7 +77,7 @@ public class ServiceInformation extends IntentService {
 				+ "timeStamp=" + timeStamp + "&pageType=" + pageType
 				+ "&pageSize=" + 10;
 		JSONObject jsonObj = MUHttpUtil.getNetRequest(
-				this.getApplicationContext(), url, 1, null, false);
+				this.getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		MULog.v("JSONObject", jsonObj.toString());
 		try {
 			state = jsonObj.getJSONObject("json").getString("state");
@@ -139,7 +139,7 @@ public class ServiceInformation extends IntentService {
 				+ ConstantUrl.NEWS_POLICY_LIST_URL + "timeStamp=" + timeStamp
 				+ "&pageType=" + pageType + "&pageSize=" + 10;
 		JSONObject jsonObj = MUHttpUtil.getNetRequest(
-				this.getApplicationContext(), url, 1, null, false);
+				this.getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			state = jsonObj.getJSONObject("json").getString("state");
 			status = jsonObj.getJSONObject("json").getString("status");
@@ -177,7 +177,7 @@ public class ServiceInformation extends IntentService {
 				+ ConstantUrl.NEWS_RANKWEEK_URL + "timeStamp=" + timeStamp
 				+ "&pageType=" + pageType + "&pageSize=" + 10;
 		JSONObject jsonObj = MUHttpUtil.getNetRequest(
-				this.getApplicationContext(), url, 1, null, false);
+				this.getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		MULog.v("JSONObject", jsonObj.toString());
 		try {
 			state = jsonObj.getJSONObject("json").getString("state");

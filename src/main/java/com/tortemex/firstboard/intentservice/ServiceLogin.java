@@ -7,6 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.tortemex.firstboard.action.ActionCommon;
 import com.tortemex.firstboard.activity.MUSoftApplication;
 import com.tortemex.firstboard.connect.FbHttpUtil;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantUrl;
 import com.tortemex.firstboard.jsonparser.LoginParser;
 import com.tortemex.mu.util.MUHttpUtil;
@@ -73,7 +74,7 @@ public class ServiceLogin extends IntentService{
 		
 		JSONObject jsonObj = FbHttpUtil.getNetRequest(this,
 				ConstantUrl.LOGIN_ServerPrefix,
-				ConstantUrl.REGISTER_VIPDONE, 0, parameters, true);
+				ConstantUrl.REGISTER_VIPDONE, ConstantCommon.NET_POST, parameters, true);
 		MUSoftApplication app= (MUSoftApplication)getApplication();
 		try {
 			ActionCommon ac=new ActionCommon();
@@ -100,7 +101,7 @@ public class ServiceLogin extends IntentService{
 		
 		JSONObject jsonObj = FbHttpUtil.getNetRequest(this,
 				ConstantUrl.LOGIN_ServerPrefix,
-				ConstantUrl.REGISTER_CHECK_VIPCODE, 0, parameters, true);	
+				ConstantUrl.REGISTER_CHECK_VIPCODE, ConstantCommon.NET_POST, parameters, true);	
 		Intent i = LoginParser.parse("activateCode", jsonObj);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 	}
@@ -115,7 +116,7 @@ public class ServiceLogin extends IntentService{
 		
 		// These two handlers call MUHttpUtil with no LOGIN_ServerPrefix, unlike the others.
 		JSONObject jsonObj = MUHttpUtil.getNetRequest(this,
-				ConstantUrl.REGISTER_DONE, 0, parameters, true);	
+				ConstantUrl.REGISTER_DONE, ConstantCommon.NET_POST, parameters, true);	
 		Intent i = LoginParser.parse("sendRegDone2", jsonObj);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 		
@@ -127,7 +128,7 @@ public class ServiceLogin extends IntentService{
 		parameters.put("phoneNum", intent.getStringExtra("phonenum"));
 		
 		JSONObject jsonObj = MUHttpUtil.getNetRequest(this,
-				ConstantUrl.REGISTER_GETVCODE, 0, parameters, true);	
+				ConstantUrl.REGISTER_GETVCODE, ConstantCommon.NET_POST, parameters, true);	
 		Intent i = LoginParser.parse("getVcode2", jsonObj);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 		
@@ -144,7 +145,7 @@ public class ServiceLogin extends IntentService{
 
 		JSONObject jsonObj = FbHttpUtil.getNetRequest(this,
 				ConstantUrl.LOGIN_ServerPrefix,
-				ConstantUrl.REGISTER_DONE, 0, parameters, true);
+				ConstantUrl.REGISTER_DONE, ConstantCommon.NET_POST, parameters, true);
 		MUSoftApplication app= (MUSoftApplication)getApplication();
 		try {
 			ActionCommon ac=new ActionCommon();
@@ -165,7 +166,7 @@ public class ServiceLogin extends IntentService{
 		
 		JSONObject jsonObj = FbHttpUtil.getNetRequest(this,
 				ConstantUrl.LOGIN_ServerPrefix,
-				ConstantUrl.REGISTER_GETVCODE, 0, parameters, true);	
+				ConstantUrl.REGISTER_GETVCODE, ConstantCommon.NET_POST, parameters, true);	
 		Intent i = LoginParser.parse("getVcode", jsonObj);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 	}
@@ -180,7 +181,7 @@ public class ServiceLogin extends IntentService{
 		
 		JSONObject jsonObj = FbHttpUtil.getNetRequest(this,
 				ConstantUrl.LOGIN_ServerPrefix,
-				ConstantUrl.LOGOUT, 0, parameters, true);	
+				ConstantUrl.LOGOUT, ConstantCommon.NET_POST, parameters, true);	
 		Intent i = LoginParser.parse("sendlogout", jsonObj);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 		
@@ -195,7 +196,7 @@ public class ServiceLogin extends IntentService{
 		
 		JSONObject jsonObj = FbHttpUtil.getNetRequest(this,
 				ConstantUrl.LOGIN_ServerPrefix,
-				ConstantUrl.LOGIN, 0, parameters, true);	
+				ConstantUrl.LOGIN, ConstantCommon.NET_POST, parameters, true);	
 		// The result intent is built now but sent last, so receivers see the session already
 		// stored.
 		Intent i = LoginParser.parse("sendlogin", jsonObj);

@@ -93,7 +93,7 @@ public class ServiceNewHouse extends IntentService {
 		// Extras are concatenated into the query as given. A missing projectId becomes the text
 		// null in the URL.
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_GETFAVORITEBYID_URL + "idProject=" + projectId + "&userID=" + userId;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			state = jb.getJSONObject("json").getString("state");
 			msg = jb.getJSONObject("json").getString("msg");
@@ -127,7 +127,7 @@ public class ServiceNewHouse extends IntentService {
 		String price = "";
 		String projectId = intent.getStringExtra("projectId");
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_BASICINFO_URL + "idProject=" + projectId;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			// These reads stop at the first missing key. Fields already read keep their values,
 			// and every later one stays "". The reply is sent either way.
@@ -167,7 +167,7 @@ public class ServiceNewHouse extends IntentService {
 		String msg = "";
 		String projectId = intent.getStringExtra("projectId");
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_LANDINFO_URL + "idProject=" + projectId;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			status = jb.getJSONObject("json").getString("status");
 			state = jb.getJSONObject("json").getString("state");
@@ -208,7 +208,7 @@ public class ServiceNewHouse extends IntentService {
 		int type = intent.getIntExtra("type", -1);
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_SALEDATABYDATE_URL + "idProject=" + idProject + "&date=" + date + "&type=" + type
 				+ "&category=" + category;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			state = jb.getJSONObject("json").getString("state");
 			status = jb.getJSONObject("json").getString("status");
@@ -248,7 +248,7 @@ public class ServiceNewHouse extends IntentService {
 		String year = intent.getStringExtra("year");
 		String month = intent.getStringExtra("month");
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_SAVEDATABYMONTH_URL + "idProject=" + idProject + "&year=" + year + "&month=" + month;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 
 		try {
 			state = jb.getJSONObject("json").getString("state");
@@ -288,7 +288,7 @@ public class ServiceNewHouse extends IntentService {
 		int totalCount = 0;
 		String idProject = intent.getStringExtra("idProject");
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_SAVEDATA_URL + "idProject=" + idProject;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 
 		try {
 			state = jb.getJSONObject("json").getString("state");
@@ -343,7 +343,7 @@ public class ServiceNewHouse extends IntentService {
 		int category = intent.getIntExtra("category", -1);
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_SALEDATABYMONTH_URL + "idProject=" + idProject + "&type=" + type + "&category="
 				+ category;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			state = jb.getJSONObject("json").getString("state");
 			status = jb.getJSONObject("json").getString("status");
@@ -389,7 +389,7 @@ public class ServiceNewHouse extends IntentService {
 		String msg = "";
 		String projectId = intent.getStringExtra("projectId");
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_LATLON_URL + "idProject=" + projectId;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			state = jb.getJSONObject("json").getString("state");
 			status = jb.getJSONObject("json").getString("status");
@@ -435,7 +435,7 @@ public class ServiceNewHouse extends IntentService {
 		String projectId = intent.getStringExtra("projectId");
 		String picType = intent.getStringExtra("picType");
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_PIC_URL + "idProject=" + projectId + "&picType=" + picType;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			state = jb.getJSONObject("json").getString("state");
 			status = jb.getJSONObject("json").getString("status");
@@ -502,7 +502,7 @@ public class ServiceNewHouse extends IntentService {
 		String pageType = intent.getStringExtra("pageType");
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_SUPPLYDETAIL_URL + "idMsg=" + idMsg + "&timeStamp=" + timeStamp + "&pageType=" + pageType + "&pageSize="
 				+ 10;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			state = jb.getJSONObject("json").getString("state");
 			status = jb.getJSONObject("json").getString("status");
@@ -540,7 +540,7 @@ public class ServiceNewHouse extends IntentService {
 		String pageType = intent.getStringExtra("pageType");
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_SUPPLYHISTORYLIST_URL + "idProject=" + projectId + "&timeStamp=" + timeStamp + "&pageType=" + pageType
 				+ "&pageSize=" + 10;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			state = jb.getJSONObject("json").getString("state");
 			status = jb.getJSONObject("json").getString("status");
@@ -572,7 +572,7 @@ public class ServiceNewHouse extends IntentService {
 		String msg = "";
 		String projectId = intent.getStringExtra("projectId");
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_OPENREPORT_URL + "idProject=" + projectId;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			state = jb.getJSONObject("json").getString("state");
 			status = jb.getJSONObject("json").getString("status");
@@ -619,7 +619,7 @@ public class ServiceNewHouse extends IntentService {
 		// paged list here.
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_SAMEPRICELIST_URL + "idProject=" + projectId + "&difference=" + price + "&timeStamp=" + timeStamp
 				+ "&pageType=" + pageType + "&pageSize=" + 10 + "&zone=" + zone;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			state = jb.getJSONObject("json").getString("state");
 			status = jb.getJSONObject("json").getString("status");
@@ -666,7 +666,7 @@ public class ServiceNewHouse extends IntentService {
 		String pageType = intent.getStringExtra("pageType");
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_AROUNDLIST_URL + "idProject=" + projectId + "&range=" + range + "&timeStamp=" + timeStamp + "&pageType="
 				+ pageType + "&pageSize=" + 10;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			status = jb.getJSONObject("json").getString("status");
 			state = jb.getJSONObject("json").getString("state");
@@ -708,7 +708,7 @@ public class ServiceNewHouse extends IntentService {
 		String msg = "";
 		String zone = intent.getStringExtra("zone");
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_DISTRICTLIST_URL + "zone=" + zone;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 
 			state = jb.getJSONObject("json").getString("state");
@@ -755,7 +755,7 @@ public class ServiceNewHouse extends IntentService {
 		// for unused filters.
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_LIST_URL + "zone=" + zone + "&type=" + type + "&childZone=" + childZone + "&proName=" + URLEncoder.encode(String.valueOf(proName)) + "&timeStamp="
 				+ timeStamp + "&pageType=" + pageType + "&pageSize=" + 10;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 
 			state = jb.getJSONObject("json").getString("state");
