@@ -83,7 +83,7 @@ public class ServiceAnalysisReport extends IntentService {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("pageType", pageType);
 		map.put("timeStamp", timestamp);
-		map.put("pageSize", "10");
+		map.put("pageSize", String.valueOf(ConstantCommon.PAGESIZE));
 
 		JSONObject jsonObject = FbHttpUtil.getNetRequest(
 				getApplicationContext(), ConstantUrl.REPORT_ServerPrefix,
@@ -148,7 +148,7 @@ public class ServiceAnalysisReport extends IntentService {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("pageType", pageType);
 		map.put("timeStamp", timeStamp);
-		map.put("pageSize", "10");
+		map.put("pageSize", String.valueOf(ConstantCommon.PAGESIZE));
 
 		JSONObject jsonObject = FbHttpUtil.getNetRequest(
 				getApplicationContext(), ConstantUrl.REPORT_ServerPrefix,

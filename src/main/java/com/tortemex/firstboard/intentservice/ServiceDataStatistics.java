@@ -110,7 +110,7 @@ public class ServiceDataStatistics extends IntentService {
 		// that is sent to the server and echoed back.
 		int type = i.getIntExtra("type", -1);
 		// The page size is fixed at 10 for every detail query.
-		int pageSize = 10;
+		int pageSize = ConstantCommon.PAGESIZE;
 		int sortType = i.getIntExtra("sortType", -1); // 排序方式
 		int isUp = i.getIntExtra("isUp", -1); // 排序规则
 		String timeStamp = i.getStringExtra("timeStamp");

@@ -221,7 +221,7 @@ public class ServiceFavorite extends IntentService {
 		String url = ConstantUrl.URL_FAVORITESERVICE
 				+ ConstantUrl.FAVORITE_AFFAIRLIST_URL + "timeStamp="
 				+ timeStamp + "&pageType=" + pageType + "&pageSize="
-				+ 10 + "&userId=" + userId;
+				+ ConstantCommon.PAGESIZE + "&userId=" + userId;
 		JSONObject obj = MUHttpUtil.getNetRequest(getApplicationContext(), url,
 				ConstantCommon.NET_GET, null, false);
 		MULog.v("JSONObject", obj.toString());
@@ -271,7 +271,7 @@ public class ServiceFavorite extends IntentService {
 		String url = ConstantUrl.URL_FAVORITESERVICE
 				+ ConstantUrl.FAVORITE_SALESRECORDLIST_URL + "timeStamp="
 				+ timeStamp + "&pageType=" + pageType + "&pageSize="
-				+ 10 + "&userId=" + userId;
+				+ ConstantCommon.PAGESIZE + "&userId=" + userId;
 		JSONObject obj = MUHttpUtil.getNetRequest(getApplicationContext(), url,
 				ConstantCommon.NET_GET, null, false);
 		MULog.v("JSONObject", obj.toString());
@@ -317,7 +317,7 @@ public class ServiceFavorite extends IntentService {
 		// favorite service base URL.
 		String url = ConstantUrl.FAVORITE_PROJECTLIST_URL + "timeStamp="
 				+ timeStamp + "&pageType=" + pageType + "&pageSize="
-				+ 10 + "&userId=" + userId;
+				+ ConstantCommon.PAGESIZE + "&userId=" + userId;
 		JSONObject obj = FbHttpUtil.getNetRequest(getApplicationContext(),
 				ConstantUrl.FAVORITE_ServerPrefix, url, ConstantCommon.NET_GET, null, false);
 

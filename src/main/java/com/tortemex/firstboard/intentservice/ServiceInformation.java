@@ -75,7 +75,7 @@ public class ServiceInformation extends IntentService {
 		// literal text "null".
 		String url = ConstantUrl.URL_NEWSSERVICE + ConstantUrl.NEWS_LIST_URL
 				+ "timeStamp=" + timeStamp + "&pageType=" + pageType
-				+ "&pageSize=" + 10;
+				+ "&pageSize=" + ConstantCommon.PAGESIZE;
 		JSONObject jsonObj = MUHttpUtil.getNetRequest(
 				this.getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		MULog.v("JSONObject", jsonObj.toString());
@@ -137,7 +137,7 @@ public class ServiceInformation extends IntentService {
 		String pageType = intent.getStringExtra("pageType");
 		String url = ConstantUrl.URL_NEWSSERVICE
 				+ ConstantUrl.NEWS_POLICY_LIST_URL + "timeStamp=" + timeStamp
-				+ "&pageType=" + pageType + "&pageSize=" + 10;
+				+ "&pageType=" + pageType + "&pageSize=" + ConstantCommon.PAGESIZE;
 		JSONObject jsonObj = MUHttpUtil.getNetRequest(
 				this.getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
@@ -175,7 +175,7 @@ public class ServiceInformation extends IntentService {
 		String pageType = intent.getStringExtra("pageType");
 		String url = ConstantUrl.URL_NEWSSERVICE
 				+ ConstantUrl.NEWS_RANKWEEK_URL + "timeStamp=" + timeStamp
-				+ "&pageType=" + pageType + "&pageSize=" + 10;
+				+ "&pageType=" + pageType + "&pageSize=" + ConstantCommon.PAGESIZE;
 		JSONObject jsonObj = MUHttpUtil.getNetRequest(
 				this.getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		MULog.v("JSONObject", jsonObj.toString());

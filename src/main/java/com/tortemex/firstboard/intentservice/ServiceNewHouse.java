@@ -501,7 +501,7 @@ public class ServiceNewHouse extends IntentService {
 		String timeStamp = intent.getStringExtra("timestamp");
 		String pageType = intent.getStringExtra("pageType");
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_SUPPLYDETAIL_URL + "idMsg=" + idMsg + "&timeStamp=" + timeStamp + "&pageType=" + pageType + "&pageSize="
-				+ 10;
+				+ ConstantCommon.PAGESIZE;
 		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			state = jb.getJSONObject("json").getString("state");
@@ -539,7 +539,7 @@ public class ServiceNewHouse extends IntentService {
 		String timeStamp = intent.getStringExtra("timestamp");
 		String pageType = intent.getStringExtra("pageType");
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_SUPPLYHISTORYLIST_URL + "idProject=" + projectId + "&timeStamp=" + timeStamp + "&pageType=" + pageType
-				+ "&pageSize=" + 10;
+				+ "&pageSize=" + ConstantCommon.PAGESIZE;
 		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			state = jb.getJSONObject("json").getString("state");
@@ -618,7 +618,7 @@ public class ServiceNewHouse extends IntentService {
 		// The price extra is sent as the difference parameter. Page size is fixed at 10 for every
 		// paged list here.
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_SAMEPRICELIST_URL + "idProject=" + projectId + "&difference=" + price + "&timeStamp=" + timeStamp
-				+ "&pageType=" + pageType + "&pageSize=" + 10 + "&zone=" + zone;
+				+ "&pageType=" + pageType + "&pageSize=" + ConstantCommon.PAGESIZE + "&zone=" + zone;
 		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			state = jb.getJSONObject("json").getString("state");
@@ -665,7 +665,7 @@ public class ServiceNewHouse extends IntentService {
 		String timeStamp = intent.getStringExtra("timeStamp");
 		String pageType = intent.getStringExtra("pageType");
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_AROUNDLIST_URL + "idProject=" + projectId + "&range=" + range + "&timeStamp=" + timeStamp + "&pageType="
-				+ pageType + "&pageSize=" + 10;
+				+ pageType + "&pageSize=" + ConstantCommon.PAGESIZE;
 		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			status = jb.getJSONObject("json").getString("status");
@@ -754,7 +754,7 @@ public class ServiceNewHouse extends IntentService {
 		// Every filter is sent even when null, as the text null. Callers should pass empty strings
 		// for unused filters.
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_LIST_URL + "zone=" + zone + "&type=" + type + "&childZone=" + childZone + "&proName=" + URLEncoder.encode(String.valueOf(proName)) + "&timeStamp="
-				+ timeStamp + "&pageType=" + pageType + "&pageSize=" + 10;
+				+ timeStamp + "&pageType=" + pageType + "&pageSize=" + ConstantCommon.PAGESIZE;
 		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 
