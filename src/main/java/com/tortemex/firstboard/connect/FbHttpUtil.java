@@ -196,9 +196,9 @@ public class FbHttpUtil {
 			List<NameValuePair> formparams = new ArrayList<NameValuePair>();
 
 			if (map != null) {
-				Set<Map.Entry<String, String>> entryseSet = map.entrySet();
+				Set<Map.Entry<String, String>> entrySet = map.entrySet();
 				// Fields go out in HashMap iteration order, not in insertion order.
-				for (Map.Entry<String, String> entry : entryseSet) {
+				for (Map.Entry<String, String> entry : entrySet) {
 					MULog.e("entry.getKey()", entry.getKey());
 
 					formparams.add(new BasicNameValuePair(entry.getKey(), entry
