@@ -106,8 +106,7 @@ public class FbHttpUtil {
 		ClientConnectionManager ccm = new ThreadSafeClientConnManager(params,
 				supportedSchemes);
 
-		DefaultHttpClient httpClient = new DefaultHttpClient(ccm, params);
-		return httpClient;
+		return new DefaultHttpClient(ccm, params);
 	}
 
 	/**
@@ -115,7 +114,7 @@ public class FbHttpUtil {
 	 * or unparsable body) gives the request-error JSON.
 	 */
 	private static JSONObject getJSONObjectByGet(Context con, String url,
-			boolean seetioncheck) {
+			boolean sessioncheck) {
 		MULog.d("HTTP-GET", url);
 		StringBuilder builder = new StringBuilder();
 		JSONObject jsonObj;
@@ -131,10 +130,10 @@ public class FbHttpUtil {
 			try {
 				response = httpclient.execute(get);
 			}  catch (ConnectTimeoutException e) {
-				jsonObj = new JSONObject(getRequesttimeotJsonObj().toString());
+				jsonObj = new JSONObject(getRequestTimeoutJsonObj().toString());
 				return jsonObj;
 			} catch (SocketTimeoutException e) {
-				jsonObj = new JSONObject(getRequesttimeotJsonObj().toString());
+				jsonObj = new JSONObject(getRequestTimeoutJsonObj().toString());
 				return jsonObj;
 			}
 			MULog.i("timestamp", "response:" + response.toString());
@@ -164,7 +163,7 @@ public class FbHttpUtil {
 			if (builder.toString().contains("<html>") || builder.toString().equals("")) {
 				MULog.i("chuanjian",
 						"getJSONObjectByGet 如果此时解析的数据为xml或为空，则不解析");
-				jsonObj = new JSONObject(getRequestSuccesJsonObj().toString());
+				jsonObj = new JSONObject(getServerExceptionJsonObj().toString());
 			} else {
 				jsonObj = new JSONObject(builder.toString());
 			}
@@ -182,7 +181,7 @@ public class FbHttpUtil {
 	 * Same result contract as the GET variant. A null map sends an empty UTF-8 form body.
 	 */
 	private static JSONObject getJSONObjectByPost(Context context, String url,
-			HashMap<String, String> map, Boolean seetioncheck) {
+			HashMap<String, String> map, Boolean sessioncheck) {
 
 		StringBuilder builder = new StringBuilder();
 		JSONObject jsonObj;
@@ -197,9 +196,9 @@ public class FbHttpUtil {
 			List<NameValuePair> formparams = new ArrayList<NameValuePair>();
 
 			if (map != null) {
-				Set<Map.Entry<String, String>> entryseSet = map.entrySet();
+				Set<Map.Entry<String, String>> entrySet = map.entrySet();
 				// Fields go out in HashMap iteration order, not in insertion order.
-				for (Map.Entry<String, String> entry : entryseSet) {
+				for (Map.Entry<String, String> entry : entrySet) {
 					MULog.e("entry.getKey()", entry.getKey());
 
 					formparams.add(new BasicNameValuePair(entry.getKey(), entry
@@ -218,10 +217,10 @@ public class FbHttpUtil {
 				MULog.i("getJSONObjectByPost", "getJSONObjectByPost start");
 				response = httpClient.execute(httpPost, localContext);
 			}  catch (ConnectTimeoutException e) {
-				jsonObj = new JSONObject(getRequesttimeotJsonObj().toString());
+				jsonObj = new JSONObject(getRequestTimeoutJsonObj().toString());
 				return jsonObj;
 			} catch (SocketTimeoutException e) {
-				jsonObj = new JSONObject(getRequesttimeotJsonObj().toString());
+				jsonObj = new JSONObject(getRequestTimeoutJsonObj().toString());
 				return jsonObj;
 			}
 
@@ -243,7 +242,7 @@ public class FbHttpUtil {
 			if (builder.toString().contains("<html>") || builder.toString().equals("")) {
 				MULog.i("chuanjian",
 						"getJSONObjectByPost 如果此时解析的数据为xml或为空，则不解析");
-				jsonObj = new JSONObject(getRequestSuccesJsonObj().toString());
+				jsonObj = new JSONObject(getServerExceptionJsonObj().toString());
 			} else {
 				jsonObj = new JSONObject(builder.toString());
 			}
@@ -287,7 +286,7 @@ public class FbHttpUtil {
 		return myJsonObject;
 	}
 
-	private static JSONObject getRequestSuccesJsonObj() {
+	private static JSONObject getServerExceptionJsonObj() {
 		JSONObject myJsonObject = null;
 		try {
 			String myjson = "{\"json\":{\"data\":\"\",\"state\":\"0\",\"msg\":\"服务器异常，请稍后再试\",\"status\":1}}";
@@ -300,7 +299,7 @@ public class FbHttpUtil {
 		return myJsonObject;
 	}
 	
-	private static JSONObject getRequesttimeotJsonObj() {
+	private static JSONObject getRequestTimeoutJsonObj() {
 		JSONObject myJsonObject = null;
 		try {
 			String myjson = "{\"json\":{\"data\":\"\",\"state\":\"0\",\"msg\":\"服务器连接超时，请稍后再试！\",\"status\":1}}";

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.tortemex.firstboard.action.ActionCommon;
 import com.tortemex.firstboard.connect.FbHttpUtil;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantFavorite;
 import com.tortemex.firstboard.constant.ConstantUrl;
 import com.tortemex.firstboard.model.Affair;
@@ -31,7 +32,7 @@ public class ServiceFavorite extends IntentService {
 	/**
 	 * The user id is reloaded from preferences on every intent and appended to each request URL.
 	 */
-	String id;
+	String userId;
 
 	public ServiceFavorite() {
 		super("ServiceFavorite");
@@ -41,7 +42,7 @@ public class ServiceFavorite extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		ActionCommon action = new ActionCommon();
 		// Defaults to "" when no user id has been stored.
-		id = action.readPreference(this, "USERID", "");
+		userId = action.readPreference(this, "USERID", "");
 
 		if (intent.getAction().equals(
 				ConstantFavorite.GET_FAVORITE_AFFAIRLIST_TO)) {
@@ -76,9 +77,9 @@ public class ServiceFavorite extends IntentService {
 		String status = "0";
 		String msg = "";
 		String url = ConstantUrl.URL_FAVORITESERVICE
-				+ ConstantUrl.FAVORITE_GETSUMMARY_URL + "userId=" + id;
+				+ ConstantUrl.FAVORITE_GETSUMMARY_URL + "userId=" + userId;
 		JSONObject obj = MUHttpUtil.getNetRequest(getApplicationContext(), url,
-				1, null, false);
+				ConstantCommon.NET_GET, null, false);
 		MULog.v("JSONObject", obj.toString());
 		// Stays null unless data.url is present, so the receiver must handle a null "url" extra.
 		String geturl = null;
@@ -109,9 +110,9 @@ public class ServiceFavorite extends IntentService {
 		String status = "0";
 		String msg = "";
 		String url = ConstantUrl.FAVORITE_ISFAVORITE_URL + "projectID="
-				+ projectId + "&userID=" + id;
+				+ projectId + "&userID=" + userId;
 		JSONObject obj = FbHttpUtil.getNetRequest(getApplicationContext(),
-				ConstantUrl.FAVORITE_ServerPrefix, url, 1, null, false);
+				ConstantUrl.FAVORITE_ServerPrefix, url, ConstantCommon.NET_GET, null, false);
 		// status is not read from this response, so it is always broadcast as "0".
 		try {
 			state = obj.getJSONObject("json").getString("state");
@@ -142,9 +143,9 @@ public class ServiceFavorite extends IntentService {
 		String url = ConstantUrl.URL_FAVORITESERVICE
 				+ ConstantUrl.FAVORITE_CANCELFAVORITELIST_URL + "idList="
 				+ URLEncoder.encode(cancelList) + "&userId="
-				+ URLEncoder.encode(id);
+				+ URLEncoder.encode(userId);
 		JSONObject obj = MUHttpUtil.getNetRequest(getApplicationContext(), url,
-				1, null, false);
+				ConstantCommon.NET_GET, null, false);
 		MULog.v("JSONObject", obj.toString());
 		try {
 			state = obj.getJSONObject("json").getString("state");
@@ -173,10 +174,10 @@ public class ServiceFavorite extends IntentService {
 		String projectId = intent.getStringExtra("projectId");
 		String url = ConstantUrl.URL_FAVORITESERVICE
 				+ ConstantUrl.FAVORITE_CANCELFAVORITEBYID_URL + "projectID="
-				+ projectId + "&userID=" + id;
+				+ projectId + "&userID=" + userId;
 		Log.v("TYDDD", url);
 		JSONObject obj = MUHttpUtil.getNetRequest(getApplicationContext(), url,
-				1, null, false);
+				ConstantCommon.NET_GET, null, false);
 		MULog.v("JSONObject", obj.toString());
 		try {
 			state = obj.getJSONObject("json").getString("state");
@@ -204,15 +205,13 @@ public class ServiceFavorite extends IntentService {
 		String state = "0";
 		String status = "0";
 		String msg = "";
-		long l;
 		String timeStamp;
 		// A missing or "null" timeStamp is sent as the text "null". Otherwise it must be decimal
 		// digits, or Long.valueOf throws NumberFormatException. Parsing normalises it, e.g. "0042"
 		// becomes "42".
 		if (intent.getStringExtra("timeStamp") != null
 				&& !intent.getStringExtra("timeStamp").equals("null")) {
-			l = Long.valueOf(intent.getStringExtra("timeStamp"));
-			timeStamp = String.valueOf(l);
+			timeStamp = String.valueOf(Long.valueOf(intent.getStringExtra("timeStamp")));
 		} else {
 			timeStamp = "null";
 		}
@@ -222,9 +221,9 @@ public class ServiceFavorite extends IntentService {
 		String url = ConstantUrl.URL_FAVORITESERVICE
 				+ ConstantUrl.FAVORITE_AFFAIRLIST_URL + "timeStamp="
 				+ timeStamp + "&pageType=" + pageType + "&pageSize="
-				+ 10 + "&userId=" + id;
+				+ ConstantCommon.PAGESIZE + "&userId=" + userId;
 		JSONObject obj = MUHttpUtil.getNetRequest(getApplicationContext(), url,
-				1, null, false);
+				ConstantCommon.NET_GET, null, false);
 		MULog.v("JSONObject", obj.toString());
 		try {
 			state = obj.getJSONObject("json").getString("state");
@@ -259,14 +258,12 @@ public class ServiceFavorite extends IntentService {
 		String state = "0";
 		String status = "0";
 		String msg = "";
-		long l;
 		String timeStamp;
 		// Same timeStamp rule as the affair list: null or "null" is sent as "null", and anything
 		// else must parse as a long.
 		if (intent.getStringExtra("timeStamp") != null
 				&& !intent.getStringExtra("timeStamp").equals("null")) {
-			l = Long.valueOf(intent.getStringExtra("timeStamp"));
-			timeStamp = String.valueOf(l);
+			timeStamp = String.valueOf(Long.valueOf(intent.getStringExtra("timeStamp")));
 		} else {
 			timeStamp = "null";
 		}
@@ -274,9 +271,9 @@ public class ServiceFavorite extends IntentService {
 		String url = ConstantUrl.URL_FAVORITESERVICE
 				+ ConstantUrl.FAVORITE_SALESRECORDLIST_URL + "timeStamp="
 				+ timeStamp + "&pageType=" + pageType + "&pageSize="
-				+ 10 + "&userId=" + id;
+				+ ConstantCommon.PAGESIZE + "&userId=" + userId;
 		JSONObject obj = MUHttpUtil.getNetRequest(getApplicationContext(), url,
-				1, null, false);
+				ConstantCommon.NET_GET, null, false);
 		MULog.v("JSONObject", obj.toString());
 		try {
 			state = obj.getJSONObject("json").getString("state");
@@ -307,12 +304,10 @@ public class ServiceFavorite extends IntentService {
 		String state = "0";
 		String status = "0";
 		String msg = "";
-		long l;
 		String timeStamp;
 		if (intent.getStringExtra("timeStamp") != null
 				&& !intent.getStringExtra("timeStamp").equals("null")) {
-			l = Long.valueOf(intent.getStringExtra("timeStamp"));
-			timeStamp = String.valueOf(l);
+			timeStamp = String.valueOf(Long.valueOf(intent.getStringExtra("timeStamp")));
 		} else {
 			timeStamp = "null";
 		}
@@ -322,9 +317,9 @@ public class ServiceFavorite extends IntentService {
 		// favorite service base URL.
 		String url = ConstantUrl.FAVORITE_PROJECTLIST_URL + "timeStamp="
 				+ timeStamp + "&pageType=" + pageType + "&pageSize="
-				+ 10 + "&userId=" + id;
+				+ ConstantCommon.PAGESIZE + "&userId=" + userId;
 		JSONObject obj = FbHttpUtil.getNetRequest(getApplicationContext(),
-				ConstantUrl.FAVORITE_ServerPrefix, url, 1, null, false);
+				ConstantUrl.FAVORITE_ServerPrefix, url, ConstantCommon.NET_GET, null, false);
 
 		try {
 			state = obj.getJSONObject("json").getString("state");
@@ -357,7 +352,7 @@ public class ServiceFavorite extends IntentService {
 					MUFileTransferSetting setting = new MUFileTransferSetting(
 							data.get(j).getThumUrl(),
 							data.get(j).getProjectId(),
-							5, 0);
+							ConstantCommon.MODULE_FAVORITE, 0);
 					Task t = new Task(setting, getApplicationContext());
 					// Downloads run on the shared ThreadPool, not this worker thread, so the
 					// service can finish before they complete.

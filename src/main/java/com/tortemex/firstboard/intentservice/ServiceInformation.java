@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantInformation;
 import com.tortemex.firstboard.constant.ConstantUrl;
 import com.tortemex.firstboard.dao.DaoInformation;
@@ -74,9 +75,9 @@ public class ServiceInformation extends IntentService {
 		// literal text "null".
 		String url = ConstantUrl.URL_NEWSSERVICE + ConstantUrl.NEWS_LIST_URL
 				+ "timeStamp=" + timeStamp + "&pageType=" + pageType
-				+ "&pageSize=" + 10;
+				+ "&pageSize=" + ConstantCommon.PAGESIZE;
 		JSONObject jsonObj = MUHttpUtil.getNetRequest(
-				this.getApplicationContext(), url, 1, null, false);
+				this.getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		MULog.v("JSONObject", jsonObj.toString());
 		try {
 			state = jsonObj.getJSONObject("json").getString("state");
@@ -114,7 +115,7 @@ public class ServiceInformation extends IntentService {
 						&& !data.get(j).getThumUrl().equals("img_no")) {
 					MUFileTransferSetting setting = new MUFileTransferSetting(
 							data.get(j).getThumUrl(), data.get(j).getNewsId(),
-							0, 0);
+							ConstantCommon.MODULE_INFORMATION, ConstantCommon.FUNCTION_NEWS_PICSET);
 					Task t = new Task(setting, this.getApplicationContext());
 					ThreadPool.instance.addTask(t);
 				}
@@ -131,15 +132,14 @@ public class ServiceInformation extends IntentService {
 		String timeStamp = "null";
 		if (intent.getStringExtra("timeStamp") != null
 				&& !intent.getStringExtra("timeStamp").equals("null")) {
-			Long temp = Long.valueOf(intent.getStringExtra("timeStamp"));
-			timeStamp = String.valueOf(temp);
+			timeStamp = String.valueOf(Long.valueOf(intent.getStringExtra("timeStamp")));
 		}
 		String pageType = intent.getStringExtra("pageType");
 		String url = ConstantUrl.URL_NEWSSERVICE
 				+ ConstantUrl.NEWS_POLICY_LIST_URL + "timeStamp=" + timeStamp
-				+ "&pageType=" + pageType + "&pageSize=" + 10;
+				+ "&pageType=" + pageType + "&pageSize=" + ConstantCommon.PAGESIZE;
 		JSONObject jsonObj = MUHttpUtil.getNetRequest(
-				this.getApplicationContext(), url, 1, null, false);
+				this.getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			state = jsonObj.getJSONObject("json").getString("state");
 			status = jsonObj.getJSONObject("json").getString("status");
@@ -170,15 +170,14 @@ public class ServiceInformation extends IntentService {
 		String timeStamp = "null";
 		if (intent.getStringExtra("timeStamp") != null
 				&& !intent.getStringExtra("timeStamp").equals("null")) {
-			Long temp = Long.valueOf(intent.getStringExtra("timeStamp"));
-			timeStamp = String.valueOf(temp);
+			timeStamp = String.valueOf(Long.valueOf(intent.getStringExtra("timeStamp")));
 		}
 		String pageType = intent.getStringExtra("pageType");
 		String url = ConstantUrl.URL_NEWSSERVICE
 				+ ConstantUrl.NEWS_RANKWEEK_URL + "timeStamp=" + timeStamp
-				+ "&pageType=" + pageType + "&pageSize=" + 10;
+				+ "&pageType=" + pageType + "&pageSize=" + ConstantCommon.PAGESIZE;
 		JSONObject jsonObj = MUHttpUtil.getNetRequest(
-				this.getApplicationContext(), url, 1, null, false);
+				this.getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		MULog.v("JSONObject", jsonObj.toString());
 		try {
 			state = jsonObj.getJSONObject("json").getString("state");

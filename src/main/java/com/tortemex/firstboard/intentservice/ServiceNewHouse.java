@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.tortemex.firstboard.action.ActionCommon;
+import com.tortemex.firstboard.constant.ConstantCommon;
 import com.tortemex.firstboard.constant.ConstantUrl;
 import com.tortemex.firstboard.model.DataStatistics;
 import com.tortemex.firstboard.model.LandInfo;
@@ -53,7 +54,7 @@ public class ServiceNewHouse extends IntentService {
 		} else if (intent.getAction().equals("getsupplyinfoto")) {
 			getSupplyInfoProject(intent);
 		} else if (intent.getAction().equals("getsupplydetailto")) {
-			getSupplyDetialProject(intent);
+			getSupplyDetailProject(intent);
 		} else if (intent.getAction().equals("getsceneryto")) {
 			getSceneryList(intent);
 		} else if (intent.getAction().equals("getprojectsaleto")) {
@@ -92,7 +93,7 @@ public class ServiceNewHouse extends IntentService {
 		// Extras are concatenated into the query as given. A missing projectId becomes the text
 		// null in the URL.
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_GETFAVORITEBYID_URL + "idProject=" + projectId + "&userID=" + userId;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			state = jb.getJSONObject("json").getString("state");
 			msg = jb.getJSONObject("json").getString("msg");
@@ -126,7 +127,7 @@ public class ServiceNewHouse extends IntentService {
 		String price = "";
 		String projectId = intent.getStringExtra("projectId");
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_BASICINFO_URL + "idProject=" + projectId;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			// These reads stop at the first missing key. Fields already read keep their values,
 			// and every later one stays "". The reply is sent either way.
@@ -166,7 +167,7 @@ public class ServiceNewHouse extends IntentService {
 		String msg = "";
 		String projectId = intent.getStringExtra("projectId");
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_LANDINFO_URL + "idProject=" + projectId;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			status = jb.getJSONObject("json").getString("status");
 			state = jb.getJSONObject("json").getString("state");
@@ -207,7 +208,7 @@ public class ServiceNewHouse extends IntentService {
 		int type = intent.getIntExtra("type", -1);
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_SALEDATABYDATE_URL + "idProject=" + idProject + "&date=" + date + "&type=" + type
 				+ "&category=" + category;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			state = jb.getJSONObject("json").getString("state");
 			status = jb.getJSONObject("json").getString("status");
@@ -217,7 +218,7 @@ public class ServiceNewHouse extends IntentService {
 			// sent.
 			if (state.equals("1")) {
 				list = SaleData.getDetail(jb.getJSONObject("json").getJSONObject("data"), "list");
-				totalCount = Integer.valueOf(jb.getJSONObject("json").getJSONObject("data").getInt("totalCount"));
+				totalCount = jb.getJSONObject("json").getJSONObject("data").getInt("totalCount");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -247,7 +248,7 @@ public class ServiceNewHouse extends IntentService {
 		String year = intent.getStringExtra("year");
 		String month = intent.getStringExtra("month");
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_SAVEDATABYMONTH_URL + "idProject=" + idProject + "&year=" + year + "&month=" + month;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 
 		try {
 			state = jb.getJSONObject("json").getString("state");
@@ -255,7 +256,7 @@ public class ServiceNewHouse extends IntentService {
 			msg = jb.getJSONObject("json").getString("msg");
 			if (state.equals("1")) {
 				list = SaleData.getDetail(jb.getJSONObject("json").getJSONObject("data"), "list");
-				totalCount = Integer.valueOf(jb.getJSONObject("json").getJSONObject("data").getInt("totalCount"));
+				totalCount = jb.getJSONObject("json").getJSONObject("data").getInt("totalCount");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -287,7 +288,7 @@ public class ServiceNewHouse extends IntentService {
 		int totalCount = 0;
 		String idProject = intent.getStringExtra("idProject");
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_SAVEDATA_URL + "idProject=" + idProject;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 
 		try {
 			state = jb.getJSONObject("json").getString("state");
@@ -302,7 +303,7 @@ public class ServiceNewHouse extends IntentService {
 				ymax = jb.getJSONObject("json").getJSONObject("data").getString("ymax");
 				yrange = jb.getJSONObject("json").getJSONObject("data").getString("yrange");
 				list = SaleData.getBrief(jb.getJSONObject("json").getJSONObject("data"), "list");
-				totalCount = Integer.valueOf(jb.getJSONObject("json").getJSONObject("data").getInt("totalCount"));
+				totalCount = jb.getJSONObject("json").getJSONObject("data").getInt("totalCount");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -342,7 +343,7 @@ public class ServiceNewHouse extends IntentService {
 		int category = intent.getIntExtra("category", -1);
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_SALEDATABYMONTH_URL + "idProject=" + idProject + "&type=" + type + "&category="
 				+ category;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			state = jb.getJSONObject("json").getString("state");
 			status = jb.getJSONObject("json").getString("status");
@@ -355,7 +356,7 @@ public class ServiceNewHouse extends IntentService {
 				ymax = jb.getJSONObject("json").getJSONObject("data").getString("ymax");
 				yrange = jb.getJSONObject("json").getJSONObject("data").getString("yrange");
 				list = SaleData.getBrief(jb.getJSONObject("json").getJSONObject("data"), "list");
-				totalCount = Integer.valueOf(jb.getJSONObject("json").getJSONObject("data").getInt("totalCount"));
+				totalCount = jb.getJSONObject("json").getJSONObject("data").getInt("totalCount");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -388,7 +389,7 @@ public class ServiceNewHouse extends IntentService {
 		String msg = "";
 		String projectId = intent.getStringExtra("projectId");
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_LATLON_URL + "idProject=" + projectId;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			state = jb.getJSONObject("json").getString("state");
 			status = jb.getJSONObject("json").getString("status");
@@ -434,7 +435,7 @@ public class ServiceNewHouse extends IntentService {
 		String projectId = intent.getStringExtra("projectId");
 		String picType = intent.getStringExtra("picType");
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_PIC_URL + "idProject=" + projectId + "&picType=" + picType;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			state = jb.getJSONObject("json").getString("state");
 			status = jb.getJSONObject("json").getString("status");
@@ -473,11 +474,11 @@ public class ServiceNewHouse extends IntentService {
 					// reply action above. The else branch takes every picType other than the two
 					// named kinds.
 					if (picType.equals("效果图")) {
-						setting = new MUFileTransferSetting(list.get(i).getPicUrl(), list.get(i).getPicUrl(), 1, 1);
+						setting = new MUFileTransferSetting(list.get(i).getPicUrl(), list.get(i).getPicUrl(), ConstantCommon.MODULE_SCENERYPIC, ConstantCommon.FUNCTION_NEWHOUSE_PICSET);
 					} else if (picType.equals("户型图")) {
-						setting = new MUFileTransferSetting(list.get(i).getPicUrl(), list.get(i).getPicUrl(), 2, 2);
+						setting = new MUFileTransferSetting(list.get(i).getPicUrl(), list.get(i).getPicUrl(), ConstantCommon.MODULE_SCENERYPIC_2, ConstantCommon.FUNCTION_NEWHOUSE_PICSET_2);
 					} else {
-						setting = new MUFileTransferSetting(list.get(i).getPicUrl(), list.get(i).getPicUrl(), 3, 3);
+						setting = new MUFileTransferSetting(list.get(i).getPicUrl(), list.get(i).getPicUrl(), ConstantCommon.MODULE_SCENERYPIC_3, ConstantCommon.FUNCTION_NEWHOUSE_PICSET_3);
 					}
 					Task t = new Task(setting, getApplicationContext());
 					ThreadPool.instance.addTask(t);
@@ -491,7 +492,7 @@ public class ServiceNewHouse extends IntentService {
 	 * 
 	 * @param intent
 	 */
-	private void getSupplyDetialProject(Intent intent) {
+	private void getSupplyDetailProject(Intent intent) {
 		ArrayList<DataStatistics> list = null;
 		String state = "";
 		String status = "";
@@ -500,8 +501,8 @@ public class ServiceNewHouse extends IntentService {
 		String timeStamp = intent.getStringExtra("timestamp");
 		String pageType = intent.getStringExtra("pageType");
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_SUPPLYDETAIL_URL + "idMsg=" + idMsg + "&timeStamp=" + timeStamp + "&pageType=" + pageType + "&pageSize="
-				+ 10;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+				+ ConstantCommon.PAGESIZE;
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			state = jb.getJSONObject("json").getString("state");
 			status = jb.getJSONObject("json").getString("status");
@@ -538,8 +539,8 @@ public class ServiceNewHouse extends IntentService {
 		String timeStamp = intent.getStringExtra("timestamp");
 		String pageType = intent.getStringExtra("pageType");
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_SUPPLYHISTORYLIST_URL + "idProject=" + projectId + "&timeStamp=" + timeStamp + "&pageType=" + pageType
-				+ "&pageSize=" + 10;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+				+ "&pageSize=" + ConstantCommon.PAGESIZE;
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			state = jb.getJSONObject("json").getString("state");
 			status = jb.getJSONObject("json").getString("status");
@@ -571,7 +572,7 @@ public class ServiceNewHouse extends IntentService {
 		String msg = "";
 		String projectId = intent.getStringExtra("projectId");
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_OPENREPORT_URL + "idProject=" + projectId;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			state = jb.getJSONObject("json").getString("state");
 			status = jb.getJSONObject("json").getString("status");
@@ -591,7 +592,7 @@ public class ServiceNewHouse extends IntentService {
 				if (list.get(i).getThumbUrl() != null && !list.get(i).getThumbUrl().equals("") && !list.get(i).getThumbUrl().equals("img_no")) {
 					// Report thumbnails are keyed by the report id. The list handlers below key
 					// theirs by project id.
-					MUFileTransferSetting setting = new MUFileTransferSetting(list.get(i).getThumbUrl(), list.get(i).getId(), 7, 6);
+					MUFileTransferSetting setting = new MUFileTransferSetting(list.get(i).getThumbUrl(), list.get(i).getId(), ConstantCommon.MODULE_NEWREPORT, ConstantCommon.FUNCTION_NEW_REPORT_PICSET);
 					Task t = new Task(setting, getApplicationContext());
 					ThreadPool.instance.addTask(t);
 				}
@@ -617,8 +618,8 @@ public class ServiceNewHouse extends IntentService {
 		// The price extra is sent as the difference parameter. Page size is fixed at 10 for every
 		// paged list here.
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_SAMEPRICELIST_URL + "idProject=" + projectId + "&difference=" + price + "&timeStamp=" + timeStamp
-				+ "&pageType=" + pageType + "&pageSize=" + 10 + "&zone=" + zone;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+				+ "&pageType=" + pageType + "&pageSize=" + ConstantCommon.PAGESIZE + "&zone=" + zone;
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			state = jb.getJSONObject("json").getString("state");
 			status = jb.getJSONObject("json").getString("status");
@@ -639,7 +640,7 @@ public class ServiceNewHouse extends IntentService {
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i).getThumUrl() != null && !list.get(i).getThumUrl().equals("") && !list.get(i).getThumUrl().equals("img_no")) {
 					// The same-price list uses the pair 9/8, keyed by project id.
-					MUFileTransferSetting setting = new MUFileTransferSetting(list.get(i).getThumUrl(), list.get(i).getProjectId(), 9, 8);
+					MUFileTransferSetting setting = new MUFileTransferSetting(list.get(i).getThumUrl(), list.get(i).getProjectId(), ConstantCommon.MODULE_SAMEPRICE, ConstantCommon.FUNCTION_NEWHOUSE_SAMEPRICE_PICSET);
 					Task t = new Task(setting, getApplicationContext());
 					ThreadPool.instance.addTask(t);
 				}
@@ -664,8 +665,8 @@ public class ServiceNewHouse extends IntentService {
 		String timeStamp = intent.getStringExtra("timeStamp");
 		String pageType = intent.getStringExtra("pageType");
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_AROUNDLIST_URL + "idProject=" + projectId + "&range=" + range + "&timeStamp=" + timeStamp + "&pageType="
-				+ pageType + "&pageSize=" + 10;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+				+ pageType + "&pageSize=" + ConstantCommon.PAGESIZE;
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 			status = jb.getJSONObject("json").getString("status");
 			state = jb.getJSONObject("json").getString("state");
@@ -685,7 +686,7 @@ public class ServiceNewHouse extends IntentService {
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i).getThumUrl() != null && !list.get(i).getThumUrl().equals("") && !list.get(i).getThumUrl().equals("img_no")) {
 					// The surrounding-project list uses the pair 8/7, keyed by project id.
-					MUFileTransferSetting setting = new MUFileTransferSetting(list.get(i).getThumUrl(), list.get(i).getProjectId(), 8, 7);
+					MUFileTransferSetting setting = new MUFileTransferSetting(list.get(i).getThumUrl(), list.get(i).getProjectId(), ConstantCommon.MODULE_AROUND, ConstantCommon.FUNCTION_NEWHOUSE_AROUND_PICSET);
 					Task t = new Task(setting, getApplicationContext());
 					ThreadPool.instance.addTask(t);
 				}
@@ -707,7 +708,7 @@ public class ServiceNewHouse extends IntentService {
 		String msg = "";
 		String zone = intent.getStringExtra("zone");
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_DISTRICTLIST_URL + "zone=" + zone;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 
 			state = jb.getJSONObject("json").getString("state");
@@ -753,8 +754,8 @@ public class ServiceNewHouse extends IntentService {
 		// Every filter is sent even when null, as the text null. Callers should pass empty strings
 		// for unused filters.
 		String url = ConstantUrl.URL_NEWSPROJECT + ConstantUrl.NEWHOUSE_LIST_URL + "zone=" + zone + "&type=" + type + "&childZone=" + childZone + "&proName=" + URLEncoder.encode(String.valueOf(proName)) + "&timeStamp="
-				+ timeStamp + "&pageType=" + pageType + "&pageSize=" + 10;
-		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, 1, null, false);
+				+ timeStamp + "&pageType=" + pageType + "&pageSize=" + ConstantCommon.PAGESIZE;
+		JSONObject jb = MUHttpUtil.getNetRequest(getApplicationContext(), url, ConstantCommon.NET_GET, null, false);
 		try {
 
 			state = jb.getJSONObject("json").getString("state");
@@ -778,7 +779,7 @@ public class ServiceNewHouse extends IntentService {
 					// Each thumbnail is keyed by project id, and this list uses the pair 4/4. The
 					// pair differs per list (7/6, 9/8, 8/7) and must stay as it is for each
 					// caller.
-					MUFileTransferSetting setting = new MUFileTransferSetting(list.get(i).getThumUrl(), list.get(i).getProjectId(), 4, 4);
+					MUFileTransferSetting setting = new MUFileTransferSetting(list.get(i).getThumUrl(), list.get(i).getProjectId(), ConstantCommon.MODULE_NEWHOUSE, ConstantCommon.FUNCTION_NEWHOUSE_LIST);
 					Task t = new Task(setting, getApplicationContext());
 					ThreadPool.instance.addTask(t);
 				}
