@@ -109,10 +109,10 @@ public class MUHttpUtil {
 			try {
 			  response = httpclient.execute(get);
 			}catch(ConnectTimeoutException e){
-				return new JSONObject(getRequesttimeotJsonObj().toString());
+				return new JSONObject(getRequestTimeoutJsonObj().toString());
 
 			}catch(SocketTimeoutException e){
-				return new JSONObject(getRequesttimeotJsonObj().toString());
+				return new JSONObject(getRequestTimeoutJsonObj().toString());
 
 			}
 			MULog.i("timestamp", "response:" + response.toString());
@@ -189,10 +189,10 @@ public class MUHttpUtil {
 				MULog.i("getJSONObjectByPost", "getJSONObjectByPost start");
 				response = httpClient.execute(httpPost, httpContext);
 			}catch(ConnectTimeoutException e){
-				return new JSONObject(getRequesttimeotJsonObj().toString());
+				return new JSONObject(getRequestTimeoutJsonObj().toString());
 
 			}catch(SocketTimeoutException e){
-				return new JSONObject(getRequesttimeotJsonObj().toString());
+				return new JSONObject(getRequestTimeoutJsonObj().toString());
 
 			}
 			HttpEntity resEntity = response.getEntity(); 
@@ -255,7 +255,7 @@ public class MUHttpUtil {
 		return object;
 	}
 
-	private static JSONObject getRequesttimeotJsonObj() {
+	private static JSONObject getRequestTimeoutJsonObj() {
 		JSONObject object = null;
 		try {
 			String myjson = "{\"json\":{\"data\":\"\",\"state\":\"0\",\"msg\":\"服务器连接超时，请稍后再试！\",\"status\":1}}";
